@@ -1438,7 +1438,7 @@ public class FuncionesBasicas {
                                 }
 
                                 if(deudaOR.equals("")) {
-                                    guardarDeuda(cont,CTA_CONTRATO,meses,deuda,orden);
+                                    guardarDeuda(cont,CTA_CONTRATO,deuda,meses,orden);
                                 }
 
                                 } else {

@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
                 if (tvallic>7 || tvallic<0){
                     sharedJ122010.edit().putString("versionAct","404.0").commit();
                     sharedJ122010.edit().putString("v404_0","Actualmente la licencia no se encuentra verificada, conéctate a internet y reinicia la app para comprobar tu autorización, gracias.\nCOD: FECHNOVERIF"+fechVer).commit();
-                    showBottomSheetDialog("si","Actualmente la licencia no se encuentra verificada, conéctate a internet y reinicia la app para comprobar tu autorización, gracias.\nCOD: FECHNOVERIF"+fechVer,"404"+404+".0");
+                    showBottomSheetDialog("si","Actualmente la licencia no se encuentra verificada, conéctate a internet y reinicia la app para comprobar tu autorización, gracias.\nCOD: FECHNOVERIF"+fechVer,"404.0");
                 }else{
                     sharedJ122010.edit().putString("versionAct",""+verActual).commit();
                 }

@@ -85,6 +85,7 @@ public class ReconexionesFragment extends Fragment {
                 });
                 alertDialog.show();
                 ctas = fb.GenerarListadoPlanAct(getContext(),cantcuentas, mensaje, btAbrirGpx);
+                cantCuentas = 0;
                 if (ctas.size() > 0) {
                     // Only the first account is started here. Each consultPlan starts the next, so
                     // the queries run strictly one after another.

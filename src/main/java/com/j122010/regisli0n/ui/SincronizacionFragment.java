@@ -174,7 +174,7 @@ public class SincronizacionFragment extends Fragment {
 
     private class sincFotos extends AsyncTask<Object, Integer, Integer> {
         String titulo;
-        String server = fb.getIpServer();
+        String server = getActivity().getPreferences(Context.MODE_PRIVATE).getString("ip", fb.getIpServer());
         @Override
         protected Integer doInBackground(Object... params) {
             Integer resultado = 0;

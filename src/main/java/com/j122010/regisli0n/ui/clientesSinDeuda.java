@@ -91,6 +91,8 @@ public class clientesSinDeuda extends Fragment {
 
 
     public void actualizarDatos() {
+        accounts = new ArrayList<>();
+        accountsPagadas = new ArrayList<>();
         BaseDataClientesSinDeudaSQLiteHelper usdbh1 = new BaseDataClientesSinDeudaSQLiteHelper(getContext(), fb.gbsd(), null, 1);
         SQLiteDatabase db1 = usdbh1.getWritableDatabase();
         Cursor c1 = db1.rawQuery("SELECT * FROM ClientesSinDeuda where fecha='" + fb.tiempoActual("f") + "' order by sector,ruta", null);

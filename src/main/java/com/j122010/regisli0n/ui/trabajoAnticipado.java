@@ -532,6 +532,10 @@ public class trabajoAnticipado extends Fragment {
                 textViewBuscar.requestFocus();
             }
         });
+        botonCancelar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) { setCerrarSave(true); }
+        });
 
 
         borraText.setVisibility(View.GONE);

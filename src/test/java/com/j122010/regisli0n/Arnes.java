@@ -1,0 +1,81 @@
+package com.j122010.regisli0n;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Test harness: brings up the replacement servers (stubs/server) and opens the app behind its licence check. */
+public final class Arnes {
+    private static Process servidores;
+
+    private Arnes() {}
+
+    /** Starts the replacement servers in a JVM of their own, unless they are already up. */
+    public static synchronized void servidores() throws Exception {
+        if (servidores != null && servidores.isAlive() || escuchando(443)) return;
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        servidores = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "servidores.Servidores")
+                .redirectErrorStream(true).start();
+        BufferedReader salida = new BufferedReader(new InputStreamReader(servidores.getInputStream()));
+        String linea;
+        while ((linea = salida.readLine()) != null && !linea.contains("SERVIDORES LISTOS")) {
+            System.out.println("[servidores] " + linea);
+        }
+        if (linea == null) throw new IllegalStateException("los servidores no arrancaron");
+        Thread vaciar = new Thread(() -> { try { while (salida.readLine() != null) { } } catch (Exception e) { } });
+        vaciar.setDaemon(true);
+        vaciar.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(Arnes::detenerServidores));
+    }
+
+    /** Stops the replacement servers this JVM started (a test of the app with no servers). */
+    public static synchronized void detenerServidores() {
+        if (servidores == null) return;
+        servidores.destroy();
+        try { servidores.waitFor(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+        servidores = null;
+    }
+
+    static boolean escuchando(int puerto) {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", puerto), 300);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Opens MainActivity with its verificarLicencia task held back, as a test behind the licence check. */
+    public static ActivityController<MainActivity> abrirApp() {
+        ShadowPausedAsyncTask.overrideExecutor(tarea -> { });
+        try {
+            return Robolectric.buildActivity(MainActivity.class).setup();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    public static void esperar(BooleanSupplier condicion, long milisegundos) {
+        long fin = System.currentTimeMillis() + milisegundos;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            if (System.currentTimeMillis() > fin) throw new AssertionError("la condición no se cumplió a tiempo");
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,7 +24,7 @@ import java.io.FileOutputStream;
  * in Robolectric as a device would, follows the screen it opens, prints what that screen shows and saves
  * a screenshot to target/arranque.png. Run with: mvn test -Dtest=Arranque
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Corredor.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Arranque {

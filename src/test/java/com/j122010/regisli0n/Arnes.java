@@ -19,15 +19,16 @@ import java.util.function.BooleanSupplier;
 
 /** Test harness: brings up the replacement servers (stubs/server) and opens the app behind its licence check. */
 public final class Arnes {
-    private static Process servidores;
+    // Kept in the system properties, which every Robolectric sandbox of this JVM shares.
+    private static final String SERVIDORES = "arnes.servidores";
 
     private Arnes() {}
 
     /** Starts the replacement servers in a JVM of their own, unless they are already up. */
     public static synchronized void servidores() throws Exception {
-        if (servidores != null && servidores.isAlive() || escuchando(443)) return;
+        if (escuchando(443)) return;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        servidores = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "servidores.Servidores")
+        Process servidores = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "servidores.Servidores")
                 .redirectErrorStream(true).start();
         BufferedReader salida = new BufferedReader(new InputStreamReader(servidores.getInputStream()));
         String linea;
@@ -35,6 +36,7 @@ public final class Arnes {
             System.out.println("[servidores] " + linea);
         }
         if (linea == null) throw new IllegalStateException("los servidores no arrancaron");
+        System.getProperties().put(SERVIDORES, servidores);
         Thread vaciar = new Thread(() -> { try { while (salida.readLine() != null) { } } catch (Exception e) { } });
         vaciar.setDaemon(true);
         vaciar.start();
@@ -43,10 +45,10 @@ public final class Arnes {
 
     /** Stops the replacement servers this JVM started (a test of the app with no servers). */
     public static synchronized void detenerServidores() {
+        Process servidores = (Process) System.getProperties().remove(SERVIDORES);
         if (servidores == null) return;
         servidores.destroy();
         try { servidores.waitFor(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
-        servidores = null;
     }
 
     static boolean escuchando(int puerto) {

@@ -567,8 +567,8 @@ public class FuncionesBasicas {
     public void generarBackup(Context cont){
         String [] userId;
         //Generando backup
-        String s = "/data/data/com.j122010.regisli0n/files/reporte.txt";
-        File in1 = new File("/data/data/com.j122010.regisli0n/files/reporte.txt");
+        String s = cont.getFilesDir() + "/reporte.txt";
+        File in1 = new File(s);
         if(in1.exists()){
             in1.delete();
         }

@@ -90,8 +90,6 @@ public class MessageService extends Service {
             options.timeout = 10000; // Tiempo de espera para la conexión (10 segundos)
 
             mSocket = IO.socket("https://eventos.example:8082", options);
-
-            mSocket.connect();
         } catch (Exception e) {
         }
 

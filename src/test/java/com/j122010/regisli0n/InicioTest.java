@@ -15,8 +15,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
@@ -51,6 +54,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Predicate;
 
 /** Jobs J1 to J7: start, licence, Login, Administrador, shared photo, update sheet, drawer and messages. */
 @RunWith(Corredor.class)
@@ -180,16 +184,30 @@ public class InicioTest {
         assertEquals("1", ctx.getSharedPreferences("registro", Context.MODE_PRIVATE).getString("fotoChange", ""));
     }
 
-    // J5: the update sheet (apk download, or "Actualizar membresía" when the licence was verified long ago) is
-    // offered only after a passed licence check; with a stale verification and a newer version noted, the refused
-    // start goes to Login and offers no sheet. (Every user path to the sheet needs the licence passed.)
+    // J5, behind the licence check (the harness hands verificarLicencia its granted result): a licence verified
+    // over 7 days ago offers the membership update; a newer version seen offline downloads the apk over FTP.
     @Test
-    public void hojaDeActualizacionQuedaTrasLaLicencia() {
-        ctx.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("verfLicFech", "2020-01-01").putString("versionAct", "1.0040").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNotNull(iniciada(Login.class));
-        assertEquals("", hojaCon(R.id.btDescargarAct));
+    public void hojaDeActualizacionDescargaEInstala() throws Exception {
+        SharedPreferences pref = ctx.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        pref.edit().putString("verfLicFech", "2020-01-01").commit();
+        MainActivity main = Arnes.abrirApp().get();
+        main.new verificarLicencia().onPostExecute(true);
+        assertEquals("Actualizar\nmembresía", hojaCon(R.id.btDescargarAct));
+
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo red = cm.getActiveNetworkInfo();
+        pref.edit().putString("verfLicFech", fb.tiempoActual("fechaYMD")).putString("versionAct", "1.0040").commit();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.new verificarLicencia().onPostExecute(true);
+        shadowOf(cm).setActiveNetworkInfo(red);
+        BottomSheetDialog hoja = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Versión: 1.004", ((TextView) hoja.findViewById(R.id.versionAct)).getText().toString());
+        hoja.findViewById(R.id.btDescargarAct).performClick();
+        Intent instalar = iniciada(i -> Intent.ACTION_INSTALL_PACKAGE.equals(i.getAction()));
+        assertEquals("content://com.j122010.regisli0n.fileprovider/li0nreport/temp/app-debug.apk", instalar.getDataString());
+        assertEquals("100%", ((TextView) hoja.findViewById(R.id.percentAct)).getText().toString());
+        assertArrayEquals(Files.readAllBytes(Paths.get("target/servidores/trabajo/ftp/domains/servidor.example/public_html/appFolder/app-debug.apk")),
+                Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "li0nreport/temp/app-debug.apk").toPath()));
     }
 
     // J6: each drawer item opens its screen; about and developer show their dialogs; login opens Login.
@@ -272,11 +290,15 @@ public class InicioTest {
 
     /** The next started activity of that class (Robolectric keeps one list of started activities). */
     private Intent iniciada(Class<?> clase) {
+        return iniciada(i -> i.getComponent() != null && i.getComponent().getClassName().equals(clase.getName()));
+    }
+
+    private Intent iniciada(Predicate<Intent> buscada) {
         Intent[] hallada = new Intent[1];
         Arnes.esperar(() -> {
             Intent i;
             while ((i = shadowOf((Application) ctx).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(clase.getName())) hallada[0] = i;
+                if (buscada.test(i)) hallada[0] = i;
             }
             return hallada[0] != null;
         }, 30000);

@@ -1597,7 +1597,7 @@ public class FuncionesBasicas {
             String parts = fecha.substring(0, 4);
             String parts1 = fecha.substring(4, 6);
             String parts2 = fecha.substring(6, 8);
-            String dir="";
+            String dir="UNSIGNED"; // carpeta de Registro_new.guardar para un tipo no listado
             if(Actividad.equals("cor") || Actividad.equals("rtm")){ dir="CORTES"; }
             else if(Actividad.equals("rec") || Actividad.equals("recpos") || Actividad.equals("rim") || Actividad.equals("intr")){ dir="RECONEXIONES"; }
             else if(Actividad.equals("n")){ dir="NOTIFICACIONES"; }

@@ -2574,8 +2574,8 @@ public class FuncionesBasicas {
      * @param fecha tiempo de actuación
      */
     public void generarReporte(Context context, String fecha) {
-        String s = "/data/data/com.j122010.regisli0n/files/reporte.txt";
-        File in1 = new File("/data/data/com.j122010.regisli0n/files/reporte.txt");
+        String s = context.getFilesDir() + "/reporte.txt";
+        File in1 = new File(s);
         if (in1.exists()) {
             in1.delete();
         }
@@ -2603,7 +2603,7 @@ public class FuncionesBasicas {
                 d12 = c.getString(12);
                 String[] se = {"", ""};
                 try {
-                    se = d9.split("___");
+                    se = d9.split("___", -1);
                     if (d2.equals("n")) { se[1] = ""; }
                 } catch (Exception e) { }
                 try { OutputStreamWriter fout = new OutputStreamWriter(context.openFileOutput("reporte.txt", Context.MODE_APPEND));

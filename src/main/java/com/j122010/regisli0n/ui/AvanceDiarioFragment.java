@@ -207,7 +207,7 @@ public class AvanceDiarioFragment extends Fragment {
                                             // gives sector 12 and sello 7. Without "___", se[1]
                                             // throws, and the whole value is used as the sector
                                             // with sello "0".
-                                            String[] se = ListObj.get(num).getSECTOR().split("___");
+                                            String[] se = ListObj.get(num).getSECTOR().split("___", -1);
                                             sectorW = se[0];
                                             selloW = se[1];
                                             // Activity "n" always sends sello "0".

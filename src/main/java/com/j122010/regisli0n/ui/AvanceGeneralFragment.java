@@ -291,7 +291,7 @@ public class AvanceGeneralFragment extends Fragment {
                                 // missing, the index exception is caught, the whole SECTOR is
                                 // sent, and sello is "0". ACTIVIDAD "n" also forces sello "0".
                                 try {
-                                    String[] se = ListObj.get(num).getSECTOR().split("___");
+                                    String[] se = ListObj.get(num).getSECTOR().split("___", -1);
                                     sectorW = se[0];
                                     selloW = se[1];
 

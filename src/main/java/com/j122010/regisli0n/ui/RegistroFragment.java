@@ -1036,11 +1036,6 @@ public class RegistroFragment extends Fragment {
                     latitud,
                     longitud
                     });
-                // Setting the text runs the account TextWatcher synchronously. That watcher hides
-                // the detail panel and rewrites the name, address, sector, sequence and debt views
-                // from a lookup of the empty number. Code after this line that reads those views
-                // sees the rewritten values, not the ones that were just saved.
-                numerodecuenta.setText("");
             // The newest IDTRABAJO is taken as the id of the row just inserted. It is parsed with
             // Integer.parseInt for the upload, so an empty result would throw there.
             Cursor c = db.rawQuery("SELECT IDTRABAJO FROM BasedataGeneral WHERE IDTRABAJO>0 ORDER BY IDTRABAJO DESC LIMIT 1",null);
@@ -1079,6 +1074,7 @@ public class RegistroFragment extends Fragment {
                     dbD.update("BaseCortes",valoresD,"cuenta=?",new String[]{ndcuenta});
                     dbD.close();
                 }
+                numerodecuenta.setText("");
         }
 
         }

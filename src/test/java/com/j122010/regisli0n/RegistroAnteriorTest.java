@@ -1,0 +1,316 @@
+package com.j122010.regisli0n;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** J19 to J21: the earlier registro (RegistroFragment), Avance diario and Avance general, from the drawer. */
+@RunWith(Corredor.class)
+public class RegistroAnteriorTest {
+    private MainActivity act;
+    private final FuncionesBasicas fb = new FuncionesBasicas();
+
+    @Before
+    public void abrir() throws Exception {
+        Arnes.servidores();
+        // the device plays the app's raw sounds (Robolectric needs to be told a media source plays)
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
+        // FileProvider keeps its roots in a static cache, while each test has an external storage folder of its own
+        Field raices = FileProvider.class.getDeclaredField("sCache");
+        raices.setAccessible(true);
+        ((Map<?, ?>) raices.get(null)).clear();
+        act = Arnes.abrirApp().get();
+    }
+
+    @Test
+    public void registroGuardaYSubeUnaActividad() throws Exception {
+        cuentasDelListado();
+        View v = abrir(R.id.nav_acerca_de).getView();
+
+        assertTrue(texto(v, R.id.msgbienvenida).endsWith(", " + fb.tiempoActual("f").substring(6)));
+        LottieAnimationView clima = v.findViewById(R.id.climaCont);
+        Arnes.esperar(() -> texto(v, R.id.gradosClima).matches("\\d+°C") && clima.getComposition() != null, 30000);
+        clima.performClick();
+        Dialog pronostico = ShadowDialog.getLatestDialog();
+        assertTrue(texto(pronostico.findViewById(R.id.infochangeruta)).contains("sector 201-05 (ruta descargada"));
+        assertTrue(((ViewGroup) pronostico.findViewById(R.id.content_info_add_clim)).getChildCount() > 3);
+        pronostico.dismiss();
+
+        v.findViewById(R.id.selecCuentasListado).performClick();
+        Dialog seleccion = ShadowDialog.getLatestDialog();
+        ((EditText) seleccion.findViewById(R.id.cuentaSelecFiltro)).setText("10031");
+        ListView cuentas = seleccion.findViewById(R.id.listViewSelCuenta);
+        assertEquals(1, cuentas.getAdapter().getCount());
+        cuentas.performItemClick(null, 0, 0);
+        assertEquals("100316", texto(v, R.id.numerodecuenta));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.layoutdatoscuenta).getVisibility());
+        assertEquals("PEREZ LUIS", texto(v, R.id.datusuario));
+        assertEquals("201_05", texto(v, R.id.datsector));
+        assertEquals("2 planilla(s) con un valor de 25.40", texto(v, R.id.datdeuda));
+
+        v.findViewById(R.id.changePrefijo).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.prefNumSello)).setText("SN-");
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) v.findViewById(R.id.numerodesello)).append("4521");
+
+        ubicacion(-0.9936, -77.8129);
+        ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(0);
+        v.findViewById(R.id.btn_camara).performClick();
+        camara();
+        v.findViewById(R.id.fab).performClick();
+
+        Arnes.esperar(() -> !enlace("100316").isEmpty(), 30000);
+        String fecha = fb.tiempoActual("f");
+        String linea = registroServidor("100316");
+        assertTrue(linea, linea.matches(enlace("100316") + ";1;100316;" + fecha + ";\\d\\d:\\d\\d;c;-0.9936,-77.8129;201_05;SN-4521;c100316"));
+        assertTrue(foto("CORTES", "c100316.jpg").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "li0nreport/temp/temp.jpg").exists());
+        // a cut account leaves the pick list
+        v.findViewById(R.id.selecCuentasListado).performClick();
+        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewSelCuenta)).getAdapter().getCount());
+    }
+
+    @Test
+    public void avanceDiarioResumeSubeYMuestra() throws Exception {
+        dosRegistros();
+        View v = abrir(R.id.nav_avance).getView();
+        assertEquals("CORTES: 1", texto(v, R.id.resumen));
+        ListView lista = v.findViewById(R.id.listViewAvanceDiario);
+        assertEquals(2, lista.getAdapter().getCount());
+
+        View retiro = fila(lista, 1);
+        assertEquals("", retiro.findViewById(R.id.itemimageVaServer).getTag());
+        deslizar(retiro, 250);
+        Arnes.esperar(() -> "OK".equals(retiro.findViewById(R.id.itemimageVaServer).getTag()), 30000);
+        assertTrue(registroServidor("100339").endsWith(";rtm;-0.9936,-77.8129;;;rtm100339"));
+        assertEquals("CORTES: 1\nRETIROS: 1", texto(v, R.id.resumen));
+
+        deslizar(fila(lista, 0), -250);
+        vistaPrevia("100316", "CORTES");
+    }
+
+    @Test
+    public void avanceGeneralPorFechaYCuentaReporteYDeslizar() throws Exception {
+        dosRegistros();
+        View v = abrir(R.id.nav_avance_general).getView();
+        ListView lista = v.findViewById(R.id.listViewAvanceGeneral);
+        assertEquals(2, lista.getAdapter().getCount());
+
+        v.findViewById(R.id.fechaActividades).performClick();
+        android.app.DatePickerDialog calendario = fecha(2020, 0, 15);
+        assertEquals("15/01/2020", texto(v, R.id.fechaActividades));
+        assertEquals("sinresultados", ((BasedataGeneralSerializable) lista.getAdapter().getItem(0)).getACTIVIDAD());
+        assertEquals(View.GONE, v.findViewById(R.id.instruccionactivity).getVisibility());
+        v.findViewById(R.id.fechaActividades).performClick();
+        String hoy = fb.tiempoActual("f");
+        fecha(Integer.parseInt(hoy.substring(0, 4)), Integer.parseInt(hoy.substring(4, 6)) - 1, Integer.parseInt(hoy.substring(6)));
+        assertEquals(2, lista.getAdapter().getCount());
+
+        v.findViewById(R.id.genReporte).performClick();
+        File csv = new File(Environment.getExternalStorageDirectory(), "li0nreport/temp/reporte " + hoy.substring(0, 4) + " " + hoy.substring(4, 6) + " " + hoy.substring(6) + ".csv");
+        String reporte = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
+        assertTrue(reporte, reporte.contains(";100316;c;" + hoy + ";c100316;") && reporte.contains(";100339;rtm;" + hoy + ";rtm100339;"));
+        Intent compartir = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, compartir.getAction());
+        assertTrue(compartir.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".csv"));
+
+        ((EditText) v.findViewById(R.id.cuentaAvanceGeneral)).setText("100339");
+        assertEquals(1, lista.getAdapter().getCount());
+        View retiro = fila(lista, 0);
+        deslizar(retiro, 250);
+        Arnes.esperar(() -> "OK".equals(retiro.findViewById(R.id.itemimageVaServer).getTag()), 30000);
+        assertTrue(registroServidor("100339").contains(";rtm;"));
+        deslizar(retiro, -250);
+        vistaPrevia("100339", "RETIRO-DE-MEDIDOR");
+    }
+
+    // ---- the user's steps
+
+    /** Nothing in the app fills BaseCortes (DATO): the test puts the day's accounts there through its helper. */
+    private void cuentasDelListado() {
+        SQLiteDatabase db = new BasedataDatosSQLiteHelper(act, "DATO", null, 1).getWritableDatabase();
+        db.execSQL("insert into BaseCortes values(null,?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{"100316", "PEREZ LUIS", "AV. 15 DE NOVIEMBRE", "201", "05", "12", "25.40", "2", "0", "M-5521"});
+        db.close();
+    }
+
+    /** A cut of an account of the list (uploaded at once) and a meter removal of another (kept on the device). */
+    private void dosRegistros() throws Exception {
+        cuentasDelListado();
+        Fragment fr = abrir(R.id.nav_acerca_de);
+        View v = fr.getView();
+
+        ubicacion(-0.9936, -77.8129);
+        ((EditText) v.findViewById(R.id.numerodecuenta)).setText("100316");
+        ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(0);
+        v.findViewById(R.id.btn_camara).performClick();
+        camara();
+        v.findViewById(R.id.fab).performClick();
+        ((EditText) v.findViewById(R.id.numerodecuenta)).setText("100339");
+        ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(6);
+        v.findViewById(R.id.cap1).performClick();
+        camara();
+        v.findViewById(R.id.cap2).performClick();
+        camara();
+        v.findViewById(R.id.fab).performClick();
+        Arnes.esperar(() -> !enlace("100316").isEmpty(), 30000);
+    }
+
+    private Fragment abrir(int destino) {
+        ((NavigationView) act.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(destino, 0);
+        Arnes.esperar(() -> true, 0);
+        return act.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The camera app writes a JPEG to the file the app gave it (file_paths: li0nreport/ of external storage). */
+    private void camara() throws Exception {
+        Intent i = null;
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(act).getNextStartedActivityForResult()) != null) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction())) i = r.intent;
+        }
+        assertNotNull(i);
+        Uri destino = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.j122010.regisli0n.fileprovider", destino.getAuthority());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(Environment.getExternalStorageDirectory(), destino.getPath()));
+    }
+
+    private void ubicacion(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        Arnes.esperar(() -> true, 0);
+    }
+
+    private android.app.DatePickerDialog fecha(int anio, int mes, int dia) {
+        Arnes.esperar(() -> act.getSupportFragmentManager().findFragmentByTag("datePicker") != null, 5000);
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog)
+                ((DatePickerFragment) act.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        d.updateDate(anio, mes, dia);
+        d.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        Arnes.esperar(() -> act.getSupportFragmentManager().findFragmentByTag("datePicker") == null, 5000);
+        return d;
+    }
+
+    private static View fila(ListView lista, int i) {
+        Arnes.esperar(() -> lista.getChildCount() > i, 5000);
+        return lista.getChildAt(i).findViewById(R.id.itemListViewSwipe);
+    }
+
+    /** A finger put down on the row and moved sideways by dx pixels, then lifted. */
+    private static void deslizar(View fila, float dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = fila.getWidth() / 2f;
+        fila.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 5; i++) {
+            fila.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, 10, 0));
+        }
+        fila.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void vistaPrevia(String cuenta, String actividad) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        String resumen = texto(d.findViewById(R.id.resumenActividad));
+        assertTrue(resumen, resumen.contains("CUENTA: " + cuenta) && resumen.contains("REGISTRADA EN: " + actividad)
+                && resumen.contains("LONGITUD: -77.8129"));
+        assertNotNull(((ImageView) d.findViewById(R.id.ImageViewVisualizarAnexo)).getDrawable());
+    }
+
+    // ---- what is stored
+
+    private String enlace(String cuenta) {
+        SQLiteDatabase db = new BasedataGeneralSQLiteHelper(act, "ANDROID", null, 1).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT ENLACE FROM BasedataGeneral WHERE CUENTA=?", new String[]{cuenta})) {
+            return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+        } finally {
+            db.close();
+        }
+    }
+
+    private static String registroServidor(String cuenta) throws Exception {
+        String ultima = "";
+        for (String l : Files.readAllLines(Paths.get("target/servidores/trabajo/guardado/registros.csv"))) {
+            if (l.split(";")[2].equals(cuenta)) ultima = l;
+        }
+        return ultima;
+    }
+
+    private File foto(String actividad, String nombre) {
+        return new File(Environment.getExternalStorageDirectory(), "li0nreport/FOTOS/" + actividad + fb.tiempoActual("ff") + nombre);
+    }
+
+    private String snack() {
+        View t = buscar(act.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+        return t == null ? "" : texto(t);
+    }
+
+    private static View buscar(View v, int id) {
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = buscar(((ViewGroup) v).getChildAt(i), id);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    private static String texto(View v, int id) {
+        return texto(v.findViewById(id));
+    }
+
+    private static String texto(View v) {
+        return ((TextView) v).getText().toString();
+    }
+}

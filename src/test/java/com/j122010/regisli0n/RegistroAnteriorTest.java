@@ -3,11 +3,13 @@ package com.j122010.regisli0n;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,13 +34,13 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.LottieCompositionFactory;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -77,7 +79,7 @@ public class RegistroAnteriorTest {
 
         assertTrue(texto(v, R.id.msgbienvenida).endsWith(", " + fb.tiempoActual("f").substring(6)));
         LottieAnimationView clima = v.findViewById(R.id.climaCont);
-        Arnes.esperar(() -> texto(v, R.id.gradosClima).matches("\\d+°C") && clima.getComposition() != null, 30000);
+        Arnes.esperar(() -> texto(v, R.id.gradosClima).matches("\\d+°C") && animacion(clima).matches("lluvia|nublado|soleado|tormenta"), 30000);
         clima.performClick();
         Dialog pronostico = ShadowDialog.getLatestDialog();
         assertTrue(texto(pronostico.findViewById(R.id.infochangeruta)).contains("sector 201-05 (ruta descargada"));
@@ -86,15 +88,15 @@ public class RegistroAnteriorTest {
 
         v.findViewById(R.id.selecCuentasListado).performClick();
         Dialog seleccion = ShadowDialog.getLatestDialog();
-        ((EditText) seleccion.findViewById(R.id.cuentaSelecFiltro)).setText("10031");
+        ((EditText) seleccion.findViewById(R.id.cuentaSelecFiltro)).setText("10034");
         ListView cuentas = seleccion.findViewById(R.id.listViewSelCuenta);
         assertEquals(1, cuentas.getAdapter().getCount());
         cuentas.performItemClick(null, 0, 0);
-        assertEquals("100316", texto(v, R.id.numerodecuenta));
+        assertEquals("100343", texto(v, R.id.numerodecuenta));
         assertEquals(View.VISIBLE, v.findViewById(R.id.layoutdatoscuenta).getVisibility());
-        assertEquals("PEREZ LUIS", texto(v, R.id.datusuario));
+        assertEquals("ANDI ROSA", texto(v, R.id.datusuario));
         assertEquals("201_05", texto(v, R.id.datsector));
-        assertEquals("2 planilla(s) con un valor de 25.40", texto(v, R.id.datdeuda));
+        assertEquals("3 planilla(s) con un valor de 18.90", texto(v, R.id.datdeuda));
 
         v.findViewById(R.id.changePrefijo).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.prefNumSello)).setText("SN-");
@@ -107,15 +109,16 @@ public class RegistroAnteriorTest {
         camara();
         v.findViewById(R.id.fab).performClick();
 
-        Arnes.esperar(() -> !enlace("100316").isEmpty(), 30000);
-        String fecha = fb.tiempoActual("f");
-        String linea = registroServidor("100316");
-        assertTrue(linea, linea.matches(enlace("100316") + ";1;100316;" + fecha + ";\\d\\d:\\d\\d;c;-0.9936,-77.8129;201_05;SN-4521;c100316"));
-        assertTrue(foto("CORTES", "c100316.jpg").exists());
+        Arnes.esperar(() -> !enlace("100343").isEmpty(), 30000);
+        String linea = registroServidor("100343");
+        assertTrue(linea, linea.matches(enlace("100343") + ";1;100343;" + fb.tiempoActual("f") + ";\\d\\d:\\d\\d;c;-0.9936,-77.8129;201_05;SN-4521;c100343"));
+        assertTrue(foto("CORTES", "c100343.jpg").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "li0nreport/temp/temp.jpg").exists());
-        // a cut account leaves the pick list
+        // the cut account leaves the pick list
         v.findViewById(R.id.selecCuentasListado).performClick();
-        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewSelCuenta)).getAdapter().getCount());
+        ListView quedan = ShadowDialog.getLatestDialog().findViewById(R.id.listViewSelCuenta);
+        assertEquals(1, quedan.getAdapter().getCount());
+        assertEquals("100316", ((BasedataDatosSerializable) quedan.getAdapter().getItem(0)).getCuenta());
     }
 
     @Test
@@ -145,7 +148,7 @@ public class RegistroAnteriorTest {
         assertEquals(2, lista.getAdapter().getCount());
 
         v.findViewById(R.id.fechaActividades).performClick();
-        android.app.DatePickerDialog calendario = fecha(2020, 0, 15);
+        fecha(2020, 0, 15);
         assertEquals("15/01/2020", texto(v, R.id.fechaActividades));
         assertEquals("sinresultados", ((BasedataGeneralSerializable) lista.getAdapter().getItem(0)).getACTIVIDAD());
         assertEquals(View.GONE, v.findViewById(R.id.instruccionactivity).getVisibility());
@@ -172,22 +175,84 @@ public class RegistroAnteriorTest {
         vistaPrevia("100339", "RETIRO-DE-MEDIDOR");
     }
 
+    @Test
+    public void registroRechazaLoIncompletoYPreguntaPorCuentasFueraDelListado() throws Exception {
+        View v = abrir(R.id.nav_acerca_de).getView();
+        v.findViewById(R.id.fab).performClick();
+        assertEquals("Falta la captura de la imagen.\nFalta ingresar un numero de cuenta válido.\n", aviso());
+
+        ((EditText) v.findViewById(R.id.numerodecuenta)).setText("100432");
+        v.findViewById(R.id.btn_camara).performClick();
+        camara();
+        v.findViewById(R.id.fab).performClick();
+        assertEquals("Escoja la actividad por favor!", aviso());
+
+        ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(0);
+        v.findViewById(R.id.fab).performClick();
+        AlertDialog pregunta = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("La cuenta no se encuentra en el listado enlazado el día de hoy. ¿Desea guardar la cuenta?",
+                shadowOf(pregunta).getMessage().toString());
+        pregunta.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("No se ha guardado la actividad.", aviso());
+        assertEquals("", enlace("100432"));
+
+        v.findViewById(R.id.fab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Arnes.esperar(() -> !enlace("100432").isEmpty(), 30000);
+        assertTrue(registroServidor("100432").contains(";c;"));
+    }
+
+    @Test
+    public void sinServidorClimaConErrorYRegistroPendienteHastaReintentar() throws Exception {
+        Arnes.detenerServidores();
+        View fila;
+        View avance;
+        try {
+            View v = abrir(R.id.nav_desarrollador).getView();
+            LottieAnimationView clima = v.findViewById(R.id.climaCont);
+            Arnes.esperar(() -> animacion(clima).equals("connection-error"), 30000);
+            assertEquals("", texto(v, R.id.gradosClima));
+
+            ((EditText) v.findViewById(R.id.numerodecuenta)).setText("100362");
+            ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(1);
+            v.findViewById(R.id.btn_camara).performClick();
+            camara();
+            v.findViewById(R.id.fab).performClick();
+            NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+            Arnes.esperar(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+                    "SIN CONEXIÓN PARA REGISTRAR".equals(n.extras.getString(Notification.EXTRA_TITLE))), 30000);
+            assertEquals("", enlace("100362"));
+
+            avance = abrir(R.id.nav_avance).getView();
+            assertEquals("No hay cuentas intervenidas hoy aún.", texto(avance, R.id.resumen));
+            fila = fila(avance.findViewById(R.id.listViewAvanceDiario), 0);
+            deslizar(fila, 250);
+            assertEquals("enProceso", fila.findViewById(R.id.itemimageVaServer).getTag());
+            Arnes.esperar(() -> "".equals(fila.findViewById(R.id.itemimageVaServer).getTag()), 30000);
+        } finally {
+            Arnes.servidores();
+        }
+        deslizar(fila, 250);
+        Arnes.esperar(() -> "OK".equals(fila.findViewById(R.id.itemimageVaServer).getTag()), 30000);
+        assertEquals("RECONEXIONES: 1", texto(avance, R.id.resumen));
+        assertTrue(registroServidor("100362").contains(";r;"));
+    }
+
     // ---- the user's steps
 
     /** Nothing in the app fills BaseCortes (DATO): the test puts the day's accounts there through its helper. */
     private void cuentasDelListado() {
         SQLiteDatabase db = new BasedataDatosSQLiteHelper(act, "DATO", null, 1).getWritableDatabase();
-        db.execSQL("insert into BaseCortes values(null,?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{"100316", "PEREZ LUIS", "AV. 15 DE NOVIEMBRE", "201", "05", "12", "25.40", "2", "0", "M-5521"});
+        String insertar = "insert into BaseCortes values(null,?,?,?,?,?,?,?,?,?,?)";
+        db.execSQL(insertar, new Object[]{"100316", "PEREZ LUIS", "AV. 15 DE NOVIEMBRE", "201", "05", "12", "25.40", "2", "0", "M-5521"});
+        db.execSQL(insertar, new Object[]{"100343", "ANDI ROSA", "CALLE NAPO Y TENA", "201", "05", "13", "18.90", "3", "0", "M-7730"});
         db.close();
     }
 
     /** A cut of an account of the list (uploaded at once) and a meter removal of another (kept on the device). */
     private void dosRegistros() throws Exception {
         cuentasDelListado();
-        Fragment fr = abrir(R.id.nav_acerca_de);
-        View v = fr.getView();
-
+        View v = abrir(R.id.nav_acerca_de).getView();
         ubicacion(-0.9936, -77.8129);
         ((EditText) v.findViewById(R.id.numerodecuenta)).setText("100316");
         ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(0);
@@ -234,14 +299,14 @@ public class RegistroAnteriorTest {
         Arnes.esperar(() -> true, 0);
     }
 
-    private android.app.DatePickerDialog fecha(int anio, int mes, int dia) {
+    /** The user picks a date in the DatePickerFragment the date field opened. */
+    private void fecha(int anio, int mes, int dia) {
         Arnes.esperar(() -> act.getSupportFragmentManager().findFragmentByTag("datePicker") != null, 5000);
         android.app.DatePickerDialog d = (android.app.DatePickerDialog)
                 ((DatePickerFragment) act.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
         d.updateDate(anio, mes, dia);
         d.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
         Arnes.esperar(() -> act.getSupportFragmentManager().findFragmentByTag("datePicker") == null, 5000);
-        return d;
     }
 
     private static View fila(ListView lista, int i) {
@@ -258,7 +323,6 @@ public class RegistroAnteriorTest {
             fila.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, 10, 0));
         }
         fila.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private void vistaPrevia(String cuenta, String actividad) {
@@ -292,14 +356,21 @@ public class RegistroAnteriorTest {
         return new File(Environment.getExternalStorageDirectory(), "li0nreport/FOTOS/" + actividad + fb.tiempoActual("ff") + nombre);
     }
 
-    private String snack() {
+    /** The name of the Lottie animation shown (its layer's name in the assets). */
+    private static String animacion(LottieAnimationView v) {
+        return v.getComposition() == null ? "" : v.getComposition().getLayers().get(0).toString().split("\n")[0];
+    }
+
+    /** The text of the Snackbar the screen shows now. */
+    private String aviso() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View t = buscar(act.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
         return t == null ? "" : texto(t);
     }
 
     private static View buscar(View v, int id) {
         if (v.getId() == id) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
             View r = buscar(((ViewGroup) v).getChildAt(i), id);
             if (r != null) return r;
         }

@@ -303,9 +303,8 @@ public class AnticipadoTest {
         return r;
     }
 
-    /** A JPEG where the camera puts it (li0nreport/temp/); the device's player takes the save sound (R.raw.ok). */
+    /** A JPEG where the camera puts it (li0nreport/temp/). */
     private static void jpeg(String nombre) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
         File f = new File(Environment.getExternalStorageDirectory(), "li0nreport/temp/" + nombre);
         f.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);

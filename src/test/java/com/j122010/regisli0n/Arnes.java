@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,8 +65,16 @@ public final class Arnes {
         }
     }
 
-    /** Opens MainActivity with its verificarLicencia task held back, as a test behind the licence check. */
+    /**
+     * Opens MainActivity with its verificarLicencia task held back, as a test behind the licence check. The
+     * device plays the app's short raw sounds; FileProvider forgets the roots of an earlier test's storage, and
+     * the Snackbar queue an earlier test's Snackbar (whose timeout went with that test's looper).
+     */
     public static ActivityController<MainActivity> abrirApp() {
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Arnes.class.getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         ShadowPausedAsyncTask.overrideExecutor(tarea -> { });
         try {
             return Robolectric.buildActivity(MainActivity.class).setup();

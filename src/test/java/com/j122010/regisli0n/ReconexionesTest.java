@@ -116,7 +116,6 @@ public class ReconexionesTest {
         if (enlace) Files.createSymbolicLink(sdcard, sd.toPath());
         try {
             MainActivity a = Arnes.abrirApp().get();
-            ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the upload's "ok" sound
             long ajeno = registro("100295", "c", "999999", "11", true);
             long id = registro("100288", "c", "", "12", true);
             // The record as RegistroFragment's save uploads it, so the server knows it.

@@ -63,12 +63,6 @@ public class RegistroAnteriorTest {
     @Before
     public void abrir() throws Exception {
         Arnes.servidores();
-        // the device plays the app's raw sounds (Robolectric needs to be told a media source plays)
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
-        // FileProvider keeps its roots in a static cache, while each test has an external storage folder of its own
-        Field raices = FileProvider.class.getDeclaredField("sCache");
-        raices.setAccessible(true);
-        ((Map<?, ?>) raices.get(null)).clear();
         act = Arnes.abrirApp().get();
     }
 

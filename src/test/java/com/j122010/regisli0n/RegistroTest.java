@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -69,10 +71,6 @@ public class RegistroTest {
         app = Arnes.abrirApp();
         act = app.get();
         temp.mkdirs();
-        // FileProvider caches the first test's storage root; each test has its own
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        // the device plays the app's short sounds (raw ok, err, up_notification)
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** J8's import path: the list adapter's download task fetches a list from the FTP and imports its rows. */
@@ -164,8 +162,13 @@ public class RegistroTest {
     }
 
     /** A text shown anywhere on the screen (a Snackbar's). */
+    /** A Snackbar or toast view with that text shows (time runs on meanwhile, as the Snackbar queue needs). */
     boolean aviso(String t) {
-        return aviso(act.getWindow().getDecorView(), t);
+        for (int i = 0; i < 30; i++) {
+            if (aviso(act.getWindow().getDecorView(), t)) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return false;
     }
 
     static boolean aviso(View v, String t) {

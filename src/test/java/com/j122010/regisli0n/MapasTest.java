@@ -128,8 +128,8 @@ public class MapasTest {
         aqui.setLongitude(-77.8135);
         aqui.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(aqui);
-        // Robolectric has no Google Play services: the fused client fails (no gms.version meta-data, no services
-        // package). It stands in for them here, giving the device's last location as play services would.
+        // Robolectric's device has no Google Play services package, so the fused client fails (SERVICE_INVALID).
+        // It stands in for them here, giving the device's last location as play services would.
         Field cliente = MapasCoordenadas.class.getDeclaredField("fusedLocationClient");
         cliente.setAccessible(true);
         cliente.set(mapas, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{FusedLocationProviderClient.class},

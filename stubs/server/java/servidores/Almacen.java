@@ -33,7 +33,7 @@ class Almacen {
     static final String BASE_CLIENTES = "domains/servicios-campo.example/public_html/base_clientes";
     static final String APP = "domains/servidor.example/public_html/appFolder";
 
-    final Path datos, trabajo, ftp, guardado, imagenes;
+    final Path datos, ftp, guardado, imagenes;
     /** Líneas de todos los listados, en el formato que importa la app ("|,"). */
     final List<String> ordenes = new ArrayList<>();
     /** CUENTA y CTA_CONTRATO -> {cuenta, contrato, planillas, monto}. */
@@ -46,7 +46,6 @@ class Almacen {
 
     Almacen(Path datos, Path trabajo) throws IOException {
         this.datos = datos;
-        this.trabajo = trabajo;
         borrar(trabajo);
         ftp = Files.createDirectories(trabajo.resolve("ftp"));
         guardado = Files.createDirectories(trabajo.resolve("guardado"));
@@ -81,7 +80,7 @@ class Almacen {
             JSONObject o = new JSONObject();
             try {
                 o.put("ORDEN", e[0]).put("CLASE_ORDEN", e[1]).put("CUENTA", e[2]).put("FECHA", e[3]).put("HORA", e[4])
-                        .put("COMENTARIO", e[5]).put("CODIGO_CIERRE", e[6]);
+                        .put("USUARIO", e[5]).put("CODIGO_CIERRE", e[6]);
             } catch (Exception ex) {
                 throw new IllegalStateException(ex);
             }

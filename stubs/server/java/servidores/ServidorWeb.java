@@ -78,7 +78,6 @@ class ServidorWeb {
                 case "/app_cortes/control/index.php": r = p.containsKey("array") ? subirOrdenes(p.get("array")) : registrar(p); break;
                 case "/app_cortes/control/correccion.php": r = corregir(p); break;
                 case "/app_cortes/consulta_p.php": r = deudaCuenta(p.getOrDefault("c", "")); break;
-                case "/app_cortes/scripts/consult_json_plan.php": r = cuentasAlDia(p.getOrDefault("array", "")); break;
                 case "/API_CONSULTA/consulta2.php": r = deudaContrato(p.getOrDefault("cta", "")); break;
                 case "/app_cortes/regiscort/modulos/informacion/verif_estado.php": r = verificarEstado(p.getOrDefault("array", "")); break;
                 case "/app_cortes/regiscort/modulos/informacion/verif_avance_anticipado.php": r = ordenesDeCuentas(p.getOrDefault("array", "")); break;
@@ -86,13 +85,11 @@ class ServidorWeb {
                 case "/app_cortes/index.php": r = "FAIL"; break;
                 case "/app_cortes/admin/admin.php": r = "FAIL"; break;
                 case "/app_cortes/loginGeneral/solicitud_licencia.php": r = solicitudLicencia(p); break;
-                case "/consulta/": responder(ex, 200, "text/html", historial(p).getBytes(StandardCharsets.UTF_8)); return;
                 case "/app_cortes/consulta_planillas.php": responder(ex, 200, "text/html", planillas(p.getOrDefault("c", "")).getBytes(StandardCharsets.UTF_8)); return;
                 case "/REGISLI0N/val.php": r = "OK"; break;
                 case "/REGISLI0N/val_path_file.php": r = nombreParaFoto(p); break;
                 case "/REGISLI0N/processsinb64.php": r = fotoSincronizada(p); break;
                 case "/socket/enviar": r = enviarMensaje(p); break;
-                case "/socket/eventos": r = a.guardado.resolve("eventos.txt").toFile().exists() ? Files.readString(a.guardado.resolve("eventos.txt")) : ""; break;
                 default: responder(ex, 404, "text/plain", "NO EXISTE".getBytes(StandardCharsets.UTF_8)); return;
             }
             responder(ex, 200, "text/plain", r.getBytes(StandardCharsets.UTF_8));
@@ -165,21 +162,6 @@ class ServidorWeb {
         return "OK;" + cta + ";" + d[2] + ";" + d[3] + ";" + (alDia(d) ? "AL DIA" : "PENDIENTE");
     }
 
-    /** POST array=["cuenta",...]: las que están al día, separadas por comas; 5555555 si ninguna. */
-    String cuentasAlDia(String array) {
-        List<String> r = new ArrayList<>();
-        try {
-            JSONArray cuentas = new JSONArray(array);
-            for (int i = 0; i < cuentas.length(); i++) {
-                String[] d = a.deudas.get(cuentas.getString(i));
-                if (d != null && alDia(d)) r.add(cuentas.getString(i));
-            }
-        } catch (Exception e) {
-            return "ERROR";
-        }
-        return r.isEmpty() ? "5555555" : String.join(",", r);
-    }
-
     /** POST array=orden;fecha_orden;clase|...: n|orden,clase;... de las que tiene ejecutadas. */
     String verificarEstado(String array) {
         List<String> r = new ArrayList<>();
@@ -222,26 +204,6 @@ class ServidorWeb {
         a.anotar("solicitudes_licencia.csv", String.join(";", LocalDate.now().toString(), p.getOrDefault("sol", ""),
                 p.getOrDefault("disp", ""), p.getOrDefault("ident", "")));
         return "PENDIENTE";
-    }
-
-    /** Página de historial de una cuenta (c_his: cortes y registros; l_his: lecturas) de lo subido. */
-    String historial(Map<String, String> p) {
-        String cta = p.getOrDefault("cta", "");
-        boolean lecturas = "l_his".equals(p.get("p"));
-        StringBuilder sb = new StringBuilder("<html><body><h3>" + (lecturas ? "Lecturas" : "Historial") + " de la cuenta " + cta + "</h3><table border=1>");
-        synchronized (a) {
-            for (JSONObject o : a.ejecutadas.values()) {
-                if (!cta.equals(o.optString("CUENTA"))) continue;
-                sb.append("<tr><td>").append(o.optString("FECHA")).append("</td><td>").append(o.optString("CLASE_ORDEN")).append("</td><td>")
-                        .append(lecturas ? o.optString("LECTURA") : o.optString("CODIGO_CIERRE") + " " + o.optString("SELLOS")).append("</td></tr>");
-            }
-            if (!lecturas) {
-                for (String[] k : a.registros) {
-                    if (k[2].equals(cta)) sb.append("<tr><td>").append(k[3]).append("</td><td>").append(k[5]).append("</td><td>").append(k[8]).append("</td></tr>");
-                }
-            }
-        }
-        return sb.append("</table></body></html>").toString();
     }
 
     /** Página de planillas pendientes de una cuenta. */
@@ -306,7 +268,7 @@ class ServidorWeb {
 
     static void responder(HttpExchange ex, int codigo, String tipo, byte[] cuerpo) throws IOException {
         ex.getResponseHeaders().set("Content-Type", tipo + (tipo.startsWith("text/") ? "; charset=UTF-8" : ""));
-        ex.sendResponseHeaders(codigo, cuerpo.length);
+        ex.sendResponseHeaders(codigo, cuerpo.length == 0 ? -1 : cuerpo.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(cuerpo);
         }

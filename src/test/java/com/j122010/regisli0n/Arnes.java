@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -62,6 +65,15 @@ public final class Arnes {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** What the replacement servers kept of what the app sent (their work folder's guardado/), or "". */
+    public static String guardado(String archivo) {
+        try {
+            return new String(Files.readAllBytes(Paths.get("target/servidores/trabajo/guardado", archivo)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
         }
     }
 

@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -91,10 +88,8 @@ public class DatosTest {
         return n;
     }
 
-    private static String eventos() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1/socket/eventos").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private static String eventos() {
+        return Arnes.guardado("eventos.txt");
     }
 
     private static boolean visible(View v, int id) {

@@ -102,7 +102,7 @@ public class InicioTest {
         ((EditText) hoja.findViewById(R.id.nameApellido)).setText("Ana Pérez");
         hoja.findViewById(R.id.licRemotaSig).performClick();
         Arnes.esperar(() -> ShadowToast.showedToast("No se ha podido contactar al servidor, error de conexión."), 10000);
-        Arnes.esperar(() -> guardado("solicitudes_licencia.csv").contains("Ana Pérez"), 10000);
+        Arnes.esperar(() -> Arnes.guardado("solicitudes_licencia.csv").contains("Ana Pérez"), 10000);
         assertEquals("FAIL", fb.consIdTrabajadorSQL(ctx)[2]);
 
         login.findViewById(R.id.ocontra).performClick();
@@ -254,9 +254,9 @@ public class InicioTest {
         Intent servicio = shadowOf((Application) ctx).getNextStartedService();
         assertEquals(MessageService.class.getName(), servicio.getComponent().getClassName());
         String id = fb.consIdTrabajadorSQL(ctx)[0];
-        int antes = leer("http://127.0.0.1/socket/eventos").length();
+        int antes = Arnes.guardado("eventos.txt").length();
         Robolectric.buildService(MessageService.class, servicio).create().startCommand(0, 1);
-        Arnes.esperar(() -> leer("http://127.0.0.1/socket/eventos").indexOf("indentificador", antes) >= 0, 20000);
+        Arnes.esperar(() -> Arnes.guardado("eventos.txt").indexOf("indentificador", antes) >= 0, 20000);
 
         assertTrue(leer("http://127.0.0.1/socket/enviar?id=" + id + "&texto=Revisar%20sector%20505&nombre=CENTRO&voz=Mensaje").startsWith("ENVIADO;"));
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -344,14 +344,6 @@ public class InicioTest {
             return c.getInt(0);
         } finally {
             db.close();
-        }
-    }
-
-    private static String guardado(String archivo) {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/servidores/trabajo/guardado", archivo)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
         }
     }
 

@@ -47,11 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -297,16 +292,10 @@ public class RegistroTest {
 
         Arnes.esperar(() -> "UP".equals(fila("400512317", "COMENTARIO")), 30000);
         assertTrue(notificado("1 registros procesados."));
-        String subidas = new String(Files.readAllBytes(Paths.get("target/servidores/trabajo/guardado/ordenes_subidas.txt")), StandardCharsets.UTF_8);
+        String subidas = Arnes.guardado("ordenes_subidas.txt");
         assertTrue(subidas.contains("\"ORDEN\":\"400512317\"") && subidas.contains("\"SELLOS\":\"S-20417\""));
-        // the socket event reaches the replacement's relay, which lists it on HTTP 80
-        Arnes.esperar(() -> {
-            try (InputStream in = new URL("http://127.0.0.1/socket/eventos").openStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"modulo\":\"avance\"");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 30000);
+        // the socket event reaches the replacement's relay, which keeps it
+        Arnes.esperar(() -> Arnes.guardado("eventos.txt").contains("\"modulo\":\"avance\""), 30000);
     }
 
     @Test

@@ -355,11 +355,13 @@ public class RegistroAnteriorTest {
         return v.getComposition() == null ? "" : v.getComposition().getLayers().get(0).toString().split("\n")[0];
     }
 
-    /** The text of the Snackbar the screen shows now. */
+    /** The text of the Snackbar the screen shows now; then time runs on until it is gone, as a user waits. */
     private String aviso() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View t = buscar(act.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
-        return t == null ? "" : texto(t);
+        String texto = t == null ? "" : texto(t);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return texto;
     }
 
     private static View buscar(View v, int id) {

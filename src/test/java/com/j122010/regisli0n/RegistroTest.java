@@ -157,10 +157,16 @@ public class RegistroTest {
     }
 
     /** A text shown anywhere on the screen (a Snackbar's). */
-    /** A Snackbar or toast view with that text shows (time runs on meanwhile, as the Snackbar queue needs). */
+    /**
+     * A Snackbar or toast view with that text shows (time runs on meanwhile, as the Snackbar queue needs); then
+     * time runs on until it is gone, as a user waits before the next tap.
+     */
     boolean aviso(String t) {
-        for (int i = 0; i < 30; i++) {
-            if (aviso(act.getWindow().getDecorView(), t)) return true;
+        for (int i = 0; i < 80; i++) {
+            if (aviso(act.getWindow().getDecorView(), t)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                return true;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return false;

@@ -231,8 +231,10 @@ public class InicioTest {
         menu.getMenu().performIdentifierAction(R.id.nav_mapa, 0);
         assertNotNull(iniciada(MapActivity.class));
 
+        int dialogos = ShadowDialog.getShownDialogs().size();
         menu.getMenu().performIdentifierAction(R.id.nav_acerca_de, 0);
         Arnes.esperar(() -> true, 0);
+        assertEquals(dialogos + 1, ShadowDialog.getShownDialogs().size());   // MainActivity's sheet alone
         assertTrue(hojaCon(R.id.textViewVersionInfo).contains("1.0033"));
         menu.getMenu().performIdentifierAction(R.id.nav_desarrollador, 0);
         Arnes.esperar(() -> true, 0);

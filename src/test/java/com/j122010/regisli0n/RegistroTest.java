@@ -399,31 +399,31 @@ public class RegistroTest {
         Arnes.esperar(() -> base.get().isFinishing(), 30000);
         importar("R1-CORTES-TENA-01.csv");
         registro();
-        buscar("100288");
+        buscar("100247");
         shadowOf(act).clickMenuItem(R.id.search);
         Dialog ficha = ShadowDialog.getLatestDialog();
-        assertEquals("NP702016", texto(ficha, R.id.labelMedidor));
-        assertEquals("201-06  27", texto(ficha, R.id.labelSector));
-        assertEquals("062880288", texto(ficha, R.id.labelTelefono));
+        assertEquals("NP701729", texto(ficha, R.id.labelMedidor));
+        assertEquals("201-05  118", texto(ficha, R.id.labelSector));
+        assertEquals("062880247", texto(ficha, R.id.labelTelefono));
 
         ficha.findViewById(R.id.telefonoCont).performClick();
         assertEquals(View.VISIBLE, ficha.findViewById(R.id.opcTel).getVisibility());
         ficha.findViewById(R.id.numtel).performClick();
-        assertEquals("tel:062880288", abierta());
+        assertEquals("tel:062880247", abierta());
         ficha.findViewById(R.id.celularCont).performClick();
         ficha.findViewById(R.id.numwhats).performClick();
-        assertEquals("https://wa.me/593901303744?text=", abierta());
+        assertEquals("https://wa.me/593901303211?text=", abierta());
         ficha.findViewById(R.id.buttonSelect3).performClick();
-        assertEquals("https://portal.example/consulta/?p=c_his&cta=100288&tip=cuenta&view=none", abierta());
+        assertEquals("https://portal.example/consulta/?p=c_his&cta=100247&tip=cuenta&view=none", abierta());
 
         ficha.findViewById(R.id.ubicCtaAdd).performClick();
-        assertTrue(notificado("CUENTA 100288 LOCALIZADA"));
+        assertTrue(notificado("CUENTA 100247 LOCALIZADA") && notificado("-0.99520,-77.81155"));
 
         ficha.findViewById(R.id.consulPlanAdd).performClick();
         Arnes.esperar(() -> true, 0);
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.planwebview);
         assertNotNull(shadowOf(web).getLastLoadedUrl());
-        assertEquals("100288", ((ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("100247", ((ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -180,6 +180,11 @@ public class RegistroAnteriorTest {
         camara();
         v.findViewById(R.id.fab).performClick();
         assertEquals("Escoja la actividad por favor!", aviso());
+        // a meter reinstallation without its "after" photo: asked for, and the photo taken stays where it is
+        ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(7);
+        v.findViewById(R.id.fab).performClick();
+        assertEquals("Falta la captura de la imagen del después.\n", aviso());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "li0nreport/temp/temp.jpg").exists());
 
         ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(0);
         v.findViewById(R.id.fab).performClick();

@@ -894,10 +894,10 @@ public class RegistroFragment extends Fragment {
 
         if(!imgTemp.exists()){
             validacion+="Falta la captura de la imagen.\n";
-            if(opcId==6 || opcId==7){
-                if(!imgTemp1.exists()){
-                    validacion+="Falta la captura de la imagen del después.\n";
-                }
+        }
+        if(opcId==6 || opcId==7){
+            if(!imgTemp1.exists()){
+                validacion+="Falta la captura de la imagen del después.\n";
             }
         }
 
@@ -979,8 +979,8 @@ public class RegistroFragment extends Fragment {
 
         // The rest of the save happens only if the first temp photo is moved. After a successful
         // move imgTemp no longer exists, so valFotCuenta asks for a new capture before the next
-        // save. For positions 6 and 7, a failed move of the second photo returns "" before any row
-        // is written, but the first photo has already been moved.
+        // save. For positions 6 and 7, valFotCuenta has already asked for the second photo too; a
+        // failed move of it returns "" before any row is written.
         if(imgTemp.renameTo(to)){
 
             if (opcId==6 || opcId==7){

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -447,5 +448,23 @@ public class RegistroTest {
         assertEquals(Intent.ACTION_SEND, i.getAction());
         assertTrue(i.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("corpos%20100262%20NO03_1_.jpg"));
         assertTrue(i.getStringExtra(Intent.EXTRA_TEXT).contains("*CUENTA:* 100262"));
+    }
+
+    /** J11: each closed order shows its own closing observation, also after a closed order with another one. */
+    @Test
+    public void ordenCerradaMuestraSuObservacion() {
+        importar("R1-CORTES-TENA-01.csv");
+        FuncionesBasicas fb = new FuncionesBasicas();
+        fb.guardarCorte(act, "100231", "S-1", "cor 100231 NO03_1_", "10", ",", "20260112", "NO03", "Puerta cerrada", "10:00", "400512317", "");
+        fb.guardarCorte(act, "100247", "S-2", "cor 100247 EJ01_1_", "11", ",", "20260112", "EJ01",
+                "Actividad realizada sin novedad", "10:05", "400512334", "");
+        registro();
+        buscar("100231");
+        abrirPrimera();
+        assertEquals("Puerta cerrada", texto(R.id.desc01NotaLectura));
+        buscar("100247");
+        abrirPrimera();
+        assertEquals("Actividad realizada sin novedad", texto(R.id.desc01NotaLectura));
+        assertEquals(R.drawable.cod01, shadowOf(((ImageView) v(R.id.icon_not_lect)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -322,8 +322,10 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
                         // "456" in the two account fields. If the part after "___" has no comma,
                         // or the text ends in "___" (split drops the trailing empty part), the
                         // index error is caught after the earlier fields were already set. The
-                        // account fields are never cleared here, so they can keep values from a
-                        // previous tap.
+                        // account fields are cleared first, so none keeps a value from a previous
+                        // tap.
+                        cta_adjunta1.setText("");
+                        cta_adjunta2.setText("");
                         if(!ListaObjetos.get(position).getCOMENTARIO_ADD().equals("") && ListaObjetos.get(position).getCOMENTARIO_ADD().contains("___")){
                             try{
                                 String[] parts = ListaObjetos.get(position).getCOMENTARIO_ADD().split("___");
@@ -341,15 +343,19 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
                     //Verificamos paincipales motivos por los cuales se puede haber cerrado la anterior visita
                     if(!ListaObjetos.get(pos).getCODIGO_CIERRE().equals("")){
                         codNotaLectura.setText("" + ListaObjetos.get(pos).getCODIGO_CIERRE());
-                        // This exact text is also the default written at line 335. Both strings
+                        // This exact text is also the default written below. Both strings
                         // must stay identical, or a closed visit with no issue would get the error
-                        // icon and its text shown as an observation. When they match,
-                        // desc01NotaLectura and the icon are not written in this branch, so they
-                        // keep the previous tap's values.
+                        // icon and its text shown as an observation. When they match, the panel
+                        // shows that text with the ok icon, as the default branch below does.
                         if(!ListaObjetos.get(pos).getOBS_CIERRE().equals("Actividad realizada sin novedad")){
                             desc01NotaLectura.setText("" + ListaObjetos.get(pos).getOBS_CIERRE());
 
                             int resId = contexto.getResources().getIdentifier("error",
+                                    "drawable", contexto.getPackageName());
+                            icon_not_lect.setImageDrawable(contexto.getResources().getDrawable(resId));
+                        }else{
+                            desc01NotaLectura.setText("" + ListaObjetos.get(pos).getOBS_CIERRE());
+                            int resId = contexto.getResources().getIdentifier("cod01",
                                     "drawable", contexto.getPackageName());
                             icon_not_lect.setImageDrawable(contexto.getResources().getDrawable(resId));
                         }

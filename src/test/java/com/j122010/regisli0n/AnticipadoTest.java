@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -230,6 +231,27 @@ public class AnticipadoTest {
         Fragment f = pantalla(act);
         assertTrue(f instanceof trabajoAnticipado);
         assertEquals("100288", texto(f.getView(), R.id.textViewBuscar));
+    }
+
+    /** J17's grid: a row recycled for an advance whose photo file is gone shows no other account's photo. */
+    @Test
+    public void filaRecicladaSinFotoNoMuestraOtraFoto() throws Exception {
+        Arnes.servidores();
+        MainActivity act = Arnes.abrirApp().get();
+        SQLiteDatabase db = new BaseDataAvanceAnticipado(act, new FuncionesBasicas().gba(), null, 1).getWritableDatabase();
+        db.execSQL("insert into AvanceAnticipado values(null,'100339','','100339','A1','')");
+        db.execSQL("insert into AvanceAnticipado values(null,'100343','','100343','A2','')");
+        db.close();
+        jpeg("fotos/100339.jpg");
+        RecyclerView grid = abrir(act, R.id.nav_anticipado).getView().findViewById(R.id.recycler_view_reg);
+        tender(grid);
+        RecyclerView.ViewHolder fila = grid.findViewHolderForAdapterPosition(0);
+        ImageView imagen = fila.itemView.findViewById(R.id.picSincArch);
+        Arnes.esperar(() -> imagen.getDrawable() != null && shadowOf(imagen.getDrawable()).getCreatedFromResId() != R.drawable.baseline_file, 10000);
+        // the RecyclerView binds the row's holder to the other advance, as when it recycles it
+        ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(fila, 1);
+        Arnes.esperar(() -> true, 0);
+        assertEquals(R.drawable.baseline_file, shadowOf(imagen.getDrawable()).getCreatedFromResId());
     }
 
     private static Fragment pantalla(MainActivity act) {

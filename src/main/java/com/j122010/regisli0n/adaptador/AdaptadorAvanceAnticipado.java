@@ -229,9 +229,12 @@ public class AdaptadorAvanceAnticipado  extends RecyclerView.Adapter<AdaptadorAv
                                             }catch (Exception ex){
                                                 ex.printStackTrace();
                                             }
+                                        }else{
+                                            fb.ChangeEstadoAvance(context, mDataset.get(position).getCUENTA());
+                                            textViewBuscar.setText(textViewBuscar.getText().toString());
                                         }
                                         // The toast and dismiss run even when the photo file was
-                                        // already missing.
+                                        // already missing; the account leaves the list all the same.
                                         Toast toast1 = Toast.makeText(context, "Cuenta eliminada de avance Anticipado.", Toast.LENGTH_SHORT);
                                         toast1.show();
                                         bottomSheetDialog.dismiss();
@@ -258,11 +261,15 @@ public class AdaptadorAvanceAnticipado  extends RecyclerView.Adapter<AdaptadorAv
         File fotoArchivo = new File(rutaNewImagen + mDataset.get(position).getFOTO()+".jpg");
         ImgViewAnexos = (PhotoView) v.findViewById(R.id.ImageViewVisualizar);
 
-        // When the file is missing, the row's ImageView is left untouched.
+        // When the file is missing, the row's ImageView drops a recycled row's photo (and its
+        // pending load) and shows the layout's file icon.
         if (fotoArchivo.exists()){
             Glide.with(context).load(fotoArchivo.getAbsolutePath())
                         .into(imageView);
 
+        }else{
+            Glide.with(context).clear(imageView);
+            imageView.setImageResource(R.drawable.baseline_file);
         }
     }
 

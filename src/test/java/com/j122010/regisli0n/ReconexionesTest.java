@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.j122010.regisli0n.ui.AdaptadorBaseDatosFotos;
+import com.j122010.regisli0n.ui.BaseDatosSincFotos;
 import com.j122010.regisli0n.ui.ConsultaPlanillasFragment;
 import com.j122010.regisli0n.ui.CorrecionDeDatosFragment;
 import com.j122010.regisli0n.ui.ReconexionesFragment;
@@ -52,6 +55,7 @@ import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -185,6 +189,21 @@ public class ReconexionesTest {
         ConsultaPlanillasFragment f = abrir(a, R.id.nav_consulta_planillas);
         WebView web = f.getView().findViewById(R.id.wbPlanillas);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://") && shadowOf(web).getLastLoadedUrl().contains("consultaValorPagar"));
+    }
+
+    /** J24's photo list: a row recycled from a waiting photo to one that is not waiting drops the wait mark. */
+    @Test
+    public void listaDeFotosRecicladaQuitaLaEspera() {
+        MainActivity a = Arnes.abrirApp().get();
+        ArrayList<BaseDatosSincFotos> fotos = new ArrayList<>();
+        fotos.add(new BaseDatosSincFotos(sd + "/li0nreport/FOTOS/c100288.jpg", "WAIT"));
+        fotos.add(new BaseDatosSincFotos(sd + "/li0nreport/FOTOS/c100316.jpg", "OK"));
+        AdaptadorBaseDatosFotos adaptador = new AdaptadorBaseDatosFotos(fotos, a, a.getLayoutInflater());
+        AdaptadorBaseDatosFotos.MyViewHolder fila = adaptador.createViewHolder(new FrameLayout(a), 0);
+        adaptador.bindViewHolder(fila, 0);
+        assertEquals(View.VISIBLE, fila.itemView.findViewById(R.id.picSincronizacionFot).getVisibility());
+        adaptador.bindViewHolder(fila, 1);
+        assertEquals(View.GONE, fila.itemView.findViewById(R.id.picSincronizacionFot).getVisibility());
     }
 
     /** A record as RegistroFragment saves it (column order of its insert), with its photo where the app keeps it. */

@@ -152,14 +152,20 @@ public class AdaptadorBaseDatosFotos extends
         // The wait animation is shown only for items whose state is "WAIT".
         if (mDataset.get(position).getEstado().equals("WAIT")) {
             picFotWait.setVisibility(View.VISIBLE);
+        }else{
+            picFotWait.setVisibility(View.GONE);
         }
         // Removes "--" from the displayed name, e.g. "CTA--01" becomes "CTA01".
         w = w.replace("--", "");
         textView.setText("" + w);
         File photoView = new File(mDataset.get(position).getPath());
-        // The thumbnail is loaded only when the file still exists on disk.
+        // The thumbnail is loaded only when the file still exists on disk; otherwise a recycled
+        // row's thumbnail (and its pending load) is dropped for the layout's file icon.
         if (photoView.exists()) {
             Glide.with(context).load(photoView.getAbsolutePath()).into(imageView);
+        }else{
+            Glide.with(context).clear(imageView);
+            imageView.setImageResource(R.drawable.baseline_file);
         }
 
     }

@@ -108,6 +108,10 @@ public class DatosTest {
         assertEquals(List.of("R1-CORTES-TENA-01.csv"), listados(v));
 
         item(v, "R1-CORTES-TENA-01.csv").performClick();
+        // the rows come in off the UI thread: they are there before the main looper runs the task's progress step
+        for (long fin = System.currentTimeMillis() + 20000; contar("select count(*) from CORTES_SAP") < 8; Thread.sleep(50)) {
+            assertTrue("las filas esperan al hilo de la interfaz", System.currentTimeMillis() < fin);
+        }
         View hoja = ShadowDialog.getLatestDialog().findViewById(R.id.formMainResutados).getRootView();
         Arnes.esperar(() -> visible(hoja, R.id.formMainResutados), 20000);
         assertEquals("8", ((TextView) hoja.findViewById(R.id.labelPro)).getText().toString());

@@ -166,6 +166,8 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
     public class downloadDato extends AsyncTask<Object, Integer, Integer> {
 
         int position = 0;
+        int cResgistros=0;
+        int cExiste=0;
 
         @Override
         protected Integer doInBackground(Object... integers) {
@@ -189,22 +191,65 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
                 }
 
                 String filename = Environment.getExternalStorageDirectory() + "/li0nreport/temp/tempData.csv";
-                try {
-                    BufferedOutputStream buffOut = new BufferedOutputStream(new FileOutputStream(filename));
+                try (BufferedOutputStream buffOut = new BufferedOutputStream(new FileOutputStream(filename))) {
                     String nombreListado = new String(mDataset.get(position).getLISTADO_OR());
                     boolean estado =  mFtpClient.retrieveFile(nombreListado, buffOut);
                     buffOut.close();
                     desconectarFTP(mFtpClient);
                     if(estado)
+                    {
+                        // The rows are read and stored here, off the UI thread; onProgressUpdate only shows the result.
+                        File f = new File(filename);
+                        BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+                        String t1;
+                        String[] parts1;
+                        String direccion, planilla, deuda, asignacion;
+                        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(context, fb.gbm(), null, 1);
+                        SQLiteDatabase db = usdbh.getWritableDatabase();
+                        try {
+                            while ((t1 = fin.readLine()) != null) {
+                                parts1 = t1.split("\\|,");
+                                if(db!=null){
+                                    planilla = ""; try { planilla = ""+parts1[17]; } catch(Exception e) {}
+                                    deuda = ""; try { deuda = ""+parts1[18]; } catch(Exception e) {}
+                                    direccion = ""; try{ direccion = ""+parts1[16]; }  catch (Exception e) {}
+                                    asignacion = ""; try{ asignacion = ""+parts1[19]; }  catch (Exception e) {}
+                                    if(!fb.existeDato(parts1[1],context))
+                                    {
+                                        cResgistros=cResgistros+1;
+                                        String sql = "insert into CORTES_SAP values(null,?,?,?,?,?,?," +
+                                                "?,?,?,?,?,'','','','','','','',?,?,'','',?,?," +
+                                                "?,?,?,?,'','',?)";
+                                        db.execSQL(sql, new Object[]{parts1[0], parts1[1], parts1[2], parts1[3], parts1[4], parts1[5],
+                                                parts1[6], parts1[10], parts1[7], parts1[8], parts1[9], parts1[15], direccion, parts1[12], parts1[13],
+                                                parts1[14], parts1[11], planilla, deuda, asignacion});
+                                    }
+                                    else
+                                    {
+                                        cExiste++;
+                                    }
+                                }
+                            }
+                        } finally {
+                            fin.close();
+                            db.close();
+                        }
+                        if(!fb.existeListado(mDataset.get(position).getLISTADO_OR(), context))
+                        {
+                            fb.insertListado(mDataset.get(position).getLISTADO_OR(), context);
+                        }
                         publishProgress(50);
+                    }
                     else publishProgress(10);
                 } catch (Exception e) {
-                    Log.d("ftp", e.getMessage());
+                    Log.d("ftp", ""+e.getMessage());
+                    try { mFtpClient.disconnect(); } catch (IOException ex) { }
                     publishProgress(10);
                 }
             }
             else
             {
+                try { mFtpClient.disconnect(); } catch (IOException ex) { }
                 publishProgress(10);
             }
             return 1;
@@ -224,49 +269,10 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
             if(datoPreogress==50)
             {
                 bottomSheetDialog.setCancelable(true);
-                String filename = Environment.getExternalStorageDirectory() + "/li0nreport/temp/tempData.csv";
                 try {
-                    File f = new File(filename);
-                    BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-                    String t1;
-                    String[] parts1;
-                    String direccion, planilla, deuda, asignacion;
-                    int cResgistros=0;
-                    int cExiste=0;
-                    BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(context, fb.gbm(), null, 1);
-                    SQLiteDatabase db = usdbh.getWritableDatabase();
-                    while ((t1 = fin.readLine()) != null) {
-                        parts1 = t1.split("\\|,");
-                        if(db!=null){
-                            planilla = ""; try { planilla = ""+parts1[17]; } catch(Exception e) {}
-                            deuda = ""; try { deuda = ""+parts1[18]; } catch(Exception e) {}
-                            direccion = ""; try{ direccion = ""+parts1[16]; }  catch (Exception e) {}
-                            asignacion = ""; try{ asignacion = ""+parts1[19]; }  catch (Exception e) {}
-                            if(!fb.existeDato(parts1[1],context))
-                            {
-                                cResgistros=cResgistros+1;
-                                String sql = "insert into CORTES_SAP values(null,?,?,?,?,?,?," +
-                                        "?,?,?,?,?,'','','','','','','',?,?,'','',?,?," +
-                                        "?,?,?,?,'','',?)";
-                                db.execSQL(sql, new Object[]{parts1[0], parts1[1], parts1[2], parts1[3], parts1[4], parts1[5],
-                                        parts1[6], parts1[10], parts1[7], parts1[8], parts1[9], parts1[15], direccion, parts1[12], parts1[13],
-                                        parts1[14], parts1[11], planilla, deuda, asignacion});
-                            }
-                            else
-                            {
-                                cExiste++;
-                            }
-                        }
-                    }
-                    fin.close();
-                    db.close();
                     String msgToas = "Ruta cargada, "+cResgistros+" registro(s) nuevo(s)";
                     if(cExiste>0)
                         msgToas = msgToas+", "+cExiste+" registro(s) anteriormente procesados.";
-                    if(!fb.existeListado(mDataset.get(position).getLISTADO_OR(), context))
-                    {
-                        fb.insertListado(mDataset.get(position).getLISTADO_OR(), context);
-                    }
 
                     mDataset.get(position).setESTADO(true);
                     notifyDataSetChanged();
@@ -287,7 +293,7 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
                 }
                 catch(Exception e)
                 {
-                    Log.d("error_listado",e.getMessage());
+                    Log.d("error_listado",""+e.getMessage());
                 }
             }
             else if(datoPreogress==10)

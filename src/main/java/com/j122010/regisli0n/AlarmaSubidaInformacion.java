@@ -56,4 +56,12 @@ public class AlarmaSubidaInformacion extends AppCompatActivity {
         setContentView(R.layout.activity_alarma_subida_informacion);
         speakMessage("Hola, sube la información por favor, recuerda que pasada las 4pm, la información no sincronizada se marcará como no ejecutada");
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
+    }
 }

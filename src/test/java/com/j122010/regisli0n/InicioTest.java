@@ -273,10 +273,13 @@ public class InicioTest {
         assertEquals("Mensaje Revisar sector 505", shadowOf(voz).getLastSpokenText());
 
         leer("http://127.0.0.1/socket/enviar?id=" + id + "&texto=RECORDATORIO&nombre=CENTRO&voz=");
-        Robolectric.buildActivity(AlarmaSubidaInformacion.class, iniciada(AlarmaSubidaInformacion.class)).setup();
+        ActivityController<AlarmaSubidaInformacion> alarma =
+                Robolectric.buildActivity(AlarmaSubidaInformacion.class, iniciada(AlarmaSubidaInformacion.class)).setup();
         TextToSpeech vozAlarma = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(vozAlarma).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(shadowOf(vozAlarma).getLastSpokenText().startsWith("Hola, sube la información por favor"));
+        alarma.pause().stop().destroy();   // the reminder closed: its speech engine goes with it
+        assertTrue(shadowOf(vozAlarma).isShutdown());
     }
 
     private Login abrirLogin() {

@@ -137,7 +137,7 @@ public class MessageService extends Service {
                     // The payload is an array: [0] numeric id, [1] text, [2] sender name, [3] a
                     // prefix spoken before the text. With id 25 the notification id is 1025 and
                     // the image is 25.jpg. A short array or a non-numeric id is logged, and the
-                    // fields keep their previous values.
+                    // message is dropped.
                     JSONArray data = (JSONArray) args[0];
                     Log.d(TAG, "Mensaje recibido: " + data.get(0).toString() + " " + data.get(1).toString());
 
@@ -149,7 +149,12 @@ public class MessageService extends Service {
 
                 } catch (Exception e) {
                     Log.e(TAG, "Error al obtener el mensaje", e);
+                    return;
                 }
+                // Each message's own text, title and id go to its notification, even if another
+                // message arrives before its image loads.
+                final String texto = mensaje, titulo = nombres;
+                final int id = idNot;
 
                 // Messages containing "RECORDATORIO" open an activity and get neither a
                 // notification nor speech. FLAG_ACTIVITY_NEW_TASK is required to start an activity
@@ -179,12 +184,12 @@ public class MessageService extends Service {
                                     NotificationCompat.Builder builder = new NotificationCompat.Builder(MessageService.this, CHANNEL_ID1)
                                             .setSmallIcon(smallIconCompat)
                                             .setLargeIcon(resource)
-                                            .setContentTitle(nombres)
-                                            .setContentText(fb.tiempoActual("h") + " " + mensaje)
+                                            .setContentTitle(titulo)
+                                            .setContentText(fb.tiempoActual("h") + " " + texto)
                                             .setPriority(NotificationCompat.PRIORITY_HIGH);
 
                                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                    notificationManager.notify(idNot, builder.build());
+                                    notificationManager.notify(id, builder.build());
                                 }
 
                                 @Override
@@ -199,7 +204,7 @@ public class MessageService extends Service {
                                     super.onLoadFailed(errorDrawable);
 
                                     // Mostrar una notificación sin imagen si Glide falla al cargar la imagen
-                                    showNotification(idNot, nombres, fb.tiempoActual("h") + " " + mensaje, R.drawable.ic_actividad);
+                                    showNotification(id, titulo, fb.tiempoActual("h") + " " + texto, R.drawable.ic_actividad);
                                 }
                             });
                     speakMessage(mensajeSpeak);
@@ -309,12 +314,16 @@ public class MessageService extends Service {
 
     @Override
     public void onDestroy() {
-        // Releases what onCreate acquired: the Wi-Fi lock only if still held, and then the socket.
+        // Releases what onCreate acquired: the Wi-Fi lock only if still held, then the socket,
+        // and the speech engine if a message created it.
         if (wifiLock != null && wifiLock.isHeld()) {
             wifiLock.release();
         }
         if (mSocket != null) {
             mSocket.disconnect();
+        }
+        if (tts != null) {
+            tts.shutdown();
         }
         super.onDestroy();
     }

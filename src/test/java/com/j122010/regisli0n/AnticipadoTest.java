@@ -232,6 +232,19 @@ public class AnticipadoTest {
         assertEquals("100288", texto(f.getView(), R.id.textViewBuscar));
     }
 
+    /** J18: with the debt server out of reach, each account stays unchecked and the service still ends with its summary. */
+    @Test
+    public void clientesSinDeudaSinServidorTerminaLaConsulta() throws Exception {
+        MainActivity act = Arnes.abrirApp().get();
+        Arnes.detenerServidores();
+        Intent pedido = new Intent(act, AccountCheckService.class)
+                .putStringArrayListExtra("accounts_to_check", new ArrayList<>(Arrays.asList("11000002310", "11000002880")));
+        AccountCheckService s = Robolectric.buildService(AccountCheckService.class, pedido).create().startCommand(0, 1).get();
+        NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        Arnes.esperar(() -> avisos(nm).contains("0 al día, 0 mantienen deuda"), 30000);
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
     private static Fragment pantalla(MainActivity act) {
         return act.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
     }

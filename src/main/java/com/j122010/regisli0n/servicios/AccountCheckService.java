@@ -104,17 +104,21 @@ public class AccountCheckService extends Service {
                     boolean mustBeSkip = false;
                     String deuda = "";
 
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
+                    try {
+                        while ((inputLine = in.readLine()) != null) {
+                            response.append(inputLine);
+                        }
+                    } finally {
+                        in.close();
+                        con.disconnect();
                     }
-                    in.close();
                     try {
                         Log.d("AccountCheckService0", url+" \n"+response);
 
                         // The reply is read as "OK;account;count;amount". A count of 0 with an
-                        // empty amount means no debt; otherwise deuda reads, for example, "3
-                        // planillas $450".
-                        String[] datosRecibidos = response.toString().split(";");
+                        // empty amount means no debt (split -1 keeps an empty last field);
+                        // otherwise deuda reads, for example, "3 planillas $450".
+                        String[] datosRecibidos = response.toString().split(";", -1);
                         if (datosRecibidos[0].equals("OK") && datosRecibidos[1].equals(account)) {
                             if ((Integer.parseInt(datosRecibidos[2]) == 0) && (datosRecibidos[3].equals(""))) {
                                 mustBeSkip = true;
@@ -145,13 +149,10 @@ public class AccountCheckService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 
                 } catch (ProtocolException e) {
-                    // These become a RuntimeException on the worker thread, so checkNextAccount
-                    // below is not reached for the remaining accounts.
-                    throw new RuntimeException(e);
+                    // A network error or an HTTP error status leaves this account unchecked
+                    // (counted neither way), and checkNextAccount below goes on with the rest.
                 } catch (MalformedURLException e) {
-                    throw new RuntimeException(e);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
                 }
 
                 checkNextAccount(); // Recursively call for the next account

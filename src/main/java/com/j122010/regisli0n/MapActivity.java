@@ -78,7 +78,7 @@ public class MapActivity extends AppCompatActivity {
                 String coordy = c.getString(4);
 
                 // sin coordenadas válidas se buscan las de la ubicación guardada para la cuenta
-                if (coordx.equals("") || !validator.isValidCoordinates(Double.valueOf(coordx),Double.valueOf(coordy))) {
+                if (coordx.equals("") || !coordenadasValidas(coordx, coordy)) {
                     String[] ubic = fb.getUbicacion(cuenta,cont);
                     if (!ubic[0].equals("")) {
                         coordx = ubic[0];
@@ -86,7 +86,7 @@ public class MapActivity extends AppCompatActivity {
                     }
                 }
 
-                if (coordx.equals("") || !validator.isValidCoordinates(Double.valueOf(coordx),Double.valueOf(coordy))) {
+                if (coordx.equals("") || !coordenadasValidas(coordx, coordy)) {
                     countb++;
                     Log.d("noValida",""+ coordx +"," + coordy);
                 }else{
@@ -131,6 +131,8 @@ public class MapActivity extends AppCompatActivity {
                 }
             }while (c.moveToNext());
         }
+        c.close();
+        db.close();
 
         cuentaFound.setText(""+counta);
         cuentaNoFound.setText(""+countb);
@@ -140,6 +142,15 @@ public class MapActivity extends AppCompatActivity {
             GeoPoint startPoint = new GeoPoint(Double.parseDouble(lastoutX), Double.parseDouble(lastoutY));
             mapView.getController().setZoom(20);
             mapView.getController().setCenter(startPoint);
+        }
+    }
+
+    // una coordenada vacía, nula o que no es número no es válida
+    private boolean coordenadasValidas(String coordx, String coordy) {
+        try {
+            return validator.isValidCoordinates(Double.valueOf(coordx),Double.valueOf(coordy));
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -361,6 +372,8 @@ public class MapActivity extends AppCompatActivity {
 
                 }while(c.moveToNext());
             }
+            c.close();
+            db.close();
             return datos;
         }
     }

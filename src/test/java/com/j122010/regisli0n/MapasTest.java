@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -31,6 +32,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.navigation.NavigationView;
 import com.j122010.regisli0n.adaptador.AdaptadorBaseListados;
 import com.j122010.regisli0n.serializable.BaseDatosListadosSerializable;
+import com.j122010.regisli0n.sql_helper.BaseDatosSAPSQLiteHelper;
 import com.j122010.regisli0n.ui.MapasCoordenadas;
 import com.j122010.regisli0n.ui.Registro_new;
 
@@ -143,6 +145,17 @@ public class MapasTest {
 
         mapas.getView().findViewById(R.id.btnNewView).performClick();
         assertEquals(MapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An order listed with its latitude but no longitude: MapActivity opens and places it at the account's saved location. */
+    @Test
+    public void ordenSinLongitudSeUbicaPorLaCuenta() {
+        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(RuntimeEnvironment.getApplication(), new FuncionesBasicas().gbm(), null, 1).getWritableDatabase();
+        db.execSQL("insert into CORTES_SAP(ORDEN,CUENTA,FECHA,TIPO,COORDX,COORDY) values('400512368','100288','','cor','-0.99412','')");
+        db.close();
+        MapActivity mapas = Robolectric.buildActivity(MapActivity.class).setup().get();
+        assertEquals("1", texto(mapas, R.id.cuentaFound));
+        assertEquals("[-0.9941;-77.8152;location_corte]", marcadores(mapas.findViewById(R.id.mapView)).toString());
     }
 
     /** The app behind its licence check, with the lists imported as the Datos screen does (AdaptadorBaseListados over FTP). */

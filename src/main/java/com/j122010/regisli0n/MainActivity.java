@@ -53,6 +53,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MainActivity extends AppCompatActivity {
     private AppBarConfiguration mAppBarConfiguration;
@@ -79,6 +81,8 @@ public class MainActivity extends AppCompatActivity {
     int archivosSubidos=0;
     FTPClient client = new FTPClient();
     downAct dAct;
+    //escuchas de la base de datos firebase, que se quitan al destruir la actividad
+    HashMap<DatabaseReference, ValueEventListener> escuchas = new HashMap<>();
 
     private void BottomSheetDialogFoto(){
         bottomSheetDialog1 = new BottomSheetDialog(this,R.style.BottomSheetDialog);
@@ -172,10 +176,11 @@ public class MainActivity extends AppCompatActivity {
     void handleSendImage(Intent intent) {
         Uri receivedUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (receivedUri != null) {
-            InputStream in;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 in = getContentResolver().openInputStream(receivedUri);
-                OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/li0nreport/temp/temp_save.jpg");
+                out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/li0nreport/temp/temp_save.jpg");
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) != -1) {
@@ -188,6 +193,7 @@ public class MainActivity extends AppCompatActivity {
                 BottomSheetDialogFoto();
             } catch (IOException e) {
                 Log.e("TAG", "Hubo un error de entrada/salida!!!" + e.getMessage());
+                try { if (in != null) in.close(); if (out != null) out.close(); } catch (IOException e2) {}
             }
         }
     }
@@ -291,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
         DatabaseReference Datos = database.getReference("Datos");
         DatabaseReference IPSERVER = database.getReference("Server");
 
-        Datos.child("materiales").addValueEventListener(new ValueEventListener() {
+        escuchar(Datos.child("materiales"), new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -314,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
         String v = "1.0033";
         myRef.child("version").setValue(v);
 
-        myRef.addValueEventListener(new ValueEventListener() {
+        escuchar(myRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again
@@ -379,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Lic.addValueEventListener(new ValueEventListener() {
+        escuchar(Lic, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again
@@ -427,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
 
         final SharedPreferences sharedJ122010cl = getSharedPreferences("clientes", Context.MODE_PRIVATE);
 
-        Lic.child("clientes").addValueEventListener(new ValueEventListener() {
+        escuchar(Lic.child("clientes"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String verClientes = snapshot.getValue().toString();
@@ -445,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        IPSERVER.addValueEventListener(new ValueEventListener() {
+        escuchar(IPSERVER, new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -585,6 +591,19 @@ public class MainActivity extends AppCompatActivity {
 
 
 
+    private void escuchar(DatabaseReference ref, ValueEventListener escucha) {
+        ref.addValueEventListener(escucha);
+        escuchas.put(ref, escucha);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Map.Entry<DatabaseReference, ValueEventListener> e : escuchas.entrySet()) {
+            e.getKey().removeEventListener(e.getValue());
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onSupportNavigateUp() {
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
@@ -626,11 +645,7 @@ public class MainActivity extends AppCompatActivity {
                 rcontact.setVisibility(View.VISIBLE);
                 dAct = new downAct();
                 try {
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    client.connect(FTP_HOST, 21);
-                    client.login(FTP_USER, FTP_PASS);
-                    client.setType(FTPClient.TYPE_BINARY);
+                    // connect and login run in downAct's doInBackground, off the UI thread
                     dAct.execute();
 
                     }
@@ -723,6 +738,7 @@ public class MainActivity extends AppCompatActivity {
         int transfBytes =0;
         int BytesFile =0;
         int it=0;
+        boolean completo=false;
         @Override
         protected String doInBackground(Object[] objects) {
             if (dAct.isCancelled()){
@@ -774,6 +790,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void completed() {
                             archivosSubidos++;
+                            completo=true;
                         }
 
                         @Override
@@ -832,7 +849,8 @@ public class MainActivity extends AppCompatActivity {
             } catch (FTPException e) {
                 e.printStackTrace();
             }
-            if (transfBytes >= BytesFile){
+            // only a whole download counts: a failed size listing leaves BytesFile at the old local length
+            if (completo && transfBytes >= BytesFile){
                 actualizarApp();
                 btAct.setText("instalar");
                 btAct.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,12 +204,35 @@ public class InicioTest {
         shadowOf(cm).setActiveNetworkInfo(red);
         BottomSheetDialog hoja = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertEquals("Versión: 1.004", ((TextView) hoja.findViewById(R.id.versionAct)).getText().toString());
+        Runnable[] descarga = new Runnable[1];
+        ShadowPausedAsyncTask.overrideExecutor(tarea -> descarga[0] = tarea);   // the tap alone, its task held back
         hoja.findViewById(R.id.btDescargarAct).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertFalse(main.client.isConnected());   // connect and login are the task's, off the UI thread
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(descarga[0]);
         Intent instalar = iniciada(i -> Intent.ACTION_INSTALL_PACKAGE.equals(i.getAction()));
         assertEquals("content://com.j122010.regisli0n.fileprovider/li0nreport/temp/app-debug.apk", instalar.getDataString());
         assertEquals("100%", ((TextView) hoja.findViewById(R.id.percentAct)).getText().toString());
         assertArrayEquals(Files.readAllBytes(Paths.get("target/servidores/trabajo/ftp/domains/servidor.example/public_html/appFolder/app-debug.apk")),
                 Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "li0nreport/temp/app-debug.apk").toPath()));
+    }
+
+    // J5: with the update server out of reach (no size listed, nothing downloaded) the sheet offers a retry, no install.
+    @Test
+    public void descargaSinServidorOfreceReintentar() {
+        ctx.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
+                .putString("verfLicFech", fb.tiempoActual("fechaYMD")).putString("versionAct", "1.0040").commit();
+        MainActivity main = Arnes.abrirApp().get();
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo red = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.new verificarLicencia().onPostExecute(true);
+        shadowOf(cm).setActiveNetworkInfo(red);
+        Arnes.detenerServidores();
+        TextView boton = ShadowDialog.getLatestDialog().findViewById(R.id.btDescargarAct);
+        boton.performClick();
+        Arnes.esperar(() -> boton.getVisibility() == View.VISIBLE, 30000);
+        assertEquals("reintentar", boton.getText().toString());
     }
 
     // J6: each drawer item opens its screen; about and developer show their dialogs; login opens Login.

@@ -4,6 +4,7 @@
  * - addValueEventListener: the listener gets onCancelled with a DatabaseError, later, on the main thread
  *   (as the real client delivers its events); onDataChange is never called.
  * - setValue: returns a Task (play-services-tasks) that has already failed with that error.
+ * - removeEventListener: nothing to release, as the stand-in keeps no listener.
  */
 package com.google.firebase.database;
 
@@ -37,6 +38,9 @@ public class DatabaseReference {
                 listener.onCancelled(error);
             }
         });
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
     }
 
     private DatabaseError error() {

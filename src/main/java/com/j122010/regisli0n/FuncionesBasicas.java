@@ -819,7 +819,7 @@ public class FuncionesBasicas {
                 d15 = c.getString(15); d16 = c.getString(16); d17 = c.getString(17); d18 = c.getString(18); d19 = c.getString(19); d20 = c.getString(20);
                 d21 = c.getString(21); d22 = c.getString(22); d23 = c.getString(23); d24 = c.getString(24); d25 = c.getString(25); d26 = c.getString(26); d27=c.getString(27);
                 d28= c.getString(28); d29 = c.getString(29); d30 = c.getString(30); d31 = c.getString(31);
-                codigo=d1;
+                codigo+=d0+",";
 
                 //Añadir datos a un array llamado obj
                 ListaCuentas.add(new BaseDatosSAPSerializable(a,Integer.valueOf(d0), d1,d2, d3,d4, d5, d6, d7,d8, d9, d10, d11, d12, d13, userId[0], d15, d16,d17, d18, d19, d20, d21,
@@ -827,6 +827,7 @@ public class FuncionesBasicas {
             } while(c.moveToNext());
         }
         db.close();
+        final String enviados = codigo;
 
         //SUBIENDO DATOS A SERVER
         Gson gson = new Gson();
@@ -857,7 +858,7 @@ public class FuncionesBasicas {
                         MediaPlayer mediaPlayer = MediaPlayer.create(cont, R.raw.up_notification);
                         mediaPlayer.start(); //play Song notification
                         //Modificando su estado a UP
-                        ChangeEstadoUp(cont,result,codigo);
+                        ChangeEstadoUp(cont,result,enviados);
                         cuentaBuscar.setText(cuentaBuscar.getText().toString()+"");
 
                         //ENVIANDO INDICADOR A WEB
@@ -1186,12 +1187,13 @@ public class FuncionesBasicas {
                 d20 = c.getString(20); d21 = c.getString(21); d22 = c.getString(22); d23 = c.getString(23);
                 d24 = c.getString(24); d25 = c.getString(25); d26 = c.getString(26); d27=c.getString(27);
                 d28= c.getString(28); d29 = c.getString(29); d30 = c.getString(30); d31 = c.getString(31);
-                codigo=d1;
+                codigo+=d0+",";
                 ListaCuentas.add(new BaseDatosSAPSerializable(a,Integer.valueOf(d0), d1,d2, d3,d4, d5, d6, d7,d8, d9, d10, d11, d12, d13, userId[0], d15, d16,d17, d18, d19, d20, d21, d22, d23, d24,
                         d25, d26, d27, d28, d29, d30, d31));
             } while(c.moveToNext());
         }
         db.close();
+        final String enviados = codigo;
 
         Gson gson = new Gson();
         final String newDataArray = gson.toJson(ListaCuentas);
@@ -1232,7 +1234,7 @@ public class FuncionesBasicas {
                         mediaPlayer.start(); //play Song notification
 
                         linsinc.setVisibility(View.GONE);
-                        mensSINC.setText(ChangeEstadoUp(cont,result,codigo));
+                        mensSINC.setText(ChangeEstadoUp(cont,result,enviados));
                         LAV.setAnimation("okSINC.json");
                     }else{
                         msg=result+" contacte al administrador.";
@@ -1314,6 +1316,7 @@ public class FuncionesBasicas {
      * Cambia el estado de los registros que fueron subidos al servidor web.
      * Este cambia de: COMENTARIO = '',  FECHA lleno, a COMENTARIO = 'UP'
      * @param context Contexto
+     * @param codigo ids de los registros enviados, cada uno seguido de una coma; solo esos cambian
      * @return String de actividades subidas/actividades faltantes
      */
     public String ChangeEstadoUp(Context context,String result,String codigo) {
@@ -1323,7 +1326,10 @@ public class FuncionesBasicas {
         valores.put("comentario", "UP");
 
         SQLiteDatabase db1 = usdbh1.getWritableDatabase();
-        int regChange = db1.update("CORTES_SAP", valores, "FECHA!='' and COMENTARIO=''", null);
+        int regChange = 0;
+        for (String id : codigo.split(",")) {
+            regChange += db1.update("CORTES_SAP", valores, "id=? and FECHA!='' and COMENTARIO=''", new String[]{id});
+        }
         db1.close();
         return regChange+" de "+result+" registros procesados, faltan registros por ejecutar.";
     }
@@ -1506,7 +1512,7 @@ public class FuncionesBasicas {
             ConnectivityManager connManager2 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mMobile = connManager2.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (mWifi.isConnected() || mMobile.isConnected()) {
+            if ((mWifi != null && mWifi.isConnected()) || (mMobile != null && mMobile.isConnected())) {
                 connected=true;
             } else {
                 connected=false;
@@ -2282,8 +2288,8 @@ public class FuncionesBasicas {
             StrictMode.ThreadPolicy p = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(p);
             httpHandler handler = new httpHandler();
-            String url = "https://servicios-campo.example/app_cortes/admin/admin.php?u="+user+"&p="+pass;
-            String intResp = handler.post(url, 5);
+            String url = "https://servicios-campo.example/app_cortes/admin/admin.php";
+            String intResp = handler.post(url, 5, "u", user, "p", pass);
             if(intResp.equals("OK")){ resp=true; }else{ resp=false; }
             Log.d("ADMIN",""+intResp);
         }

@@ -18,15 +18,17 @@ import org.apache.http.util.EntityUtils;
 public class httpHandler {
 	/**
 	 * Envía cod como el campo data del formulario a posturl y devuelve el cuerpo de la respuesta.
+	 * campos añade más campos al formulario, en pares nombre, valor.
 	 * Si la llamada falla devuelve "error" (comprobarPermisoWeb pasa entonces a la licencia
 	 * guardada), nunca null.
 	 */
-	public String post(String posturl, int cod) {
+	public String post(String posturl, int cod, String... campos) {
 		try {
 			HttpPost httppost = new HttpPost(posturl);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("data", Integer.toString(cod)));
-			httppost.setEntity(new UrlEncodedFormEntity(params));
+			for (int i = 0; i + 1 < campos.length; i += 2) params.add(new BasicNameValuePair(campos[i], campos[i + 1]));
+			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 30000);

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -284,6 +287,20 @@ public class RegistroTest {
     }
 
     @Test
+    public void deudaEnDispositivoSinRedMovil() throws Exception {
+        importar("R1-CORTES-TENA-01.csv");
+        registro();
+        // a Wi-Fi-only tablet (no mobile network type at all) with its Wi-Fi off, on a USB Ethernet adapter
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        buscar("100231");
+        abrirPrimera();
+        Arnes.esperar(() -> visible(R.id.contenedorDeudaSinConexion), 20000);
+    }
+
+    @Test
     public void registrarActividad() throws Exception {
         importar("R1-CORTES-TENA-01.csv");
         registro();
@@ -302,6 +319,18 @@ public class RegistroTest {
         assertTrue(subidas.contains("\"ORDEN\":\"400512317\"") && subidas.contains("\"SELLOS\":\"S-20417\""));
         // the socket event reaches the replacement's relay, which keeps it
         Arnes.esperar(() -> Arnes.guardado("eventos.txt").contains("\"modulo\":\"avance\""), 30000);
+    }
+
+    @Test
+    public void subidaMarcaSoloLoEnviado() throws Exception {
+        importar("R1-CORTES-TENA-01.csv");
+        registro();
+        registrarCorte("100295");
+        // while that upload is on its way, another order is saved (with no upload of its own)
+        new FuncionesBasicas().guardarCorte(act, "100247", "S-1", "cor 100247 EJ01_1_", "10", ",", "20260112", "EJ01",
+                "Actividad realizada sin novedad", "10:00", "400512334", "");
+        Arnes.esperar(() -> "UP".equals(fila("400512385", "COMENTARIO")), 30000);
+        assertEquals("", fila("400512334", "COMENTARIO")); // not sent: still pending for the next upload
     }
 
     @Test

@@ -17,9 +17,8 @@ import org.apache.http.util.EntityUtils;
 
 public class httpHandlerFaltantes {
 	/**
-	 * Posts cod to posturl and returns the response body as text. On any exception it returns the
-	 * exception's message instead, so success and failure reach the caller as the same kind of
-	 * String.
+	 * Posts cod to posturl and returns the response body as text. On any exception it returns
+	 * "error" (as httpHandler does), never the exception's message and never null.
 	 */
 	public String post(String posturl, int cod) {
 		try {
@@ -43,7 +42,7 @@ public class httpHandlerFaltantes {
 			String responseText = EntityUtils.toString(entity);
 			return responseText;
 		} catch (Exception e) {
-			return e.getMessage().toString();
+			return "error";
 		}
 	}
 }

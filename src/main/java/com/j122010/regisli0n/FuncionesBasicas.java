@@ -685,15 +685,16 @@ public class FuncionesBasicas {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            BufferedOutputStream buffOut = null;
             try {
-                BufferedOutputStream buffOut = new BufferedOutputStream(new FileOutputStream(filename));
+                buffOut = new BufferedOutputStream(new FileOutputStream(filename));
                 est = mFtpClient.retrieveFile("clientes.csv", buffOut);
                 buffOut.close();
                 desconectarFTP(mFtpClient);
             } catch (Exception ex) {
                 est = false;
                 ex.printStackTrace();
-
+                try { if (buffOut != null) buffOut.close(); mFtpClient.disconnect(); } catch (IOException e) { }
             }
         }
 
@@ -714,6 +715,7 @@ public class FuncionesBasicas {
         Cursor mCount= db.rawQuery("select count(*) from BaseClientes ", null);
         mCount.moveToFirst();
         result = mCount.getInt(0);
+        mCount.close(); db.close();
         return result;
     }
 
@@ -851,7 +853,7 @@ public class FuncionesBasicas {
                         v.vibrate(500);
                         msg="Anteriormente fue realizada la tarea.";
                         img=R.drawable.fail;
-                    }else if(Integer.parseInt(result)>0){
+                    }else if(result.matches("\\d+") && Integer.parseInt(result)>0){
                         msg = result + " registros procesados.";
                         img=R.drawable.ok;
                         //EFECTO DE SINCRONIZACION EXITOSA
@@ -1226,7 +1228,7 @@ public class FuncionesBasicas {
                         mediaPlayer.start(); //play Song notification
                         LAV.setAnimation("fail.json");
                         mensSINC.setText("Anteriormente fue realizada la tarea");
-                    }else if(Integer.parseInt(result)>0){
+                    }else if(result.matches("\\d+") && Integer.parseInt(result)>0){
                         msg = result + " registros procesados.";
                         img=R.drawable.ok;
                         //EFECTO DE SINCRONIZACION EXITOSA
@@ -1398,6 +1400,7 @@ public class FuncionesBasicas {
         valores.put("DEUDA", monto);
 
         int numreg= db.update("CORTES_SAP", valores, "CTA_CONTRATO=? and ORDEN=?", new String[]{cta_contrato, orden});
+        db.close();
 
         return numreg>0;
     }
@@ -1971,6 +1974,7 @@ public class FuncionesBasicas {
         ContentValues valores = new ContentValues();
         valores.put("materiales", material);
         int numreg= db.update("CORTES_SAP", valores, "ORDEN=?", new String[]{orden});
+        db.close();
 
         return numreg>0;
     }
@@ -1984,6 +1988,7 @@ public class FuncionesBasicas {
         valores.put("lectura", lectura);
 
         int numreg= db.update("CORTES_SAP", valores, "ORDEN=?", new String[]{orden});
+        db.close();
 
         return numreg>0;
 
@@ -2009,6 +2014,7 @@ public class FuncionesBasicas {
 
         Log.d("cortesSave","foto: "+foto+" sello: "+sello+" lectura:"+lectura+" localizacion:"+localizacion+" fecha:"+fecha+" "+hora+" cuenta:"+cuenta);
         int numreg= db.update("CORTES_SAP", valores, "CUENTA=? and orden=?", new String[]{cuenta, orden});
+        db.close();
         return numreg>0;
     }
 
@@ -2471,9 +2477,11 @@ public class FuncionesBasicas {
                         listaActividades.add(new Object[]{d0, d1, faltan});
                     } while (c1.moveToNext());
                 }
+                c1.close();
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         return listaActividades;
@@ -2494,6 +2502,7 @@ public class FuncionesBasicas {
                 }
             }catch(Exception a){buscar=false;}
         }
+        try { buffer.close(); } catch (IOException e) { }
         return ubic;
     }
 
@@ -2517,7 +2526,7 @@ public class FuncionesBasicas {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_STREAM, imageU1);
-            intent.setType("txt/*");
+            intent.setType("text/csv");
             cont.startActivity(intent);
         }
     }

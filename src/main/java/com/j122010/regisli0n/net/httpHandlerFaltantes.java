@@ -40,6 +40,7 @@ public class httpHandlerFaltantes {
 			HttpResponse response = httpClient.execute(httppost);
 			HttpEntity entity = response.getEntity();
 			String responseText = EntityUtils.toString(entity);
+			httpClient.getConnectionManager().shutdown();
 			return responseText;
 		} catch (Exception e) {
 			return "error";

@@ -1435,7 +1435,7 @@ public class FuncionesBasicas {
                         in.close();
 
                         try {
-                            String[] datosRecibidos = response.toString().split(";");
+                            String[] datosRecibidos = response.toString().split(";", -1);
                             if (datosRecibidos[0].equals("OK") && datosRecibidos[1].equals(CTA_CONTRATO)) {
 
                                 if(Integer.parseInt(datosRecibidos[2]) == 0 && datosRecibidos[3].equals("")){

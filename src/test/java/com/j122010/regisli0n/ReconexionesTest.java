@@ -13,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -52,6 +54,8 @@ import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -177,6 +181,31 @@ public class ReconexionesTest {
         assertFalse(foto("CORTES", "c100288").exists());
         assertEquals("42;UP", columna(id, "ENLACE"));
         assertEquals("41", columna(sinFoto, "ENLACE"));
+    }
+
+    @Test
+    public void sincronizacionTerminaAunqueElUsuarioDejeLaPantalla() throws Exception {
+        long id = registro("100288", "c", "42", "12", true);
+        MainActivity a = Arnes.abrirApp().get();
+        a.getPreferences(Context.MODE_PRIVATE).edit().putString("ip", "127.0.0.1").commit();
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SincronizacionFragment f = abrir(a, R.id.nav_sincronizacion);
+        // The sync starts, and the user goes to another screen before it has run.
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        try {
+            f.getView().findViewById(R.id.sinc_bt).performClick();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+        abrir(a, R.id.nav_consulta_planillas);
+        Thread sinc = new Thread(tareas.get(0));
+        sinc.start();
+        sinc.join();
+        Arnes.esperar(() -> true, 0);
+        assertEquals("42;UP", columna(id, "ENLACE"));
+        assertFalse(foto("CORTES", "c100288").exists());
     }
 
     @Test

@@ -84,9 +84,12 @@ public class SincronizacionFragment extends Fragment {
         Boolean status = false;
         try {
             FileInputStream srcFileStream = new FileInputStream(downloadFile);
-            status = ftpClient.storeFile(serverfilePath, srcFileStream);
-            Log.e("Status",serverfilePath+" "+downloadFile+" "+status);
-            srcFileStream.close();
+            try {
+                status = ftpClient.storeFile(serverfilePath, srcFileStream);
+                Log.e("Status",serverfilePath+" "+downloadFile+" "+status);
+            } finally {
+                srcFileStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,9 +175,10 @@ public class SincronizacionFragment extends Fragment {
         return fullpath;
     }
 
-    private class sincFotos extends AsyncTask<Object, Integer, Integer> {
+    private class sincFotos extends AsyncTask<Object, Object, Integer> {
         String titulo;
         String server = getActivity().getPreferences(Context.MODE_PRIVATE).getString("ip", fb.getIpServer());
+        Context contexto = getContext().getApplicationContext();
         @Override
         protected Integer doInBackground(Object... params) {
             Integer resultado = 0;
@@ -191,7 +195,7 @@ public class SincronizacionFragment extends Fragment {
 
                     String titulo2 = "ESPERE POR FAVOR";
                     String titulo3 = "SINCRONIZANDO " + (a + 1) + " DE " + registros + " REGISTROS";
-                    NotificationesBarraDeEstado notifyAll = new NotificationesBarraDeEstado(getContext(), 5555555, titulo2, titulo3, R.drawable.sync);
+                    NotificationesBarraDeEstado notifyAll = new NotificationesBarraDeEstado(contexto, 5555555, titulo2, titulo3, R.drawable.sync);
 
                     String hora = fb.tiempoActual("hs");
                     String parts = "";
@@ -213,7 +217,7 @@ public class SincronizacionFragment extends Fragment {
 
                     titulo = "<b>" + hora + "</b> REGISTRO " + (a + 1) + " DE " + registros + "<br> <b>CUENTA:</b> " + Lista.get(a).getCUENTA() + "<b> REGISTRADA EN: </b>" + act_av + "<br><b>DIRECTORIO:</b> " + foto1 + "<br>";
 
-                    if (a >= 0) {publishProgress(1);}
+                    if (a >= 0) {publishProgress(1, titulo);}
 
                     try {
                         Thread.sleep(500);
@@ -228,7 +232,7 @@ public class SincronizacionFragment extends Fragment {
 
                         if (FTPReply.isPositiveCompletion(mFtpClient.getReplyCode())) {
                             try {
-                                mFtpClient.setFileType(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE);
+                                mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -245,7 +249,7 @@ public class SincronizacionFragment extends Fragment {
                         if (SincFot) {
 
                             try {
-                                String[] idTrab = fb.consIdTrabajadorSQL(getContext());
+                                String[] idTrab = fb.consIdTrabajadorSQL(contexto);
                                 String url = "http://" + server + "/REGISLI0N/processsinb64.php?cuenta=" + Lista.get(a).getCUENTA() + "&ruta=" + pathmain + "&nombarchivo=" + urlcode + "&fecha=" + Lista.get(a).getFECHA() + "&hora=" + Lista.get(a).getHORA() + "&cortador="+idTrab[0];
                                 httpHandler handler1 = new httpHandler();
                                 String resultadopost = handler1.post(url, 5);
@@ -263,7 +267,7 @@ public class SincronizacionFragment extends Fragment {
                             if (delfile) {
                                 titulo = titulo + " ESPACIO LIBERADO.";
                             }
-                            BasedataGeneralSQLiteHelper usdbh = new BasedataGeneralSQLiteHelper(getContext(), "ANDROID", null, 1);
+                            BasedataGeneralSQLiteHelper usdbh = new BasedataGeneralSQLiteHelper(contexto, "ANDROID", null, 1);
                             SQLiteDatabase db = usdbh.getWritableDatabase();
                             ContentValues valores = new ContentValues();
                             String estado = Lista.get(a).getENLACE() + ";UP";
@@ -278,7 +282,7 @@ public class SincronizacionFragment extends Fragment {
                         titulo = "<b>Imagen no localizada.</b>";
                     }
                     titulo = titulo + "<br><br>";
-                    if (a >= 0 && a <= registros) {publishProgress(2);}
+                    if (a >= 0 && a <= registros) {publishProgress(2, titulo);}
                 }
                 try {
                     desconectarFTP(mFtpClient);
@@ -289,7 +293,7 @@ public class SincronizacionFragment extends Fragment {
             }else{
 
                 titulo="SINCRONIZACIÓN ABORTADA. CONTACTA AL ADMINISTRADOR DEL SERVIDOR. <br><br>";
-                publishProgress(2);
+                publishProgress(2, titulo);
                 registros=0;
 
             }
@@ -299,14 +303,14 @@ public class SincronizacionFragment extends Fragment {
             return resultado;
         }
         @Override
-        protected void onProgressUpdate(Integer... values) {
-            if(values[0] == 1){tlog.append(Html.fromHtml(titulo));
+        protected void onProgressUpdate(Object... values) {
+            if(values[0].equals(1)){tlog.append(Html.fromHtml((String) values[1]));
                 ImageView img = (ImageView) v.findViewById(R.id.ImgSync);
-                Animation animacion = AnimationUtils.loadAnimation(getContext(), R.anim.animsync);
+                Animation animacion = AnimationUtils.loadAnimation(contexto, R.anim.animsync);
                 img.startAnimation(animacion);}
-            if(values[0] == 2){tlog.append(Html.fromHtml(titulo));
+            if(values[0].equals(2)){tlog.append(Html.fromHtml((String) values[1]));
                 ImageView img = (ImageView) v.findViewById(R.id.ImgSync);
-                Animation animacion = AnimationUtils.loadAnimation(getContext(), R.anim.animsync);
+                Animation animacion = AnimationUtils.loadAnimation(contexto, R.anim.animsync);
                 img.startAnimation(animacion);}
         }
         @Override
@@ -314,12 +318,12 @@ public class SincronizacionFragment extends Fragment {
             super.onPostExecute(result);
             tlog.append(Html.fromHtml("<b>TAREA FINALIZADA<b><br><br>"));
             if(result > 0) {
-                NotificationesBarraDeEstado notifyAll = new NotificationesBarraDeEstado(getContext(), 5555555, result + " REGISTROS PROCESADOS", "TAREA FINALIZADA", R.drawable.ok);
+                NotificationesBarraDeEstado notifyAll = new NotificationesBarraDeEstado(contexto, 5555555, result + " REGISTROS PROCESADOS", "TAREA FINALIZADA", R.drawable.ok);
                 sincproceso.setVisibility(View.INVISIBLE);
 
             }
             else{
-                NotificationesBarraDeEstado notifyAll = new NotificationesBarraDeEstado(getContext(), 5555555, result + " REGISTROS PROCESADOS", "TAREA FINALIZADA", R.drawable.fail);
+                NotificationesBarraDeEstado notifyAll = new NotificationesBarraDeEstado(contexto, 5555555, result + " REGISTROS PROCESADOS", "TAREA FINALIZADA", R.drawable.fail);
                 sincproceso.setVisibility(View.INVISIBLE);
                 sincFotos.setEnabled(true);
             }

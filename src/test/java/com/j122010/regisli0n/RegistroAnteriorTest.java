@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +52,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -167,6 +171,51 @@ public class RegistroAnteriorTest {
         assertTrue(registroServidor("100339").contains(";rtm;"));
         deslizar(retiro, -250);
         vistaPrevia("100339", "RETIRO-DE-MEDIDOR");
+    }
+
+    @Test
+    public void deslizarSubeSuRegistroAunqueLaListaSeRecargueOSeDejeLaPantalla() throws Exception {
+        dosRegistros();
+        // a reconnection kept on the device, as RegistroFragment saves it with no connection
+        SQLiteDatabase db = new BasedataGeneralSQLiteHelper(act, "ANDROID", null, 1).getWritableDatabase();
+        db.execSQL("insert into BasedataGeneral values(null,'100362','r',?,'r100362','09:30','','','','','','-0.99','-77.81')",
+                new Object[]{fb.tiempoActual("f")});
+        db.close();
+
+        // Avance general: the second row is swiped, then the account filter leaves one row before the upload ends.
+        View g = abrir(R.id.nav_avance_general).getView();
+        Runnable subida = retenida(() -> deslizar(fila(g.findViewById(R.id.listViewAvanceGeneral), 1), 250));
+        ((EditText) g.findViewById(R.id.cuentaAvanceGeneral)).setText("100316");
+        enSegundoPlano(subida);
+        assertTrue(registroServidor("100339").contains(";rtm;"));
+
+        // Avance diario: the same, and the user goes to another screen before the upload ends.
+        View d = abrir(R.id.nav_avance).getView();
+        subida = retenida(() -> deslizar(fila(d.findViewById(R.id.listViewAvanceDiario), 1), 250));
+        ((EditText) d.findViewById(R.id.cuentaAvanceDiario)).setText("100316");
+        abrir(R.id.nav_avance_general);
+        enSegundoPlano(subida);
+        assertTrue(registroServidor("100362").contains(";r;"));
+    }
+
+    /** The AsyncTask that the step starts, held back. */
+    private static Runnable retenida(Runnable paso) {
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        try {
+            paso.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+        return tareas.get(0);
+    }
+
+    /** Runs a held-back task on a thread of its own, then what it posts back. */
+    private static void enSegundoPlano(Runnable tarea) throws Exception {
+        Thread t = new Thread(tarea);
+        t.start();
+        t.join();
+        Arnes.esperar(() -> true, 0);
     }
 
     @Test

@@ -225,8 +225,8 @@ public class AvanceDiarioFragment extends Fragment {
                                         String msgNot = "Cuenta " + ListObj.get(num).getCUENTA() + " en " + fb.obtenerActividadLabel(ListObj.get(num).getACTIVIDAD());
                                         // Argument order must match the casts in doInBackground:
                                         // context, int, url fragment, message, int id, row view,
-                                        // list index.
-                                        new registrarActividadServer().execute(getContext(), 1, urlAdd, msgNot, ListObj.get(num).getID(), v, num);
+                                        // the record itself.
+                                        new registrarActividadServer().execute(getContext(), 1, urlAdd, msgNot, ListObj.get(num).getID(), v, ListObj.get(num));
                                     } else if (imageVaServer.getTag().equals("enProceso")) {
 
                                         Snackbar.make(view, "Procesando la solicitud, espera un momento por favor...", Snackbar.LENGTH_LONG)
@@ -303,7 +303,7 @@ public class AvanceDiarioFragment extends Fragment {
     public void resumenAct() {
         String resum = "";
         BasedataGeneralSQLiteHelper usdbh =
-                new BasedataGeneralSQLiteHelper(getContext(), "ANDROID", null, 1);
+                new BasedataGeneralSQLiteHelper(view.getContext(), "ANDROID", null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         int a = 0;
         // Counts only today's records with a non-empty enlace, grouped by activity code.
@@ -337,6 +337,7 @@ public class AvanceDiarioFragment extends Fragment {
                 resum += act + " " + c.getString(1);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         // When no group was read, a plain message is shown instead of the HTML summary.
         if (a > 0) {
@@ -349,7 +350,7 @@ public class AvanceDiarioFragment extends Fragment {
 
     public class registrarActividadServer extends AsyncTask<Object, String, String> {
         View selecView;
-        int numLista;
+        BasedataGeneralSerializable registro;
 
         @Override
         protected String doInBackground(Object... objects) {
@@ -359,8 +360,8 @@ public class AvanceDiarioFragment extends Fragment {
             String msgNot = (String) objects[3];
             int id = (int) objects[4];
 
-            // The list index is kept so onPostExecute can update the matching ListObj entry.
-            numLista = (int) objects[6];
+            // The record is kept so onPostExecute updates it even if ListObj was reloaded meanwhile.
+            registro = (BasedataGeneralSerializable) objects[6];
 
             boolean exitoProceso = fb.subirCuentaServer(cont, urlAdd, msgNot, id);
             String resultado = "";
@@ -392,7 +393,7 @@ public class AvanceDiarioFragment extends Fragment {
                 imgServer.setTag("OK"); //colocar que ya está registrada la cuenta y no puede volverse a insertar
                 // Gives the in-memory entry a non-empty enlace. The summary is then recounted from
                 // the database.
-                ListObj.get(numLista).setENLACE("1234");
+                registro.setENLACE("1234");
                 resumenAct();
 
 

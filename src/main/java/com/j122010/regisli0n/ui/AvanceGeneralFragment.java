@@ -189,8 +189,8 @@ public class AvanceGeneralFragment extends Fragment {
 
             final TextView idRegistro = (TextView) v.findViewById(R.id.idRegistro);
             ImageView imageVaServer = (ImageView) v.findViewById(R.id.itemimageVaServer);
-            // The row's idRegistro text is used as the index into ListObj and is also handed to
-            // the upload task. Non-numeric text throws here.
+            // The row's idRegistro text is used as the index into ListObj; the record there is
+            // handed to the upload task. Non-numeric text throws here.
             num = Integer.parseInt(idRegistro.getText().toString());
 
             // A value of -1 means "not read yet"; the system touch slop is fetched on the first
@@ -310,8 +310,8 @@ public class AvanceGeneralFragment extends Fragment {
 
                                 // Arguments are positional and must match the casts in
                                 // doInBackground: Context, int, url, message, int id, row View,
-                                // list index. getID must box to Integer.
-                                new AvanceGeneralFragment.registrarActividadServer().execute(getContext(), 1, urlAdd, msgNot, ListObj.get(num).getID(), v, num);
+                                // the record itself. getID must box to Integer.
+                                new AvanceGeneralFragment.registrarActividadServer().execute(getContext(), 1, urlAdd, msgNot, ListObj.get(num).getID(), v, ListObj.get(num));
                             } else if (imageVaServer.getTag().equals("enProceso")) {
                                 // A repeat swipe while the upload is pending only warns the user;
                                 // no second request is sent.
@@ -379,7 +379,7 @@ public class AvanceGeneralFragment extends Fragment {
     public class registrarActividadServer extends AsyncTask<Object, String, String> {
 
         View selecView;
-        int numLista;
+        BasedataGeneralSerializable registro;
 
         @Override
         protected String doInBackground(Object... params) {
@@ -392,7 +392,7 @@ public class AvanceGeneralFragment extends Fragment {
 
                 int id = (int) (params[4]);
 
-                numLista = (int) (params[6]);
+                registro = (BasedataGeneralSerializable) (params[6]);
 
                 boolean exitoProceso = fb.subirCuentaServer(cont, urlAdd, msgNot, id);
 
@@ -424,7 +424,7 @@ public class AvanceGeneralFragment extends Fragment {
 
                 imgServer.setImageResource(R.drawable.ok);
                 imgServer.setTag("OK");
-                ListObj.get(numLista).setENLACE("1234");
+                registro.setENLACE("1234");
             } else if (result.equals("ACTFAIL")) {
                 ImageView imgServer = (ImageView) selecView.findViewById(R.id.itemimageVaServer);
 

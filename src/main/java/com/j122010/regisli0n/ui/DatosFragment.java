@@ -108,14 +108,15 @@ public class DatosFragment extends Fragment {
     }
 
     public class listFiles extends AsyncTask<Object,Boolean, Boolean> {
+        ArrayList<BaseDatosListadosSerializable> listaNueva;
 
         @Override
         protected Boolean doInBackground(Object... objects) {
 
             Boolean conexion;
             connnectingwithFTP("ftp.listados-cortes.example","FTP_USER","FTP_PASSWORD");
-            listaNombresArchivos = new ArrayList<>();
-            listaNombresArchivos.clear();
+            listaNueva = new ArrayList<>();
+            listaNueva.clear();
             if (FTPReply.isPositiveCompletion(mFtpClient.getReplyCode())) {
                 try{
                     mFtpClient.changeWorkingDirectory("/domains/listados-cortes.example/public_html/app_cortes/listados");
@@ -132,29 +133,33 @@ public class DatosFragment extends Fragment {
                     }
                 }
                 try{
+                    if (!FTPReply.isPositiveCompletion(mFtpClient.getReplyCode())) throw new IOException(mFtpClient.getReplyString());
                     String[] lista = mFtpClient.listNames();
                     desconectarFTP(mFtpClient);
                     for (int i = 0; i < lista.length; i++) {
                         String nombreListado = new String(lista[i].getBytes("ISO-8859-1"), "UTF-8");
                         if(lista[i].contains(".csv")){
                             int idListado = i + 1;
-                            listaNombresArchivos.add(new BaseDatosListadosSerializable(idListado, nombreListado, lista[i], fb.existeListado(lista[i],getContext())));
+                            listaNueva.add(new BaseDatosListadosSerializable(idListado, nombreListado, lista[i], fb.existeListado(lista[i],getContext())));
                         }
                     }
                     conexion = true;
                 }catch (Exception e){
                     conexion = false;
                     Log.e("DATOSFRAGMENT",e.getMessage());
+                    try { mFtpClient.disconnect(); } catch (IOException ex) { }
                 }
             }
             else{
                 conexion = false;
+                try { mFtpClient.disconnect(); } catch (IOException e) { }
             }
             return conexion;
         }
 
         protected void onPostExecute(Boolean resultadoConexion){
             super.onPostExecute(resultadoConexion);
+            listaNombresArchivos = listaNueva;
             if(resultadoConexion){
 
                 contenedor_conectando.setVisibility(View.GONE);
@@ -356,6 +361,8 @@ public class DatosFragment extends Fragment {
                 Cursor mCount2= db.rawQuery("select count(*) from CORTES_SAP where fecha!='' and comentario=''", null);
                 mCount2.moveToFirst();
                 int count= mCount2.getInt(0);
+                mCount2.close();
+                db.close();
                 if(count > 0){
                     Snackbar.make(getView(), "Sincroniza la información pendiente, por favor", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();

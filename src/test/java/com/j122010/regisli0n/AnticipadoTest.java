@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -230,6 +231,15 @@ public class AnticipadoTest {
         Fragment f = pantalla(act);
         assertTrue(f instanceof trabajoAnticipado);
         assertEquals("100288", texto(f.getView(), R.id.textViewBuscar));
+
+        // Both accounts resolved while the screen is open: the service's next refresh leaves no list.
+        RecyclerView quedan = abrir(act, R.id.nav_clientes_sin_deuda).getView().findViewById(R.id.recycler_view_reg);
+        assertEquals(View.VISIBLE, quedan.getVisibility());
+        fb.ChangeEstadoUpClientesAlDia(act, "11000002880");
+        fb.ChangeEstadoUpClientesAlDia(act, "11000003160");
+        LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent("CONSULTA_BACKGROUND").putExtra("consulta", "ok"));
+        Arnes.esperar(() -> true, 0);
+        assertEquals(View.GONE, quedan.getVisibility());
     }
 
     private static Fragment pantalla(MainActivity act) {

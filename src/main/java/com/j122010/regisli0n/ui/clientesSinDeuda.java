@@ -109,6 +109,8 @@ public class clientesSinDeuda extends Fragment {
 
             } while (c1.moveToNext());
         }
+        c1.close();
+        db1.close();
 
         BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
@@ -129,6 +131,7 @@ public class clientesSinDeuda extends Fragment {
 
         label_todos.setText("Cortes a consultar: " +b);
         label_pagados.setText("pendientes: " + (pagadas - ejecutadas) + "/" + pagadas);
+        c.close();
         db.close();
     }
 
@@ -204,6 +207,7 @@ public class clientesSinDeuda extends Fragment {
 
         }
         c.close();
+        db.close();
         if (a > 0) {
             listBasedata.setHasFixedSize(true);
             manager = new LinearLayoutManager(getContext());
@@ -214,6 +218,8 @@ public class clientesSinDeuda extends Fragment {
 
 
 
+        } else {
+            listBasedata.setVisibility(View.GONE);
         }
         return ListaCuentas;
     }

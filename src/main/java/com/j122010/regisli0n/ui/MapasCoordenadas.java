@@ -176,6 +176,8 @@ public class MapasCoordenadas extends Fragment {
                 }
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
     }
 
     /**
@@ -288,6 +290,8 @@ public class MapasCoordenadas extends Fragment {
                     datos[5]=c1.getString(5);
                 }while(c1.moveToNext());
             }
+            c1.close();
+            db.close();
 
             return  datos;
         }

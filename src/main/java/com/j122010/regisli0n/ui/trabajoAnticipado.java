@@ -148,46 +148,49 @@ public class trabajoAnticipado extends Fragment {
                                     Log.d("respCta", "" + ss[i]);
                                     BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
                                     SQLiteDatabase db = usdbh.getWritableDatabase();
-                                    // Fields within a record are separated by "|," rather than a
-                                    // plain comma.
-                                    String[] parts1 = ss[i].split("\\|,");
+                                    try {
+                                        // Fields within a record are separated by "|," rather than a
+                                        // plain comma.
+                                        String[] parts1 = ss[i].split("\\|,");
 
-                                    if (db != null) {
-                                        String planilla, deuda, direccion, asignacion;
-                                        // Fields 16 to 19 may be absent and default to "". Any
-                                        // index below 16 that is missing throws inside the outer
-                                        // try. That ends the loop silently, and rows already
-                                        // inserted stay.
-                                        try { planilla = ""+ parts1[17]; } catch (Exception e) { planilla=""; }
-                                        try { deuda = ""+parts1[18]; } catch (Exception e) { deuda=""; }
-                                        try { direccion = ""+parts1[16]; } catch (Exception e) { direccion=""; }
-                                        try { asignacion = ""+parts1[19]; } catch (Exception e) { asignacion=""; }
-
-
-                                        String usuario = parts1[1];
-                                        // Field 1 decides duplicates. An existing value is only
-                                        // counted in countSalt, never overwritten.
-                                        if (!fb.existeDato(usuario, getContext())){
-                                            countSave++;
-                                            String sql = "insert into CORTES_SAP values(null,?,?,?,?,?,?,?,?,?,?,?,'','','','','','','',?,?,'','',?,?,?,?,?,?,'','',?)";
-                                            // The argument order does not follow the field order:
-                                            // 10 goes before 7, 8 and 9, and 15 comes first in the
-                                            // second group. It must match the column positions in
-                                            // the SQL above, so keep both aligned when changing
-                                            // either.
-                                            db.execSQL(sql, new Object[]{parts1[0], parts1[1], parts1[2], parts1[3],
-                                                    parts1[4], parts1[5], parts1[6], parts1[10], parts1[7], parts1[8], parts1[9],
-                                                    parts1[15], direccion, parts1[12],
-                                                    parts1[13], parts1[14],
-                                                    parts1[11], planilla, deuda, asignacion});
+                                        if (db != null) {
+                                            String planilla, deuda, direccion, asignacion;
+                                            // Fields 16 to 19 may be absent and default to "". Any
+                                            // index below 16 that is missing throws inside the outer
+                                            // try. That ends the loop silently, and rows already
+                                            // inserted stay.
+                                            try { planilla = ""+ parts1[17]; } catch (Exception e) { planilla=""; }
+                                            try { deuda = ""+parts1[18]; } catch (Exception e) { deuda=""; }
+                                            try { direccion = ""+parts1[16]; } catch (Exception e) { direccion=""; }
+                                            try { asignacion = ""+parts1[19]; } catch (Exception e) { asignacion=""; }
 
 
-                                        } else {
-                                            countSalt++;
+                                            String usuario = parts1[1];
+                                            // Field 1 decides duplicates. An existing value is only
+                                            // counted in countSalt, never overwritten.
+                                            if (!fb.existeDato(usuario, getContext())){
+                                                countSave++;
+                                                String sql = "insert into CORTES_SAP values(null,?,?,?,?,?,?,?,?,?,?,?,'','','','','','','',?,?,'','',?,?,?,?,?,?,'','',?)";
+                                                // The argument order does not follow the field order:
+                                                // 10 goes before 7, 8 and 9, and 15 comes first in the
+                                                // second group. It must match the column positions in
+                                                // the SQL above, so keep both aligned when changing
+                                                // either.
+                                                db.execSQL(sql, new Object[]{parts1[0], parts1[1], parts1[2], parts1[3],
+                                                        parts1[4], parts1[5], parts1[6], parts1[10], parts1[7], parts1[8], parts1[9],
+                                                        parts1[15], direccion, parts1[12],
+                                                        parts1[13], parts1[14],
+                                                        parts1[11], planilla, deuda, asignacion});
+
+
+                                            } else {
+                                                countSalt++;
+                                            }
+
                                         }
-
+                                    } finally {
+                                        db.close();
                                     }
-                                    db.close();
                                 }
 
                                 // The toast reports inserted and skipped counts as
@@ -265,6 +268,7 @@ public class trabajoAnticipado extends Fragment {
         }
 
         c.close();
+        db.close();
 
         recyclerView.setHasFixedSize(true);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
@@ -452,6 +456,7 @@ public class trabajoAnticipado extends Fragment {
                             Vibrator v1 = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                             v1.vibrate(500);
                             MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.ok);
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             mediaPlayer.start();
                             final Snackbar mySnackbar = Snackbar.make(view, cta + " guardada", 0);
                             mySnackbar.setAction("ACEPTAR", new View.OnClickListener() {

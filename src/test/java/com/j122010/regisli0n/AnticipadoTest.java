@@ -27,7 +27,9 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.navigation.NavigationView;
+import com.j122010.regisli0n.net.Vconnection;
 import com.j122010.regisli0n.servicios.AccountCheckService;
 import com.j122010.regisli0n.sql_helper.BaseDataAvanceAnticipado;
 import com.j122010.regisli0n.sql_helper.BaseDataClientesSinDeudaSQLiteHelper;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -169,6 +172,33 @@ public class AnticipadoTest {
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("100343;UP"), consulta(new BaseDataAvanceAnticipado(act, new FuncionesBasicas().gba(), null, 1),
                 "SELECT cuenta||';'||estado FROM AvanceAnticipado"));
+    }
+
+    /** J17: the server's answer to verify comes after the user has left the screen; its orders come in all the same. */
+    @Test
+    public void anticipadoVerificadoSeImportaAunqueSeDejeLaPantalla() throws Exception {
+        Arnes.servidores();
+        MainActivity act = Arnes.abrirApp().get();
+        Fragment f = abrir(act, R.id.nav_anticipado);
+        View v = f.getView();
+        ((EditText) v.findViewById(R.id.textViewBuscar)).setText("100339");
+        v.findViewById(R.id.botonAgregar).performClick();
+        ((EditText) v.findViewById(R.id.editTextSellos)).setText("A123");
+        jpeg("temp.jpg");
+        v.findViewById(R.id.botonGuardar).performClick();
+        aviso(act, "100339 guardada");
+        // the request waits in the app's queue until the user has gone to another screen
+        RequestQueue cola = ReflectionHelpers.getField(Vconnection.getnInstance(act), "requestQueue");
+        cola.stop();
+        shadowOf(act).clickMenuItem(R.id.verifAvanceAnt);
+        ShadowDialog.getLatestDialog().cancel();
+        abrir(act, R.id.nav_consulta_planillas);
+        Arnes.esperar(() -> f.getContext() == null, 5000);
+        cola.start();
+        Arnes.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Se han procesado"), 20000);
+        assertEquals(Arrays.asList("400512453;100339;11000003390;RC01;rec;"),
+                consulta(new BaseDatosSAPSQLiteHelper(act, new FuncionesBasicas().gbm(), null, 1),
+                        "SELECT orden||';'||cuenta||';'||cta_contrato||';'||clase_orden||';'||tipo||';'||codigo_cierre FROM CORTES_SAP"));
     }
 
     /** J18: the service asks for each executed cut, stores the paid ones; counters and list follow; a tap offers anticipado or the map. */

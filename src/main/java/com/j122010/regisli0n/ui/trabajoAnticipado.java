@@ -146,7 +146,7 @@ public class trabajoAnticipado extends Fragment {
                                 // three segments and inserts at most r1 and r2.
                                 for (int i = 1; i < ss.length; i++) {
                                     Log.d("respCta", "" + ss[i]);
-                                    BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
+                                    BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, fb.gbm(), null, 1);
                                     SQLiteDatabase db = usdbh.getWritableDatabase();
                                     try {
                                         // Fields within a record are separated by "|," rather than a
@@ -168,7 +168,7 @@ public class trabajoAnticipado extends Fragment {
                                             String usuario = parts1[1];
                                             // Field 1 decides duplicates. An existing value is only
                                             // counted in countSalt, never overwritten.
-                                            if (!fb.existeDato(usuario, getContext())){
+                                            if (!fb.existeDato(usuario, cont)){
                                                 countSave++;
                                                 String sql = "insert into CORTES_SAP values(null,?,?,?,?,?,?,?,?,?,?,?,'','','','','','','',?,?,'','',?,?,?,?,?,?,'','',?)";
                                                 // The argument order does not follow the field order:

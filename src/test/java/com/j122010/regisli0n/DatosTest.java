@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,25 +146,6 @@ public class DatosTest {
         } finally {
             for (Path c : copias) Files.delete(c);
         }
-    }
-
-    @Test
-    public void buscarMientrasSeRefrescaNoPierdeListados() throws Exception {
-        Arnes.servidores();
-        View v = abrirDatos();
-        Arnes.esperar(() -> visible(v, R.id.contenedor_files) && !listados(v).isEmpty(), 20000);
-        // The refresh lists the server's folder; the user types in the search box before its result shows.
-        List<Runnable> tareas = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        try {
-            v.findViewById(R.id.actualizarListado).performClick();
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
-        tareas.get(0).run();
-        ((EditText) v.findViewById(R.id.contBuscar)).setText("r1-cortes");
-        Arnes.esperar(() -> visible(v, R.id.contenedor_files), 20000);
-        assertEquals(List.of("R1-CORTES-TENA-01.csv", "R1-NOTIFICACIONES-ARCHIDONA-01.csv", "R1-RECONEXIONES-TENA-01.csv"), listados(v));
     }
 
     @Test

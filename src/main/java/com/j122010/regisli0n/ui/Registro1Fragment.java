@@ -22,7 +22,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * onCreateView only inflates fragment_registro. No field is assigned in this class.
+ * onCreateView only creates fb and inflates fragment_registro into v. No other field is assigned
+ * in this class.
  */
 public class Registro1Fragment extends Fragment {
 
@@ -49,6 +50,7 @@ public class Registro1Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        fb = new FuncionesBasicas();
         v = inflater.inflate(R.layout.fragment_registro, container, false);
         return v;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -39,6 +40,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +65,8 @@ public class RegistroAnteriorTest {
     @Before
     public void abrir() throws Exception {
         Arnes.servidores();
+        // the user has granted the location permission the screens ask for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         act = Arnes.abrirApp().get();
     }
 
@@ -235,6 +239,50 @@ public class RegistroAnteriorTest {
         Arnes.esperar(() -> "OK".equals(fila.findViewById(R.id.itemimageVaServer).getTag()), 30000);
         assertEquals("RECONEXIONES: 1", texto(avance, R.id.resumen));
         assertTrue(registroServidor("100362").contains(";r;"));
+    }
+
+    @Test
+    public void retiroDosVecesElMismoDiaGuardaLasFotosDeCadaRegistro() throws Exception {
+        View v = abrir(R.id.nav_acerca_de).getView();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) v.findViewById(R.id.numerodecuenta)).setText("100339");
+            ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(6);
+            v.findViewById(R.id.cap1).performClick();
+            camara();
+            v.findViewById(R.id.cap2).performClick();
+            camara();
+            v.findViewById(R.id.fab).performClick();
+            assertEquals("Se ha guardado la actividad.", aviso());
+        }
+        // each record names its own photo and its "after" photo (name + " (1)"), and both are there
+        SQLiteDatabase db = new BasedataGeneralSQLiteHelper(act, "ANDROID", null, 1).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT FOTOS FROM BasedataGeneral WHERE CUENTA='100339' ORDER BY IDTRABAJO", null)) {
+            for (String nombre : new String[]{"rtm100339", "rtm100339(1)"}) {
+                assertTrue(c.moveToNext());
+                assertEquals(nombre, c.getString(0));
+                assertTrue(nombre, foto("RETIRO-DE-MEDIDOR", nombre + ".jpg").exists() && foto("RETIRO-DE-MEDIDOR", nombre + " (1).jpg").exists());
+            }
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void gpsSoloConPermisoYMientrasLaPantallaVive() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        View sinPermiso = abrir(R.id.nav_acerca_de).getView();
+        ubicacion(-0.9936, -77.8129);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("LOCALIZANDO", texto(sinPermiso, R.id.latitudText));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        View conPermiso = abrir(R.id.nav_desarrollador).getView();
+        ubicacion(-0.9936, -77.8129);
+        assertEquals("-0.9936", texto(conPermiso, R.id.latitudText));
+        // once the screen is left, its view hears the GPS no more
+        abrir(R.id.nav_avance);
+        ubicacion(-0.9931, -77.8135);
+        assertEquals("-0.9936", texto(conPermiso, R.id.latitudText));
     }
 
     // ---- the user's steps

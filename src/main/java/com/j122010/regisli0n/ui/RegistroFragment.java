@@ -102,6 +102,7 @@ public class RegistroFragment extends Fragment {
     String estadoLocInfo= "";
     Boolean gpsActivo=true;
     AlertDialog d1;
+    LocationListener mlocListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -382,6 +383,8 @@ public class RegistroFragment extends Fragment {
                         lcd.setVisibility(View.VISIBLE);
                     } while(c.moveToNext());
                 }
+                c.close();
+                db.close();
 
                 String sector_ruta = "";
                 // The sector is shown as "d4_d5", for example "12_3", and only when the account
@@ -446,13 +449,14 @@ public class RegistroFragment extends Fragment {
 
 
             LocationManager mlocManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
-            LocationListener mlocListener = new MyLocationListener();
+            mlocListener = new MyLocationListener();
 
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-        }
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        } else {
             // A 0 ms interval and 0 m distance deliver every GPS fix to MyLocationListener.
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
+        }
 
         try{
             // When launched with a "cuenta" extra, the account is filled in and position 4 ("n")
@@ -489,6 +493,12 @@ public class RegistroFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
     }
 
     public void changeClima(String resClima){
@@ -973,8 +983,8 @@ public class RegistroFragment extends Fragment {
 
 
         if(opcId==6 || opcId==7) {
-            to = new File(rutaNewImagen+actAb+ndcuenta+".jpg");
-            to1 = new File(rutaNewImagen+actAb+ndcuenta+" (1).jpg");
+            to = new File(rutaNewImagen+nombre1+".jpg");
+            to1 = new File(rutaNewImagen+nombre1+" (1).jpg");
         }
 
         // The rest of the save happens only if the first temp photo is moved. After a successful
@@ -1049,6 +1059,7 @@ public class RegistroFragment extends Fragment {
 
                 } while(c.moveToNext());
             }
+            c.close();
 
 
                 db.close();
@@ -1217,6 +1228,8 @@ public class RegistroFragment extends Fragment {
 
             } while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         AdaptadorSeleccionarCuenta miadaptadorCuentaSel = new AdaptadorSeleccionarCuenta(getContext(), ListaCuentas);
 

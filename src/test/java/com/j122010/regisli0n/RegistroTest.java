@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +65,8 @@ public class RegistroTest {
     @Before
     public void abrir() throws Exception {
         Arnes.servidores();
+        // the user has granted the location permission the screen asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app = Arnes.abrirApp();
         act = app.get();
         temp.mkdirs();
@@ -214,6 +218,30 @@ public class RegistroTest {
         Arnes.esperar(() -> true, 0);
         assertTrue(visible(R.id.contPreviaImagen2));
         clic(R.id.saveBut);
+    }
+
+    @Test
+    public void vistaRecreadaSinPermisoDeUbicacionYConMateriales() {
+        act.getSharedPreferences("registro", Context.MODE_PRIVATE).edit()
+                .putString("materiales", "1;;Cable monofásico|,2;;Cable bifásico").commit();
+        registro();
+        // the user leaves for Avance diario and comes back without the location permission: the view made anew
+        // asks for it, and no GPS fix reaches it (neither by its own listener nor by the one of the view left)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ((NavigationView) act.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_avance, 0);
+        Arnes.esperar(() -> true, 0);
+        act.onBackPressed();
+        Arnes.esperar(() -> v(R.id.contenedorMateriales) != null, 5000);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(-0.99412);
+        gps.setLongitude(-77.8127);
+        shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gps);
+        Arnes.esperar(() -> true, 0);
+        assertEquals("LOCALIZANDO", texto(R.id.latitudText));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+        // the new view's material rows carry their labels
+        ViewGroup mats = v(R.id.contenedorMateriales);
+        assertEquals("Cable monofásico", ((TextView) mats.getChildAt(0).findViewById(R.id.label_material)).getText().toString());
     }
 
     @Test

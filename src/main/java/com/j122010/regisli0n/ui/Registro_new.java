@@ -224,19 +224,21 @@ public class Registro_new extends Fragment {
     ArrayList<String> ctasSave = new ArrayList<String>();
     String[] trab;
     ArrayList<String[]> notaCod;
+    LocationListener mlocListener;
 
     public Registro_new() {
     }
 
     /**
-     * The receivers are registered in onCreateView, so they are unregistered here. Keep the two
-     * paired, or a recreated view adds a second registration.
+     * The receivers and the GPS listener are registered in onCreateView, so they are removed here.
+     * Keep them paired, or a recreated view adds a second registration.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(imageSavedReceiver);
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(saldoConsulta);
+        ((LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
     }
 
     /**
@@ -252,7 +254,7 @@ public class Registro_new extends Fragment {
 
     /**
      * Shows the temp photos in the removal and management panels. Slots 1 and 2 feed both panels.
-     * Slot 4 feeds only the removal panel. A missing file shows the "subida" placeholder. Each
+     * Slots 3 and 4 feed only the removal panel. A missing file shows the "subida" placeholder. Each
      * refresh attaches a new zoom handler.
      */
     public void Exists_Fot_retiro() {
@@ -284,6 +286,14 @@ public class Registro_new extends Fragment {
         } else {
             ret_fot_2.setImageDrawable(getResources().getDrawable(R.drawable.subida));
             gest_fot_2.setImageDrawable(getResources().getDrawable(R.drawable.subida));
+        }
+        if (image_3.exists()) {
+            Bitmap myImageBitmap = BitmapFactory.decodeFile(image_3.getPath());
+            ret_fot_3.setImageBitmap(myImageBitmap);
+            PhotoViewAttacher pAttacher = new PhotoViewAttacher(ret_fot_3);
+            pAttacher.update();
+        } else {
+            ret_fot_3.setImageDrawable(getResources().getDrawable(R.drawable.subida));
         }
         if (image_4.exists()) {
             Bitmap myImageBitmap = BitmapFactory.decodeFile(image_4.getPath());
@@ -581,6 +591,7 @@ public class Registro_new extends Fragment {
                         // dropped at 100 %, so a later load starts a fresh one.
                         if (mProgress == null) {
                             mProgress = new ProgressDialog(getActivity());
+                            mProgress.show();
                         }
                         mProgress.setMessage("Consultando " + String.valueOf(progress) + "%");
                         if (progress == 100) {
@@ -639,9 +650,16 @@ public class Registro_new extends Fragment {
      * Builds one row per material from the "materiales" preference. Entries are separated by "|,"
      * and each one is "group;;label". For example, "1;;A|,3;;B" gives two rows: the first in group
      * 1 labelled "A", the second in group 3 labelled "B". An entry without a group or label is
-     * still added, with an empty label.
+     * still added, with an empty label. The lists are emptied first, so a recreated view's rows
+     * replace those of the view before it.
      */
     public void createFormMateriales(SharedPreferences shared) {
+        allEDs.clear();
+        allTVs.clear();
+        allCont.clear();
+        allCont1.clear();
+        allCont2.clear();
+        allCont3.clear();
         String materiales = shared.getString("materiales", "");
         if (!materiales.equals("")) {
             String[] parts1 = materiales.split("\\|,");
@@ -1168,6 +1186,7 @@ public class Registro_new extends Fragment {
                     public void onProgressChanged(WebView view, int progress) {
                         if (mProgress == null) {
                             mProgress = new ProgressDialog(getActivity());
+                            mProgress.show();
                         }
                         mProgress.setMessage("Consultando " + String.valueOf(progress) + "%");
                         if (progress == 100) {
@@ -1436,12 +1455,14 @@ public class Registro_new extends Fragment {
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(saldoConsulta, new IntentFilter("CUENTA_CONSULTADA"));
 
         LocationManager mlocManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-        LocationListener mlocListener = new Registro_new.MyLocationListener();
+        mlocListener = new Registro_new.MyLocationListener();
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        } else {
+            // Asks for every GPS update, with no minimum time or distance. The results only refresh
+            // the coordinate fields and ubicacionState.
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
         }
-        // Asks for every GPS update, with no minimum time or distance. The results only refresh
-        // the coordinate fields and ubicacionState.
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
 
         // Setting the text fires the watcher above, so the list opens already filtered to the
         // located account.
@@ -1881,6 +1902,7 @@ public class Registro_new extends Fragment {
             Cursor mCount = db.rawQuery("select count(*) from CORTES_SAP", null);
             mCount.moveToFirst();
             int totalRegistros = mCount.getInt(0);
+            mCount.close();
             if (totalRegistros > 0) {
                 pictureObs.setAnimation("empty.json");
                 pictureObs.loop(true);
@@ -1889,6 +1911,7 @@ public class Registro_new extends Fragment {
             beginMsg.setVisibility(View.VISIBLE);
             listBasedata.setVisibility(View.GONE);
         }
+        db.close();
 
         // Every reload closes the save panel, so changing the search or the filter while a row is
         // open discards that panel.
@@ -2173,6 +2196,7 @@ public class Registro_new extends Fragment {
                 }
                 String lecturasAct = lectura.getText().toString();
                 Boolean saveReg = false;
+                String comentarioAdd = "";
                 String comentariosGet = comentariosEdit.getText().toString();
                 // Only the text before "___" is kept. The part after it holds the attached
                 // accounts, which are appended again below, so saving twice does not stack them.
@@ -2187,7 +2211,7 @@ public class Registro_new extends Fragment {
                 // the rename fails, saveReg stays false, the row is not updated, and no message is
                 // shown.
                 if (imgTe1.renameTo(to)) {
-                    String comentarioAdd = comentariosGet;
+                    comentarioAdd = comentariosGet;
                     // For DCDE the attached accounts go into the stored comment after "___". The
                     // reading comes from the row, which the readings panel filled, and not from
                     // the single lectura field.
@@ -2231,7 +2255,7 @@ public class Registro_new extends Fragment {
                     ListaCuentas.get(position).setFOTO(nombre);
                     ListaCuentas.get(position).setCODIGO_CIERRE(codNotaLectura.getText().toString() + "");
                     ListaCuentas.get(position).setOBS_CIERRE(desc01NotaLectura.getText().toString() + "");
-                    ListaCuentas.get(position).setCOMENTARIO_ADD(comentariosGet + "___" + cta_adjunta1.getText().toString() + "," + cta_adjunta2.getText().toString() + "");
+                    ListaCuentas.get(position).setCOMENTARIO_ADD(comentarioAdd + "");
                     Toast.makeText(getContext(), "Registrada la actividad " + codNotaLectura.getText().toString() + " al suministro " + cuentaT + " cta. contrato " + cuentaC,
                             Toast.LENGTH_SHORT).show();
                     mAdapter.notifyDataSetChanged();
@@ -2239,6 +2263,7 @@ public class Registro_new extends Fragment {
                     menuSave.setVisibility(View.GONE);
                     fondomenuSave.setVisibility(View.GONE);
                     MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.ok);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                     actualizacionFiltros(getContext());
                     fb.subirDatabasePersistente(getContext(), cuentaBuscar, mSocket);

@@ -1,6 +1,7 @@
 package com.j122010.regisli0n;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,9 @@ public class MapasTest {
         MapasCoordenadas mapas = (MapasCoordenadas) abrir(app, R.id.nav_coordenadas);
         MapView mapa = mapas.getView().findViewById(R.id.mapView);
 
+        Object antes = shadowOf(app).getLastRequestedPermission();      // Registro_new, the start screen, asked already
         mapas.getView().findViewById(R.id.btnLocation).performClick();   // no permission yet: asks for it
+        assertNotSame(antes, shadowOf(app).getLastRequestedPermission());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(marcadores(mapa).isEmpty());
 

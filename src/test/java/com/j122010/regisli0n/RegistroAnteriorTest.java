@@ -294,13 +294,7 @@ public class RegistroAnteriorTest {
     public void retiroDosVecesElMismoDiaGuardaLasFotosDeCadaRegistro() throws Exception {
         View v = abrir(R.id.nav_acerca_de).getView();
         for (int i = 0; i < 2; i++) {
-            ((EditText) v.findViewById(R.id.numerodecuenta)).setText("100339");
-            ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(6);
-            v.findViewById(R.id.cap1).performClick();
-            camara();
-            v.findViewById(R.id.cap2).performClick();
-            camara();
-            v.findViewById(R.id.fab).performClick();
+            retiro(v, "100339");
             assertEquals("Se ha guardado la actividad.", aviso());
         }
         // each record names its own photo and its "after" photo (name + " (1)"), and both are there
@@ -355,14 +349,19 @@ public class RegistroAnteriorTest {
         v.findViewById(R.id.btn_camara).performClick();
         camara();
         v.findViewById(R.id.fab).performClick();
-        ((EditText) v.findViewById(R.id.numerodecuenta)).setText("100339");
+        retiro(v, "100339");
+        Arnes.esperar(() -> !enlace("100316").isEmpty(), 30000);
+    }
+
+    /** A meter removal (rtm) of the account, with its photo and its "after" photo, saved. */
+    private void retiro(View v, String cuenta) throws Exception {
+        ((EditText) v.findViewById(R.id.numerodecuenta)).setText(cuenta);
         ((Spinner) v.findViewById(R.id.act_spinner)).setSelection(6);
         v.findViewById(R.id.cap1).performClick();
         camara();
         v.findViewById(R.id.cap2).performClick();
         camara();
         v.findViewById(R.id.fab).performClick();
-        Arnes.esperar(() -> !enlace("100316").isEmpty(), 30000);
     }
 
     private Fragment abrir(int destino) {

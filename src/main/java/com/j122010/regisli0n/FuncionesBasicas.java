@@ -490,7 +490,7 @@ public class FuncionesBasicas {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        Vconnection.getnInstance(context).addRequestQue(stringRequest);
+        Vconnection.getInstance(context).addToRequestQueue(stringRequest);
 
         return "";
     }
@@ -900,7 +900,7 @@ public class FuncionesBasicas {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        Vconnection.getnInstance(cont).addRequestQue(stringRequest);
+        Vconnection.getInstance(cont).addToRequestQueue(stringRequest);
 
         db.close();
     }
@@ -1281,7 +1281,7 @@ public class FuncionesBasicas {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        Vconnection.getnInstance(cont).addRequestQue(stringRequest);
+        Vconnection.getInstance(cont).addToRequestQueue(stringRequest);
         db.close();
 
     }

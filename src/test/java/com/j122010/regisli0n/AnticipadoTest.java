@@ -189,7 +189,7 @@ public class AnticipadoTest {
         v.findViewById(R.id.botonGuardar).performClick();
         aviso(act, "100339 guardada");
         // the request waits in the app's queue until the user has gone to another screen
-        RequestQueue cola = ReflectionHelpers.getField(Vconnection.getnInstance(act), "requestQueue");
+        RequestQueue cola = ReflectionHelpers.getField(Vconnection.getInstance(act), "requestQueue");
         cola.stop();
         shadowOf(act).clickMenuItem(R.id.verifAvanceAnt);
         ShadowDialog.getLatestDialog().cancel();

@@ -17,14 +17,14 @@ public class Vconnection {
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
-    public static synchronized Vconnection getnInstance(Context context) {
+    public static synchronized Vconnection getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new Vconnection(context);
         }
         return mInstance;
     }
 
-    public <T> void addRequestQue(Request<T> request) {
+    public <T> void addToRequestQueue(Request<T> request) {
         requestQueue.add(request);
     }
 }

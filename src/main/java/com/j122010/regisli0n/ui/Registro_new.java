@@ -1672,7 +1672,7 @@ public class Registro_new extends Fragment {
         // 15 s per attempt, with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Vconnection.getnInstance(cont).addRequestQue(stringRequest);
+        Vconnection.getInstance(cont).addToRequestQueue(stringRequest);
     }
 
 

@@ -222,7 +222,7 @@ public class trabajoAnticipado extends Fragment {
                 15000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Vconnection.getnInstance(cont).addRequestQue(stringRequest);
+        Vconnection.getInstance(cont).addToRequestQueue(stringRequest);
     }
 
     @Override

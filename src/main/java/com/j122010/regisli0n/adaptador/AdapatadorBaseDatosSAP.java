@@ -55,8 +55,7 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
     public AdapatadorBaseDatosSAP.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot must be false, because RecyclerView attaches the item view itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_view_reg_main, parent, false);
-        AdapatadorBaseDatosSAP.MyViewHolder vh = new AdapatadorBaseDatosSAP.MyViewHolder(v);
-        return vh;
+        return new AdapatadorBaseDatosSAP.MyViewHolder(v);
     }
 
     @Override
@@ -405,7 +404,7 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
                                 "drawable", contexto.getPackageName());
                         icon_not_lect.setImageDrawable(contexto.getResources().getDrawable(resId));
 
-                        // INTE and INTR must stay after line 335, because they overwrite the
+                        // INTE and INTR must stay after the defaults above, because they overwrite the
                         // default description set there. INSP likewise replaces the icon set just
                         // above.
                         if(ListaObjetos.get(pos).getCLASE_ORDEN().equals("INTE")){
@@ -471,9 +470,9 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
                     else
                         regCuenta.setBackground(contexto.getResources().getDrawable(R.drawable.rounded_corners));
 
-                    ImageView view1 = ((ImageView) menuSave.findViewById(R.id.camaraBut));
-                    ImageView view2 = ((ImageView) menuSave.findViewById(R.id.camaraButRetiro));
-                    ImageView view3 = ((ImageView) menuSave.findViewById(R.id.camaraGest));
+                    ImageView camaraBut = ((ImageView) menuSave.findViewById(R.id.camaraBut));
+                    ImageView camaraButRetiro = ((ImageView) menuSave.findViewById(R.id.camaraButRetiro));
+                    ImageView camaraGest = ((ImageView) menuSave.findViewById(R.id.camaraGest));
                     ImageView materialesBut = ((ImageView) menuSave.findViewById(R.id.materialesBut));
                     ImageView planillaBut = ((ImageView) menuSave.findViewById(R.id.planillaBut));
 

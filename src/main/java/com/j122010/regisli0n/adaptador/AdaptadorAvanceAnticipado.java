@@ -59,10 +59,9 @@ public class AdaptadorAvanceAnticipado  extends RecyclerView.Adapter<AdaptadorAv
     public AdaptadorAvanceAnticipado.MyViewHolder onCreateViewHolder(ViewGroup parent,
                                                                      int viewType) {
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.visualizar_sinc_archivos, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     /**
@@ -72,7 +71,7 @@ public class AdaptadorAvanceAnticipado  extends RecyclerView.Adapter<AdaptadorAv
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        View v = (View) holder.itemView;
+        View v = holder.itemView;
         v.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {

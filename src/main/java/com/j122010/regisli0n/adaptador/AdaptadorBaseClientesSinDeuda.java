@@ -44,10 +44,9 @@ public class AdaptadorBaseClientesSinDeuda extends RecyclerView.Adapter<Adaptado
     @Override
     public AdaptadorBaseClientesSinDeuda.MyViewHolder onCreateViewHolder(ViewGroup parent,
                                                                          int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_view_reg_clientes_sin_deuda, parent, false);
-        AdaptadorBaseClientesSinDeuda.MyViewHolder vh = new AdaptadorBaseClientesSinDeuda.MyViewHolder(v);
-        return vh;
+        return new AdaptadorBaseClientesSinDeuda.MyViewHolder(v);
     }
 
     /**
@@ -56,7 +55,7 @@ public class AdaptadorBaseClientesSinDeuda extends RecyclerView.Adapter<Adaptado
      */
     @Override
     public void onBindViewHolder(AdaptadorBaseClientesSinDeuda.MyViewHolder holder, final int position) {
-        View v = (View) holder.itemView;
+        View v = holder.itemView;
         String cuenta=mDataset.get(position).getCUENTA();
         String medidor=mDataset.get(position).getMEDIDOR();
         TextView cuentaT = (TextView) v.findViewById(R.id.cuentaCamp);

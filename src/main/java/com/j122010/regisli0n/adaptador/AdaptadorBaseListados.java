@@ -97,8 +97,7 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_list_view_files_ftp, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -192,7 +191,7 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
 
                 String filename = Environment.getExternalStorageDirectory() + "/li0nreport/temp/tempData.csv";
                 try (BufferedOutputStream buffOut = new BufferedOutputStream(new FileOutputStream(filename))) {
-                    String nombreListado = new String(mDataset.get(position).getLISTADO_OR());
+                    String nombreListado = mDataset.get(position).getLISTADO_OR();
                     boolean estado =  mFtpClient.retrieveFile(nombreListado, buffOut);
                     buffOut.close();
                     desconectarFTP(mFtpClient);
@@ -201,14 +200,14 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
                         // The rows are read and stored here, off the UI thread; onProgressUpdate only shows the result.
                         File f = new File(filename);
                         BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-                        String t1;
+                        String linea;
                         String[] parts1;
                         String direccion, planilla, deuda, asignacion;
                         BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(context, fb.gbm(), null, 1);
                         SQLiteDatabase db = usdbh.getWritableDatabase();
                         try {
-                            while ((t1 = fin.readLine()) != null) {
-                                parts1 = t1.split("\\|,");
+                            while ((linea = fin.readLine()) != null) {
+                                parts1 = linea.split("\\|,");
                                 if(db!=null){
                                     planilla = ""; try { planilla = ""+parts1[17]; } catch(Exception e) {}
                                     deuda = ""; try { deuda = ""+parts1[18]; } catch(Exception e) {}

@@ -35,8 +35,8 @@ public class AdaptadorBaseDatosFotos extends
     FuncionesBasicas fb;
     LayoutInflater inflater;
     PhotoView ImgViewAnexos;
-    String w;
-    TextView tvr,an,sg,avanc;
+    String nombreArchivo;
+    TextView tvr,antBt,sigBt,avanc;
     VideoView vid;
     MediaController mediaControls;
     int posView=0;
@@ -64,8 +64,7 @@ public class AdaptadorBaseDatosFotos extends
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.visualizar_sinc_archivos, parent, false);
 
-        AdaptadorBaseDatosFotos.MyViewHolder vh = new AdaptadorBaseDatosFotos.MyViewHolder(v);
-        return vh;
+        return new AdaptadorBaseDatosFotos.MyViewHolder(v);
     }
 
     @Override
@@ -80,26 +79,25 @@ public class AdaptadorBaseDatosFotos extends
         // Keeps the last path segment and strips ".jpg"/".mp4" wherever they appear in it, e.g.
         // "/x/y/CTA--01.jpg" gives "CTA--01".
         String[] separated = mDataset.get(position).getPath().split("/");
-        w = separated[separated.length - 1].replace(".jpg", "").replace(".mp4","");
+        nombreArchivo = separated[separated.length - 1].replace(".jpg", "").replace(".mp4","");
         holder.itemView.setOnClickListener(
 
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.d("CountMdataset", ""+mDataset.size());
-                        AlertDialog.Builder Mb = new AlertDialog.Builder(context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         // Uses the inflater passed to the constructor with a null root, because
                         // the view becomes the content of an AlertDialog.
                         View vActVisualizarAnexo = inflater.inflate(R.layout.visualizador_, null);
                         ImgViewAnexos = (PhotoView) vActVisualizarAnexo.findViewById(R.id.ImageViewVisualizar);
                          vid = (VideoView) vActVisualizarAnexo.findViewById(R.id.playVideo);
                          tvr = (TextView) vActVisualizarAnexo.findViewById(R.id.nameFile);
-                         an = (TextView) vActVisualizarAnexo.findViewById(R.id.antBt);
-                         sg = (TextView) vActVisualizarAnexo.findViewById(R.id.sigBt);
+                         antBt = (TextView) vActVisualizarAnexo.findViewById(R.id.antBt);
+                         sigBt = (TextView) vActVisualizarAnexo.findViewById(R.id.sigBt);
                          avanc = (TextView) vActVisualizarAnexo.findViewById(R.id.avanc);
 
 
-                        String pathArchivo = mDataset.get(position).getPath();
 
                         // Navigation starts at the tapped item. The counter is 1-based, so
                         // position 2 of 5 items shows "3/5".
@@ -107,7 +105,7 @@ public class AdaptadorBaseDatosFotos extends
                         fb.changeView(mDataset.get(position).getPath(), tvr, ImgViewAnexos, vid, context,(posView+1)+"/"+mDataset.size(),avanc);
 
                         // Botones de siguiente y anterior
-                        sg.setOnClickListener(
+                        sigBt.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -123,7 +121,7 @@ public class AdaptadorBaseDatosFotos extends
 
 
 
-                        an.setOnClickListener(
+                        antBt.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -139,9 +137,9 @@ public class AdaptadorBaseDatosFotos extends
 
 
 
-                        Mb.setView(vActVisualizarAnexo);
-                        AlertDialog d1 = Mb.create();
-                        d1.show();
+                        builder.setView(vActVisualizarAnexo);
+                        AlertDialog dialogo = builder.create();
+                        dialogo.show();
 
                     }
 
@@ -156,13 +154,13 @@ public class AdaptadorBaseDatosFotos extends
             picFotWait.setVisibility(View.GONE);
         }
         // Removes "--" from the displayed name, e.g. "CTA--01" becomes "CTA01".
-        w = w.replace("--", "");
-        textView.setText("" + w);
-        File photoView = new File(mDataset.get(position).getPath());
+        nombreArchivo = nombreArchivo.replace("--", "");
+        textView.setText("" + nombreArchivo);
+        File fotoArchivo = new File(mDataset.get(position).getPath());
         // The thumbnail is loaded only when the file still exists on disk; otherwise a recycled
         // row's thumbnail (and its pending load) is dropped for the layout's file icon.
-        if (photoView.exists()) {
-            Glide.with(context).load(photoView.getAbsolutePath()).into(imageView);
+        if (fotoArchivo.exists()) {
+            Glide.with(context).load(fotoArchivo.getAbsolutePath()).into(imageView);
         }else{
             Glide.with(context).clear(imageView);
             imageView.setImageResource(R.drawable.baseline_file);

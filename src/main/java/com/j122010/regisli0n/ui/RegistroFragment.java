@@ -80,7 +80,7 @@ public class RegistroFragment extends Fragment {
     TextView latitudText;
     Spinner opcionesAct;
     float actividadSelec;
-    ImageView showDialo;
+    ImageView selecCuentas;
     Button capturePic;
     Button capturePic1;
     Button capturePic2;
@@ -101,21 +101,21 @@ public class RegistroFragment extends Fragment {
     List<String> secs;
     String estadoLocInfo= "";
     Boolean gpsActivo=true;
-    AlertDialog d1;
+    AlertDialog dialogoCambioUbicacion;
     LocationListener mlocListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         setHasOptionsMenu(true);
         setUserVisibleHint(true);
-        String float_message = "";
+        String tipo = "";
         try {
-            // Missing arguments throw here. float_message then stays "" and no about dialog is
+            // Missing arguments throw here. tipo then stays "" and no about dialog is
             // shown.
-            float_message = getArguments().getString("tipo");
+            tipo = getArguments().getString("tipo");
         }catch (Exception e){}
 
-        if (float_message.equals("acerca_de")) {
+        if (tipo.equals("acerca_de")) {
             AlertDialog.Builder Mb = new AlertDialog.Builder(getContext());
             View v = getLayoutInflater().inflate(R.layout.fragment_acerca_de,null);
             ((TextView) v.findViewById(R.id.textViewVersionInfo)).append("1.0033");
@@ -155,7 +155,7 @@ public class RegistroFragment extends Fragment {
         capturePic = view.findViewById(R.id.btn_camara);
         capturePic1 = view.findViewById(R.id.cap1);
         capturePic2 = view.findViewById(R.id.cap2);
-        showDialo = view.findViewById(R.id.selecCuentasListado);
+        selecCuentas = view.findViewById(R.id.selecCuentasListado);
         changePref = view.findViewById(R.id.changePrefijo);
 
         opcionesAct = view.findViewById(R.id.act_spinner);
@@ -293,7 +293,7 @@ public class RegistroFragment extends Fragment {
             }
         });
 
-        showDialo.setOnClickListener(new View.OnClickListener() {
+        selecCuentas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDialog();
@@ -594,13 +594,13 @@ public class RegistroFragment extends Fragment {
                 // Example: dates today, today, D+1, D+1, D+2 put headings before the first D+1 row
                 // and the first D+2 row.
                 for (int i = 2; i <hc.length ; i++) {
-                    View vieinfadcl = getLayoutInflater().inflate(R.layout.informacion_clima_items,contLayout,false);
-                    TextView ici1= vieinfadcl.findViewById(R.id.ici1);
-                    TextView ici2= vieinfadcl.findViewById(R.id.ici2);
-                    TextView ici3= vieinfadcl.findViewById(R.id.ici3);
-                    TextView ici4= vieinfadcl.findViewById(R.id.ici4);
-                    TextView gradosClimaclit= vieinfadcl.findViewById(R.id.gradosClimaclit);
-                    LottieAnimationView climaContCLitem= vieinfadcl.findViewById(R.id.climaContCLitem);
+                    View itemClima = getLayoutInflater().inflate(R.layout.informacion_clima_items,contLayout,false);
+                    TextView ici1= itemClima.findViewById(R.id.ici1);
+                    TextView ici2= itemClima.findViewById(R.id.ici2);
+                    TextView ici3= itemClima.findViewById(R.id.ici3);
+                    TextView ici4= itemClima.findViewById(R.id.ici4);
+                    TextView gradosClimaclit= itemClima.findViewById(R.id.gradosClimaclit);
+                    LottieAnimationView climaContCLitem= itemClima.findViewById(R.id.climaContCLitem);
 
                     try{
                         String firstClima[] = hc[i].split(",");
@@ -617,15 +617,15 @@ public class RegistroFragment extends Fragment {
                         }
 
                         if (!fechDif.equals(firstClima[0])){
-                            final View vieinfadcl1 = getLayoutInflater().inflate(R.layout.tit_categoria,contLayout,false);
-                            TextView titcontent_cat= vieinfadcl1.findViewById(R.id.titcontent_cat);
+                            final View tituloDia = getLayoutInflater().inflate(R.layout.tit_categoria,contLayout,false);
+                            TextView titcontent_cat= tituloDia.findViewById(R.id.titcontent_cat);
                             if(contchanges==0){
                                 titcontent_cat.setText("Mañana");
                                 contchanges++;
                             }else{
                                 titcontent_cat.setText("Pasado mañana");
                             }
-                            contLayout.addView(vieinfadcl1);
+                            contLayout.addView(tituloDia);
                             fechDif = firstClima[0];
                         }
                         climaContCLitem.setAnimation(""+firstClima[9]+".json");
@@ -635,7 +635,7 @@ public class RegistroFragment extends Fragment {
                         Log.d("resultadoerror",""+e.getMessage());
                     }
 
-                    contLayout.addView(vieinfadcl);
+                    contLayout.addView(itemClima);
                 }
 
 
@@ -692,10 +692,10 @@ public class RegistroFragment extends Fragment {
                         if(!(secsobt.get(0).toString().equals("505"))){
                         for (int i = 0; i <secsobt.size() ; i++) {
                             final int indice=i;
-                            View vieinfadcl = getLayoutInflater().inflate(R.layout.item_list_sectores_descargados,contLayout,false);
-                            TextView textViewLogMsg =vieinfadcl.findViewById(R.id.textViewLogMsgcl);
+                            View itemSector = getLayoutInflater().inflate(R.layout.item_list_sectores_descargados,contLayout,false);
+                            TextView textViewLogMsg =itemSector.findViewById(R.id.textViewLogMsgcl);
                             textViewLogMsg.setText(""+secsobt.get(i).toString());
-                            vieinfadcl.setOnClickListener(new View.OnClickListener() {
+                            itemSector.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -705,20 +705,20 @@ public class RegistroFragment extends Fragment {
                                     gradosClima.setText("");
                                     climaCont.playAnimation();
                                     new verClima().execute();
-                                    // d1 is assigned below before the dialog is shown, so it is
+                                    // dialogoCambioUbicacion is assigned below before it is shown, so it is
                                     // set by the time any item can be clicked.
-                                    d1.dismiss();
+                                    dialogoCambioUbicacion.dismiss();
 
                                 }
                             });
-                            contLayout.addView(vieinfadcl);
+                            contLayout.addView(itemSector);
                         }
                         }
                         Mb.setView(v1);
                          // This is kept in a field so that the sector items and the location
                          // callback can dismiss the same dialog.
-                         d1 = Mb.create();
-                        d1.show();
+                         dialogoCambioUbicacion = Mb.create();
+                        dialogoCambioUbicacion.show();
                     }
                 });
                 d2.show();
@@ -784,7 +784,7 @@ public class RegistroFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(getContext(), "Generando pronóstico de la coordenada "+loc.getLatitude()+","+loc.getLongitude(),Toast.LENGTH_LONG).show();
-                    d1.dismiss();
+                    dialogoCambioUbicacion.dismiss();
                     climaCont.setAnimation("cal_clima.json");
                     climaCont.playAnimation();
                     gradosClima.setText("");
@@ -1198,7 +1198,7 @@ public class RegistroFragment extends Fragment {
 
     }
 
-    public ArrayList<BasedataDatosSerializable> changeSelCuentaOrdenRegistros(ListView listView, String Orden){
+    public ArrayList<BasedataDatosSerializable> changeSelCuentaOrdenRegistros(ListView listView, String filtro){
         ArrayList<BasedataDatosSerializable> ListaCuentas = new ArrayList<>();
         BasedataDatosSQLiteHelper usdbh = new BasedataDatosSQLiteHelper(getContext(), "DATO", null, 1);
 
@@ -1206,7 +1206,7 @@ public class RegistroFragment extends Fragment {
 
         // This is a prefix match on the typed text. Only accounts with estado 0 or 1 are listed,
         // and column 0 must hold an integer.
-        Cursor c = db.rawQuery("SELECT * FROM BaseCortes where (estado=0 or estado=1) and cuenta like ?", new String[]{Orden+"%"});
+        Cursor c = db.rawQuery("SELECT * FROM BaseCortes where (estado=0 or estado=1) and cuenta like ?", new String[]{filtro+"%"});
 
 
         int a =0;

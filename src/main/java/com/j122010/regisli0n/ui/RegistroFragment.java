@@ -51,6 +51,7 @@ import com.j122010.regisli0n.AdaptadorSeleccionarCuenta;
 import com.j122010.regisli0n.BasedataDatosSQLiteHelper;
 import com.j122010.regisli0n.BasedataDatosSerializable;
 import com.j122010.regisli0n.BasedataGeneralSQLiteHelper;
+import com.j122010.regisli0n.BuildConfig;
 import com.j122010.regisli0n.FuncionesBasicas;
 import com.j122010.regisli0n.MainActivity;
 import com.j122010.regisli0n.R;
@@ -118,7 +119,7 @@ public class RegistroFragment extends Fragment {
         if (tipo.equals("acerca_de")) {
             AlertDialog.Builder Mb = new AlertDialog.Builder(getContext());
             View v = getLayoutInflater().inflate(R.layout.fragment_acerca_de,null);
-            ((TextView) v.findViewById(R.id.textViewVersionInfo)).append("1.0033");
+            ((TextView) v.findViewById(R.id.textViewVersionInfo)).append(BuildConfig.VERSION_NAME);
             Mb.setView(v);
             final AlertDialog d = Mb.create();
             d.show();
@@ -468,7 +469,6 @@ public class RegistroFragment extends Fragment {
         }catch (Exception e){
             Log.d("splash",e.getMessage() );
         }
-         secs = new ArrayList<String>();
          secs = fb.obtSectores(getContext());
 
         Boolean containsec = false;
@@ -508,7 +508,7 @@ public class RegistroFragment extends Fragment {
             Log.d("resultadoClima",resClima);
             // Segment 0 is the sector key the forecast was made for. It is compared with
             // infClSectorSel in verClima.onPostExecute and stored as infClSector.
-            hc=null;hc=horasClima;
+            hc=horasClima;
             // Each "<br>" segment after the first is a comma-separated forecast row. Field 0 is
             // the date, 1 follows it in the time label, 4 is the description, 5 the temperature in
             // °C, 6 the humidity, 7 the wind speed and 9 the Lottie file name without ".json". A
@@ -533,7 +533,7 @@ public class RegistroFragment extends Fragment {
                 String snew = sharedJ122010.getString("infClCont","");
                 String snew1 = fb.quitHorasClima(snew) ;
 
-                hc=null;hc=snew1.split("<br>");
+                hc=snew1.split("<br>");
                 Log.d("quitini",""+hc.length);
                 // This redraws the widget and stores the cache again before hc[0] is replaced by a
                 // display label below. Because of that order, infClSector keeps the raw sector key
@@ -563,8 +563,7 @@ public class RegistroFragment extends Fragment {
                 }
 
                 infochangeruta.setText("El siguiente pronóstico del clima ha sido generado de acuerdo a las coordenadas del sector "+hc[0]);
-                List secsobt= new ArrayList<String>();
-                 secsobt= fb.obtSectores(getContext());
+                List secsobt= fb.obtSectores(getContext());
 
                 if(secsobt.size()>1){
                     infochangeruta.setText(infochangeruta.getText().toString()+", dale clic en caso de querer seleccionar otra ruta para el pronóstico.");
@@ -772,8 +771,6 @@ public class RegistroFragment extends Fragment {
 
         @Override
         public void onLocationChanged(final Location loc) {
-            loc.getLatitude();
-            loc.getLongitude();
             longitudText.setText(""+loc.getLongitude());
             latitudText.setText(""+loc.getLatitude());
             try{

@@ -70,8 +70,7 @@ public class Registro1Fragment extends Fragment {
             // Uses the fragment's own Context, so the task needs the fragment to still be attached
             // when it runs.
             fb.subirCuentaServer(getContext(), urlAdd, msgNot, id);
-            String resultado = "";
-            return resultado;
+            return "";
         }
     }
 }

@@ -56,11 +56,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J17 (trabajo anticipado) and J18 (clientes sin deuda), from the program's start behind the licence check. */
+/** Trabajo anticipado and clientes sin deuda, from the program's start behind the licence check. */
 @RunWith(Corredor.class)
 public class AnticipadoTest {
 
-    /** J17: an advance with seal, photo and comment; grid, search, sheet; verify imports its orders; Registro takes it. */
+    /** An advance with seal, photo and comment; grid, search, sheet; verify imports its orders; Registro takes it. */
     @Test
     public void anticipadoSeGuardaSeVerificaYLlenaLaReconexion() throws Exception {
         Arnes.servidores();
@@ -121,7 +121,7 @@ public class AnticipadoTest {
                 consulta(new BaseDatosSAPSQLiteHelper(act, new FuncionesBasicas().gbm(), null, 1),
                         "SELECT orden||';'||cuenta||';'||cta_contrato||';'||clase_orden||';'||tipo||';'||codigo_cierre FROM CORTES_SAP"));
 
-        // Registro: opening that reconnection order fills its seal and comment from the advance (J11).
+        // Registro: opening that reconnection order fills its seal and comment from the advance.
         View r = abrir(act, R.id.nav_registro).getView();
         ((EditText) r.findViewById(R.id.cuentaBuscar)).setText("100339");
         Arnes.esperar(() -> true, 0);
@@ -133,7 +133,7 @@ public class AnticipadoTest {
         assertTrue(texto(r, R.id.comentarioNov).startsWith("medidor accesible*Avance Anticipado"));
     }
 
-    /** J17 checks: no account, no seal, no main photo; Cancel closes the save panel; the sheet deletes an advance. */
+    /** Anticipado's checks: no account, no seal, no main photo; Cancel closes the save panel; the sheet deletes an advance. */
     @Test
     public void anticipadoPideCuentaSelloYFotoCancelaYElimina() throws Exception {
         Arnes.servidores();
@@ -175,7 +175,7 @@ public class AnticipadoTest {
                 "SELECT cuenta||';'||estado FROM AvanceAnticipado"));
     }
 
-    /** J17: the server's answer to verify comes after the user has left the screen; its orders come in all the same. */
+    /** The server's answer to verify comes after the user has left the screen; its orders come in all the same. */
     @Test
     public void anticipadoVerificadoSeImportaAunqueSeDejeLaPantalla() throws Exception {
         Arnes.servidores();
@@ -202,13 +202,13 @@ public class AnticipadoTest {
                         "SELECT orden||';'||cuenta||';'||cta_contrato||';'||clase_orden||';'||tipo||';'||codigo_cierre FROM CORTES_SAP"));
     }
 
-    /** J18: the service asks for each executed cut, stores the paid ones; counters and list follow; a tap offers anticipado or the map. */
+    /** Clientes sin deuda: the service asks for each executed cut, stores the paid ones; counters and list follow; a tap offers anticipado or the map. */
     @Test
     public void clientesSinDeudaConsultaLosCortesYOfreceAnticipadoOMapa() throws Exception {
         Arnes.servidores();
         MainActivity act = Arnes.abrirApp().get();
         FuncionesBasicas fb = new FuncionesBasicas();
-        // The day's cut list comes in as Datos imports it (J8), and four of its cuts are executed as Registro saves them.
+        // The day's cut list comes in as Datos imports it, and four of its cuts are executed as Registro saves them.
         View d = abrir(act, R.id.nav_datos).getView();
         RecyclerView listas = d.findViewById(R.id.list_archivos_descarga);
         Arnes.esperar(() -> listas.getAdapter() != null && listas.getAdapter().getItemCount() > 0, 20000);
@@ -273,7 +273,7 @@ public class AnticipadoTest {
         assertEquals(View.GONE, quedan.getVisibility());
     }
 
-    /** J17's grid: a row recycled for an advance whose photo file is gone shows no other account's photo. */
+    /** Anticipado's grid: a row recycled for an advance whose photo file is gone shows no other account's photo. */
     @Test
     public void filaRecicladaSinFotoNoMuestraOtraFoto() throws Exception {
         Arnes.servidores();
@@ -294,7 +294,7 @@ public class AnticipadoTest {
         assertEquals(R.drawable.baseline_file, shadowOf(imagen.getDrawable()).getCreatedFromResId());
     }
 
-    /** J18: with the debt server out of reach, each account stays unchecked and the service still ends with its summary. */
+    /** Clientes sin deuda: with the debt server out of reach, each account stays unchecked and the service still ends with its summary. */
     @Test
     public void clientesSinDeudaSinServidorTerminaLaConsulta() throws Exception {
         MainActivity act = Arnes.abrirApp().get();

@@ -38,7 +38,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8 (Datos: order lists from the FTP server) and J15 (clients base refresh), from the program's start. */
+/** Datos (order lists from the FTP server) and the clients base refresh, from the program's start. */
 @RunWith(Corredor.class)
 public class DatosTest {
 

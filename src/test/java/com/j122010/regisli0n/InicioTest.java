@@ -58,7 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.Predicate;
 
-/** Jobs J1 to J7: start, licence, Login, Administrador, shared photo, update sheet, drawer and messages. */
+/** The program's start, licence, Login, Administrador, shared photo, update sheet, drawer and messages. */
 @RunWith(Corredor.class)
 public class InicioTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -69,7 +69,7 @@ public class InicioTest {
         Arnes.servidores();
     }
 
-    // J1: the real licence check runs against the replacement, which refuses: Login opens and MainActivity ends.
+    // Start: the real licence check runs against the replacement, which refuses: Login opens and MainActivity ends.
     @Test
     public void arranqueSinLicenciaAbreLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class InicioTest {
         assertEquals("ACCESO NO PERMITIDO", shadowOf(nm).getNotification(30).extras.getString("android.title"));
     }
 
-    // J2: from the start, the admin login is refused by the replacement; empty fields are caught before.
+    // Login: from the start, the admin login is refused by the replacement; empty fields are caught before.
     @Test
     public void loginRechazaAdministradorYDatosVacios() {
         Login login = abrirLogin();
@@ -93,7 +93,7 @@ public class InicioTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // J2: the remote-licence request cannot reach Firebase (connection toast); the mail request reaches the
+    // Login: the remote-licence request cannot reach Firebase (connection toast); the mail request reaches the
     // replacement, which keeps it and grants nothing; contacting the administrator opens WhatsApp.
     @Test
     public void licenciaRemotaSinConexionYContacto() {
@@ -112,7 +112,7 @@ public class InicioTest {
         assertTrue(shadowOf(login).getNextStartedActivity().getDataString().startsWith("https://wa.me/"));
     }
 
-    // J3: DC01 closes the pending orders (NO02) and leaves the executed ones as they were.
+    // Administrador: DC01 closes the pending orders (NO02) and leaves the executed ones as they were.
     @Test
     public void administradorCierraPendientesComoDC01() {
         orden("400100001", "", "");
@@ -126,7 +126,7 @@ public class InicioTest {
         assertEquals(";;20240105", fila("400100003"));
     }
 
-    // J3: reset the upload marks (UP), back up the orders to CSV, clear them.
+    // Administrador: reset the upload marks (UP), back up the orders to CSV, clear them.
     @Test
     public void administradorReiniciaMarcasRespaldaYBorra() throws Exception {
         orden("400100003", "UP", "20240105");
@@ -144,7 +144,7 @@ public class InicioTest {
         assertEquals(0, contar());
     }
 
-    // J3: worker id and name (both required); closing the session goes back to MainActivity.
+    // Administrador: worker id and name (both required); closing the session goes back to MainActivity.
     @Test
     public void administradorDatosTrabajadorYCierre() {
         Administrador admin = abrirAdministrador();
@@ -162,7 +162,7 @@ public class InicioTest {
         assertTrue(admin.isFinishing());
     }
 
-    // J4: a photo shared from another app goes into the slot the user picks, and Registro is told.
+    // A photo shared from another app goes into the slot the user picks, and Registro is told.
     @Test
     public void fotoCompartidaVaAlEspacioElegido() throws Exception {
         ActivityController<MainActivity> app = Arnes.abrirApp();
@@ -186,7 +186,7 @@ public class InicioTest {
         assertEquals("1", ctx.getSharedPreferences("registro", Context.MODE_PRIVATE).getString("fotoChange", ""));
     }
 
-    // J5, behind the licence check (the harness hands verificarLicencia its granted result): a licence verified
+    // Update sheet, behind the licence check (the harness hands verificarLicencia its granted result): a licence verified
     // over 7 days ago offers the membership update; a newer version seen offline downloads the apk over FTP.
     @Test
     public void hojaDeActualizacionDescargaEInstala() throws Exception {
@@ -217,7 +217,7 @@ public class InicioTest {
                 Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "li0nreport/temp/app-debug.apk").toPath()));
     }
 
-    // J5: with the update server out of reach (no size listed, nothing downloaded) the sheet offers a retry, no install.
+    // Update sheet: with the update server out of reach (no size listed, nothing downloaded) the sheet offers a retry, no install.
     @Test
     public void descargaSinServidorOfreceReintentar() {
         ctx.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
@@ -235,7 +235,7 @@ public class InicioTest {
         assertEquals("reintentar", boton.getText().toString());
     }
 
-    // J6: each drawer item opens its screen; about and developer show their dialogs; login opens Login.
+    // Each drawer item opens its screen; about and developer show their dialogs; login opens Login.
     @Test
     public void menuLateralAbreCadaPantalla() {
         MainActivity main = Arnes.abrirApp().get();
@@ -273,7 +273,7 @@ public class InicioTest {
         assertTrue(main.isFinishing());
     }
 
-    // J7: a message sent through the replacement's socket.io becomes a notification and is spoken;
+    // A message sent through the replacement's socket.io becomes a notification and is spoken;
     // a RECORDATORIO opens the alarm, which speaks the upload reminder.
     @Test
     public void mensajeDelServidorNotificaYHabla() {

@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: maps of the pending orders (MapasCoordenadas, MapActivity), from the drawer, behind the licence check. */
+/** Maps of the pending orders (MapasCoordenadas, MapActivity), from the drawer, behind the licence check. */
 @RunWith(Corredor.class)
 public class MapasTest {
 

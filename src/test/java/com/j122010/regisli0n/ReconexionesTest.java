@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** J22-J25: Reconexiones, Corrección de datos, Sincronización and Consulta de planillas, reached from the drawer. */
+/** Reconexiones, Corrección de datos, Sincronización and Consulta de planillas, reached from the drawer. */
 @RunWith(Corredor.class)
 public class ReconexionesTest {
 
@@ -219,7 +219,7 @@ public class ReconexionesTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://") && shadowOf(web).getLastLoadedUrl().contains("consultaValorPagar"));
     }
 
-    /** J24's photo list: a row recycled from a waiting photo to one that is not waiting drops the wait mark. */
+    /** Sincronización's photo list: a row recycled from a waiting photo to one that is not waiting drops the wait mark. */
     @Test
     public void listaDeFotosRecicladaQuitaLaEspera() {
         MainActivity a = Arnes.abrirApp().get();

@@ -60,7 +60,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** J19 to J21: the earlier registro (RegistroFragment), Avance diario and Avance general, from the drawer. */
+/** The earlier registro (RegistroFragment), Avance diario and Avance general, from the drawer. */
 @RunWith(Corredor.class)
 public class RegistroAnteriorTest {
     private MainActivity act;

@@ -58,7 +58,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs J9 to J14: Registro_new (the start destination) on orders imported from the replacement's lists. */
+/** Registro_new (the start destination) on orders imported from the replacement's lists. */
 @RunWith(Corredor.class)
 public class RegistroTest {
 
@@ -76,7 +76,7 @@ public class RegistroTest {
         temp.mkdirs();
     }
 
-    /** J8's import path: the list adapter's download task fetches a list from the FTP and imports its rows. */
+    /** The Datos screen's import path: the list adapter's download task fetches a list from the FTP and imports its rows. */
     void importar(String listado) {
         ArrayList<BaseDatosListadosSerializable> l = new ArrayList<>();
         l.add(new BaseDatosListadosSerializable(1, listado, listado, false));
@@ -199,7 +199,7 @@ public class RegistroTest {
         return false;
     }
 
-    /** J11 as the user does it on a cut order: GPS, code, seal, reading, comment, two photos, save. */
+    /** Registers an activity as the user does on a cut order: GPS, code, seal, reading, comment, two photos, save. */
     void registrarCorte(String cuenta) throws Exception {
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLatitude(-0.99412);
@@ -451,7 +451,7 @@ public class RegistroTest {
 
     @Test
     public void fichaDelCliente() {
-        // J15 fills the clients base from the replacement's FTP
+        // the clientes screen fills the clients base from the replacement's FTP
         ActivityController<clientes> base = Robolectric.buildActivity(clientes.class,
                 new Intent(act, clientes.class).putExtra("VERSION", "7")).setup();
         Arnes.esperar(() -> base.get().isFinishing(), 30000);
@@ -507,7 +507,7 @@ public class RegistroTest {
         assertTrue(i.getStringExtra(Intent.EXTRA_TEXT).contains("*CUENTA:* 100262"));
     }
 
-    /** J11: each closed order shows its own closing observation, also after a closed order with another one. */
+    /** Each closed order shows its own closing observation, also after a closed order with another one. */
     @Test
     public void ordenCerradaMuestraSuObservacion() {
         importar("R1-CORTES-TENA-01.csv");

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,7 +107,7 @@ public class AnticipadoTest {
         Intent compartir = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, compartir.getAction());
         assertEquals("content://com.j122010.regisli0n.fileprovider/li0nreport/temp/fotos/100339.jpg",
-                ((Uri) compartir.getParcelableExtra(Intent.EXTRA_STREAM)).toString());
+                compartir.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         hoja.findViewById(R.id.menu_cancelar).performClick();
 
         // Verify on the server: the replacement gives the orders of account 100339 (one reconnection).
@@ -289,7 +287,7 @@ public class AnticipadoTest {
         ImageView imagen = fila.itemView.findViewById(R.id.picSincArch);
         Arnes.esperar(() -> imagen.getDrawable() != null && shadowOf(imagen.getDrawable()).getCreatedFromResId() != R.drawable.baseline_file, 10000);
         // the RecyclerView binds the row's holder to the other advance, as when it recycles it
-        ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(fila, 1);
+        grid.getAdapter().bindViewHolder(fila, 1);
         Arnes.esperar(() -> true, 0);
         assertEquals(R.drawable.baseline_file, shadowOf(imagen.getDrawable()).getCreatedFromResId());
     }

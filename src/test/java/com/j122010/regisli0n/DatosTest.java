@@ -121,8 +121,7 @@ public class DatosTest {
                 + " and tipo='corpos' and clase_orden='DC01' and coordx='-0.98870' and usuario='TAPUY ALVARADO ROSA ELENA'"));
         assertEquals(1, contar("select count(*) from BaseListados where listado='R1-CORTES-TENA-01.csv'"));
         assertEquals(List.of("R1-CORTES-TENA-01.csv ok"), listados(v));
-        Arnes.esperar(() -> { try { return eventos().contains("R1-CORTES-TENA-01.csv con 8 registros cargados"); }
-                              catch (Exception e) { return false; } }, 20000);
+        Arnes.esperar(() -> eventos().contains("R1-CORTES-TENA-01.csv con 8 registros cargados"), 20000);
 
         // the downloaded list: a second tap downloads nothing
         ShadowDialog.getLatestDialog().dismiss();

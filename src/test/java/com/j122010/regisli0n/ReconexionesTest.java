@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +63,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** J22-J25: Reconexiones, Corrección de datos, Sincronización and Consulta de planillas, reached from the drawer. */
+/** Reconexiones, Corrección de datos, Sincronización and Consulta de planillas, reached from the drawer. */
 @RunWith(Corredor.class)
 public class ReconexionesTest {
 
@@ -219,7 +218,7 @@ public class ReconexionesTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://") && shadowOf(web).getLastLoadedUrl().contains("consultaValorPagar"));
     }
 
-    /** J24's photo list: a row recycled from a waiting photo to one that is not waiting drops the wait mark. */
+    /** Sincronización's photo list: a row recycled from a waiting photo to one that is not waiting drops the wait mark. */
     @Test
     public void listaDeFotosRecicladaQuitaLaEspera() {
         MainActivity a = Arnes.abrirApp().get();

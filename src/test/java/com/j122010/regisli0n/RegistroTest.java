@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -44,9 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +51,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs J9 to J14: Registro_new (the start destination) on orders imported from the replacement's lists. */
+/** Registro_new (the start destination) on orders imported from the replacement's lists. */
 @RunWith(Corredor.class)
 public class RegistroTest {
 
@@ -76,7 +72,7 @@ public class RegistroTest {
         temp.mkdirs();
     }
 
-    /** J8's import path: the list adapter's download task fetches a list from the FTP and imports its rows. */
+    /** The Datos screen's import path: the list adapter's download task fetches a list from the FTP and imports its rows. */
     void importar(String listado) {
         ArrayList<BaseDatosListadosSerializable> l = new ArrayList<>();
         l.add(new BaseDatosListadosSerializable(1, listado, listado, false));
@@ -164,7 +160,6 @@ public class RegistroTest {
         }
     }
 
-    /** A text shown anywhere on the screen (a Snackbar's). */
     /**
      * A Snackbar or toast view with that text shows (time runs on meanwhile, as the Snackbar queue needs); then
      * time runs on until it is gone, as a user waits before the next tap.
@@ -199,7 +194,7 @@ public class RegistroTest {
         return false;
     }
 
-    /** J11 as the user does it on a cut order: GPS, code, seal, reading, comment, two photos, save. */
+    /** Registers an activity as the user does on a cut order: GPS, code, seal, reading, comment, two photos, save. */
     void registrarCorte(String cuenta) throws Exception {
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLatitude(-0.99412);
@@ -451,7 +446,7 @@ public class RegistroTest {
 
     @Test
     public void fichaDelCliente() {
-        // J15 fills the clients base from the replacement's FTP
+        // the clientes screen fills the clients base from the replacement's FTP
         ActivityController<clientes> base = Robolectric.buildActivity(clientes.class,
                 new Intent(act, clientes.class).putExtra("VERSION", "7")).setup();
         Arnes.esperar(() -> base.get().isFinishing(), 30000);
@@ -507,7 +502,7 @@ public class RegistroTest {
         assertTrue(i.getStringExtra(Intent.EXTRA_TEXT).contains("*CUENTA:* 100262"));
     }
 
-    /** J11: each closed order shows its own closing observation, also after a closed order with another one. */
+    /** Each closed order shows its own closing observation, also after a closed order with another one. */
     @Test
     public void ordenCerradaMuestraSuObservacion() {
         importar("R1-CORTES-TENA-01.csv");

@@ -51,7 +51,7 @@ public class AlarmaSubidaInformacion extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The window takes the full screen width and only the height its content needs, on a
         // transparent background.
-        getWindow().setLayout((int)(getResources().getDisplayMetrics().widthPixels*1), WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(getResources().getDisplayMetrics().widthPixels, WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.activity_alarma_subida_informacion);
         speakMessage("Hola, sube la información por favor, recuerda que pasada las 4pm, la información no sincronizada se marcará como no ejecutada");

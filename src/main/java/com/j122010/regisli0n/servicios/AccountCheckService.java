@@ -36,8 +36,8 @@ public class AccountCheckService extends Service {
     private final IBinder binder = new LocalBinder();
     private List<String> accountsToCheck;
     private int currentAccountIndex = 0;
-    private int currentAccountIndexPagadas = 0;
-    private int currentAccountIndexNoPagadas = 0;
+    private int cuentasPagadas = 0;
+    private int cuentasNoPagadas = 0;
     private int sizeAccounts = 0;
     FuncionesBasicas fb;
 
@@ -48,8 +48,7 @@ public class AccountCheckService extends Service {
         fb = new FuncionesBasicas();
         // Picks a notification id from 1 to 50: Math.random() lies in [0,1), so times 50 plus 1,
         // truncated, gives 1..50 (0.02 gives 2).
-        int number = (int) (Math.random() * 50 + 1);
-        NOTIFICATION_ID = number;
+        NOTIFICATION_ID = (int) (Math.random() * 50 + 1);
         startForeground(NOTIFICATION_ID, createNotification("Comenzando a verificar cuentas..."));
     }
 
@@ -101,7 +100,7 @@ public class AccountCheckService extends Service {
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String inputLine;
                     StringBuilder response = new StringBuilder();
-                    boolean mustBeSkip = false;
+                    boolean sinDeuda = false;
                     String deuda = "";
 
                     try {
@@ -121,7 +120,7 @@ public class AccountCheckService extends Service {
                         String[] datosRecibidos = response.toString().split(";", -1);
                         if (datosRecibidos[0].equals("OK") && datosRecibidos[1].equals(account)) {
                             if ((Integer.parseInt(datosRecibidos[2]) == 0) && (datosRecibidos[3].equals(""))) {
-                                mustBeSkip = true;
+                                sinDeuda = true;
                             } else {
                                 deuda = datosRecibidos[2] + " planillas $" + datosRecibidos[3];
                             }
@@ -129,16 +128,16 @@ public class AccountCheckService extends Service {
                     } catch (Exception ex) {
                         // A short reply, a reply for another account, or a non-numeric count ends
                         // here, and the account is counted as owing.
-                        mustBeSkip = false;
+                        sinDeuda = false;
                     }
 
-                    if (mustBeSkip) {
-                        currentAccountIndexPagadas++;
+                    if (sinDeuda) {
+                        cuentasPagadas++;
                         notifyAccountStatus(account, true);
                         // Only accounts with no debt are stored through fb.
                         fb.insertClienteSinDeuda(account,getApplicationContext());
                     } else {
-                        currentAccountIndexNoPagadas++;
+                        cuentasNoPagadas++;
                         notifyAccountStatus(account + "; " + deuda, false);
                     }
 
@@ -158,7 +157,7 @@ public class AccountCheckService extends Service {
                 checkNextAccount(); // Recursively call for the next account
             }).start();
         } else {
-            String message = currentAccountIndexPagadas + " al día, " + currentAccountIndexNoPagadas + " mantienen deuda";
+            String message = cuentasPagadas + " al día, " + cuentasNoPagadas + " mantienen deuda";
             Log.d("AccountCheckService", message);
             updateNotification(message);
             stopSelf(); // Stop the service when all accounts are processed
@@ -183,7 +182,7 @@ public class AccountCheckService extends Service {
     private Notification createNotification(String message) {
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
-                .setContentTitle("Verificación de cuentas "+(currentAccountIndexNoPagadas+currentAccountIndexPagadas)+"/"+sizeAccounts)
+                .setContentTitle("Verificación de cuentas "+(cuentasNoPagadas+cuentasPagadas)+"/"+sizeAccounts)
                 .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .build();

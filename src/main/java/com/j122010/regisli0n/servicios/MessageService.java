@@ -46,7 +46,7 @@ public class MessageService extends Service {
 
     private static final String TAG = "MessageService";
     private static final String CHANNEL_ID = "Estado_servicio";
-    private static final String CHANNEL_ID1 = "eventos_canal"; // Canal de notificaciones de eventos
+    private static final String CHANNEL_ID_EVENTOS = "eventos_canal"; // Canal de notificaciones de eventos
     private WifiManager.WifiLock wifiLock;
     private TextToSpeech tts;
     FuncionesBasicas fb = new FuncionesBasicas();
@@ -181,7 +181,7 @@ public class MessageService extends Service {
                                     Bitmap smallIconBitmap = getResizedBitmap(resource, 48, 48);
                                     IconCompat smallIconCompat = IconCompat.createWithBitmap(smallIconBitmap);
 
-                                    NotificationCompat.Builder builder = new NotificationCompat.Builder(MessageService.this, CHANNEL_ID1)
+                                    NotificationCompat.Builder builder = new NotificationCompat.Builder(MessageService.this, CHANNEL_ID_EVENTOS)
                                             .setSmallIcon(smallIconCompat)
                                             .setLargeIcon(resource)
                                             .setContentTitle(titulo)
@@ -255,14 +255,14 @@ public class MessageService extends Service {
             }
 
             // Crear el canal de notificaciones de eventos (y nuevos mensajes)
-            NotificationChannel serviceChannel2 = new NotificationChannel(
-                    CHANNEL_ID1,
+            NotificationChannel eventosChannel = new NotificationChannel(
+                    CHANNEL_ID_EVENTOS,
                     "Eventos de RegisLect",
                     NotificationManager.IMPORTANCE_HIGH
             );
             NotificationManager manager1 = getSystemService(NotificationManager.class);
             if (manager1 != null) {
-                manager1.createNotificationChannel(serviceChannel2);
+                manager1.createNotificationChannel(eventosChannel);
             }
         }
     }

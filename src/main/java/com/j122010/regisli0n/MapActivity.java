@@ -63,8 +63,8 @@ public class MapActivity extends AppCompatActivity {
         int i = 0;
 
         // para contar las cuentas
-        int counta = 0;
-        int countb = 0;
+        int encontradas = 0;
+        int noEncontradas = 0;
 
         if (c.moveToFirst()){
             do {
@@ -87,10 +87,10 @@ public class MapActivity extends AppCompatActivity {
                 }
 
                 if (coordx.equals("") || !coordenadasValidas(coordx, coordy)) {
-                    countb++;
+                    noEncontradas++;
                     Log.d("noValida",""+ coordx +"," + coordy);
                 }else{
-                    counta++;
+                    encontradas++;
                     lastoutX = ""+coordx;
                     lastoutY = ""+coordy;
 
@@ -134,11 +134,11 @@ public class MapActivity extends AppCompatActivity {
         c.close();
         db.close();
 
-        cuentaFound.setText(""+counta);
-        cuentaNoFound.setText(""+countb);
+        cuentaFound.setText(""+encontradas);
+        cuentaNoFound.setText(""+noEncontradas);
 
         //ir a la ubicacion mas reciente
-        if (counta>0){
+        if (encontradas>0){
             GeoPoint startPoint = new GeoPoint(Double.parseDouble(lastoutX), Double.parseDouble(lastoutY));
             mapView.getController().setZoom(20);
             mapView.getController().setCenter(startPoint);
@@ -346,7 +346,7 @@ public class MapActivity extends AppCompatActivity {
             bottomSheetDialog.show();
         }
 
-        private String[] consultaDatos(String TEXT){
+        private String[] consultaDatos(String orden){
 
             String[] datos = {"","","","","","",""};
 
@@ -354,7 +354,7 @@ public class MapActivity extends AppCompatActivity {
                     new BaseDatosSAPSQLiteHelper(getApplicationContext(), fb.gbm(), null, 1);
             SQLiteDatabase db = usdbh.getWritableDatabase();
             String ca = "SELECT cuenta,medidor,usuario,direccion,actividad,tipo FROM CORTES_SAP where orden=? LIMIT 1";
-            Cursor c = db.rawQuery(ca, new String[]{"" + TEXT});
+            Cursor c = db.rawQuery(ca, new String[]{"" + orden});
 
             int i = 0;
 

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     RelativeLayout rcontact;
     String FTP_HOST = "ftp.servidor.example";
     static final String FTP_USER = "<FTP_USER>", FTP_PASS = "<FTP_PASSWORD>";
-    int archivosSubidos=0;
+    int archivosDescargados=0;
     FTPClient client = new FTPClient();
     downAct dAct;
     //escuchas de la base de datos firebase, que se quitan al destruir la actividad
@@ -304,8 +304,8 @@ public class MainActivity extends AppCompatActivity {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
                 String materiales = ""+dataSnapshot.getValue().toString();
-                String MATERIALES=sharedJ1220101.getString("materiales","");
-                if (!materiales.equals("") || !MATERIALES.equals(materiales)){
+                String materialesGuardados=sharedJ1220101.getString("materiales","");
+                if (!materiales.equals("") || !materialesGuardados.equals(materiales)){
                     sharedJ1220101.edit().putString("materiales",""+materiales).commit();
                 }
 
@@ -505,10 +505,10 @@ public class MainActivity extends AppCompatActivity {
                     tvia.append(""+"1.0033");
 
                     String nameChange = ""+"1.0033".replace(".","_");
-                    String string="" +sharedJ122010.getString("v"+nameChange,"");
+                    String changelog="" +sharedJ122010.getString("v"+nameChange,"");
                     try {
-                        String nameChangelog=string.replace("___","\n* ");
-                        changelogact.setText("* "+nameChangelog);
+                        String textoChangelog=changelog.replace("___","\n* ");
+                        changelogact.setText("* "+textoChangelog);
                     }catch (Exception e){}
                     v.show();
                     toolbar.setTitle("Registro");
@@ -744,9 +744,9 @@ public class MainActivity extends AppCompatActivity {
             if (dAct.isCancelled()){
                 return "";
             }
-            final File imagesFolder = new File(Environment.getExternalStorageDirectory(), "/li0nreport/temp/");
-            imagesFolder.mkdirs();
-            final String filename = imagesFolder + "/app-debug.apk";
+            final File carpetaTemp = new File(Environment.getExternalStorageDirectory(), "/li0nreport/temp/");
+            carpetaTemp.mkdirs();
+            final String filename = carpetaTemp + "/app-debug.apk";
             File file = new File(filename);
             BytesFile = (int) file.length();
             try {
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void completed() {
-                            archivosSubidos++;
+                            archivosDescargados++;
                             completo=true;
                         }
 

@@ -75,13 +75,13 @@ public class clientes extends AppCompatActivity {
         db.beginTransaction();
         try {
             db.execSQL("DELETE FROM BaseClientes");
-            String t1;
-            while ((t1 = fin.readLine()) != null) {
-                if (t1.equals("")) { continue; }
-                String[] parts1 = t1.split(";", -1);
+            String linea;
+            while ((linea = fin.readLine()) != null) {
+                if (linea.equals("")) { continue; }
+                String[] campos = linea.split(";", -1);
                 Object[] valores = new Object[9];
                 for (int i = 0; i < 9; i++) {
-                    valores[i] = i < parts1.length ? parts1[i] : "";
+                    valores[i] = i < campos.length ? campos[i] : "";
                 }
                 db.execSQL("insert into BaseClientes values(?,?,?,?,?,?,?,?,?)", valores);
             }

@@ -118,47 +118,47 @@ public class MapasCoordenadas extends Fragment {
             do{
                 cou=cou+1;
 
-                String d1=c.getString(0);
-                String d2=c.getString(1);
-                String d3=c.getString(2);
-                String d4=c.getString(3);
-                String d5=c.getString(4);
+                String cuenta=c.getString(0);
+                String orden=c.getString(1);
+                String tipo=c.getString(2);
+                String coordx=c.getString(3);
+                String coordy=c.getString(4);
                 //Sin coordenadas guardadas se busca la ubicación de la cuenta
-                if(d4.equals("")){
-                    String[] ubic=fb.getUbicacion(d1,cont);
+                if(coordx.equals("")){
+                    String[] ubic=fb.getUbicacion(cuenta,cont);
                     if(!ubic[0].equals("")){
-                        d4=ubic[0];
-                        d5=ubic[1];
+                        coordx=ubic[0];
+                        coordy=ubic[1];
                     }
                 }
 
                 // Rows still without coordinates are not drawn. Only their cuenta is logged, under
                 // CUENTANOENRUTADA.
-                if (!d4.equals("")){
+                if (!coordx.equals("")){
 
                     try{
                         // A value that does not parse as a number throws here, and the empty catch
                         // then skips only this row. Every placed marker re-centres the map at zoom
                         // 20, so the view ends on the last row that was drawn.
-                        GeoPoint startPoint = new GeoPoint(Double.parseDouble(d4),Double.parseDouble(d5));
+                        GeoPoint startPoint = new GeoPoint(Double.parseDouble(coordx),Double.parseDouble(coordy));
                         mapView.getController().setZoom(20);
                         mapView.getController().setCenter(startPoint);
-                        CustomMarker1 customMarker = new CustomMarker1(mapView,d2);
+                        CustomMarker1 customMarker = new CustomMarker1(mapView,orden);
                         customMarker.setPosition(startPoint);
                         // This icon stays as the default when tipo matches none of the codes
                         // below.
                         customMarker.setIcon(getResources().getDrawable(R.drawable.location_reconexion));
-                        if(d3.equals("cor")){
+                        if(tipo.equals("cor")){
                             customMarker.setIcon(getResources().getDrawable(R.drawable.location_corte));
-                        } else if(d3.equals("rec")||d3.equals("intr")){
+                        } else if(tipo.equals("rec")||tipo.equals("intr")){
                             customMarker.setIcon(getResources().getDrawable(R.drawable.location_reconexion));
-                        }else if(d3.equals("n")){
+                        }else if(tipo.equals("n")){
                             customMarker.setIcon(getResources().getDrawable(R.drawable.location_notificacion));
-                        }else if(d3.equals("insp")){
+                        }else if(tipo.equals("insp")){
                             customMarker.setIcon(getResources().getDrawable(R.drawable.location_inspeccion));
-                        }else if(d3.equals("inte")){
+                        }else if(tipo.equals("inte")){
                             customMarker.setIcon(getResources().getDrawable(R.drawable.location_gestion));
-                        }else if(d3.equals("rtm")){
+                        }else if(tipo.equals("rtm")){
                             customMarker.setIcon(getResources().getDrawable(R.drawable.location_retiro));
                         }
                         // The anchor is centred horizontally and at the icon's bottom edge, so the
@@ -172,7 +172,7 @@ public class MapasCoordenadas extends Fragment {
 
                     }
                 } else{
-                    Log.d("CUENTANOENRUTADA",d1+" ");
+                    Log.d("CUENTANOENRUTADA",cuenta+" ");
                 }
             }while(c.moveToNext());
         }
@@ -267,7 +267,7 @@ public class MapasCoordenadas extends Fragment {
         /**
          * Returns cuenta, medidor, usuario, direccion, actividad and tipo for the given orden.
          */
-        private  String[] consultaDatos(String TEXT){
+        private  String[] consultaDatos(String orden){
             // Seven slots, of which only 0 to 5 are filled. If orden matches no row, every label
             // shows an empty string.
             String[] datos={"","","","","","",""};
@@ -278,7 +278,7 @@ public class MapasCoordenadas extends Fragment {
             int cou1=0;
             // LIMIT 1 makes the loop run at most once, so the values come from a single row.
             String sql="SELECT cuenta,medidor,usuario,direccion,actividad,tipo FROM CORTES_SAP where orden=? LIMIT 1";
-            Cursor c1 =db.rawQuery(sql,new String[]{String.valueOf(TEXT)});
+            Cursor c1 =db.rawQuery(sql,new String[]{orden});
             if(c1.moveToFirst()){
                 do{
                     cou1=cou1+1;

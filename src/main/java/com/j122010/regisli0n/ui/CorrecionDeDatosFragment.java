@@ -104,11 +104,8 @@ public class CorrecionDeDatosFragment extends Fragment {
                     }
                     opcionesAct.setSelection(act);
                     Mb.setView(v);
-                    final EditText cuentaEdit1 = cuentaEdit;
-                    final String idact1 = idact;
                     final AlertDialog d = Mb.create();
                     d.show();
-                    final String cuentaact1 = cuentaact;
                     saveEdition.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -131,9 +128,9 @@ public class CorrecionDeDatosFragment extends Fragment {
                             // Both the old and new account and the old and new activity code are
                             // passed. A false result is reported as no connection and the dialog
                             // stays open.
-                            boolean changeactividad = fb.editarCuenta(getContext(), cuentaact1, cuentaEdit1.getText().toString(), actividadAv, actAb, fechaact, horaact, fotoact, idact1, idenlace);
+                            boolean changeactividad = fb.editarCuenta(getContext(), cuentaact, cuentaEdit.getText().toString(), actividadAv, actAb, fechaact, horaact, fotoact, idact, idenlace);
                             if (changeactividad){
-                                Toast.makeText(getContext(),"Cuenta " + cuentaact1 + " modificada a " + cuentaEdit1.getText().toString(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(),"Cuenta " + cuentaact + " modificada a " + cuentaEdit.getText().toString(), Toast.LENGTH_LONG).show();
                                 d.dismiss();
                                 // Reloads the list so the edited record shows its new values.
                                 ActualizarDatosLis();

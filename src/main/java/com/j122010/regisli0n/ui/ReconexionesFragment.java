@@ -64,12 +64,9 @@ public class ReconexionesFragment extends Fragment {
                 AlertDialog.Builder Mb = new AlertDialog.Builder(getContext());
                 final View v1 = getLayoutInflater().inflate(R.layout.view_consulta_plan, null);
                 final TextView cantcuentas =v1.findViewById(R.id.sincarchivo);
-                // These fields, not the locals below, are what consultPlan.onPostExecute updates
-                // after each query. The locals point at the same views.
+                // consultPlan.onPostExecute updates these fields after each query.
                 mensaje = v1.findViewById(R.id.sincdatos);
                 btAbrirGpx = v1.findViewById(R.id.ContOKbutton);
-                TextView mensaje = v1.findViewById(R.id.sincdatos);
-                LinearLayout btAbrirGpx = v1.findViewById(R.id.ContOKbutton);
                 Button OKbutton = v1.findViewById(R.id.OKbutton);
                 Mb.setView(v1);
                 // The dialog can only be closed through OKbutton, so closing it always refreshes
@@ -135,7 +132,6 @@ public class ReconexionesFragment extends Fragment {
         public boolean onTouch(final View v, MotionEvent event) {
 
             TextView idRegistro=v.findViewById(R.id.idRegistro);
-            ImageView view=v.findViewById(R.id.itemimageVaServer);
             // The row's idRegistro text is used as an index into ListObj. It must parse as an int
             // within the list's bounds, or parseInt or get throws.
             num=Integer.parseInt(idRegistro.getText().toString());

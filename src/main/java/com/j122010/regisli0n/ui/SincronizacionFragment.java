@@ -161,18 +161,14 @@ public class SincronizacionFragment extends Fragment {
         return estado;
     }
 
-    public String CrearRuta(String tipo,String fech, String foto){
+    public String CrearRuta(String tipo,String fecha, String foto){
 
-        String fecha=fech;
         String parts=fecha.substring(0, 4); //AÑO
-        fecha=fech;
         String parts1=fecha.substring(4, 6); //MES
-        fecha=fech;
         String parts2=fecha.substring(6, 8); //DIA
 
         String pathmain="/li0nreport/FOTOS/"+tipo+"/"+parts+"/"+parts1+"/"+parts2+"/";
-        String fullpath=Environment.getExternalStorageDirectory().getAbsolutePath()+pathmain+foto+".jpg";
-        return fullpath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath()+pathmain+foto+".jpg";
     }
 
     private class sincFotos extends AsyncTask<Object, Object, Integer> {
@@ -181,7 +177,6 @@ public class SincronizacionFragment extends Fragment {
         Context contexto = getContext().getApplicationContext();
         @Override
         protected Integer doInBackground(Object... params) {
-            Integer resultado = 0;
             int registros = (int)params[0];
 
             StrictMode.ThreadPolicy p = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -298,9 +293,7 @@ public class SincronizacionFragment extends Fragment {
 
             }
 
-            resultado = registros;
-
-            return resultado;
+            return registros;
         }
         @Override
         protected void onProgressUpdate(Object... values) {

@@ -128,18 +128,17 @@ public class trabajoAnticipado extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String result = response.toString();
                         bottomSheetDialog.dismiss();
                         // An exact reply of "0<br>" means no executed accounts; any other reply is
                         // split into records on "<br>".
-                        if (result.equals("0<br>")) {
+                        if (response.equals("0<br>")) {
 
                             Toast toast1 = Toast.makeText(cont, "No se han detectado cuentas ejecutadas", Toast.LENGTH_LONG);
                             toast1.show();
 
                         } else
                             try {
-                                String[] ss = result.split("<br>");
+                                String[] ss = response.split("<br>");
                                 int countSave = 0, countSalt = 0;
                                 // The loop starts at 1, so the segment before the first "<br>" is
                                 // never treated as a record. For example, "h<br>r1<br>r2" gives
@@ -383,7 +382,7 @@ public class trabajoAnticipado extends Fragment {
             public void onClick(View view) {
                 // A seal number is required before the main photo is checked.
                 if (editTextSellos.getText().toString().equals("")) {
-                    final Snackbar mySnackbar = Snackbar.make(view, "Ingrese el número del sello usado.", 0);
+                    final Snackbar mySnackbar = Snackbar.make(view, "Ingrese el número del sello usado.", Snackbar.LENGTH_LONG);
                     mySnackbar.setAction("INGRESAR", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -399,7 +398,7 @@ public class trabajoAnticipado extends Fragment {
                     File tempFile3 = new File(Environment.getExternalStorageDirectory() + "/li0nreport/temp/temp (3).jpg");
                     File tempFile4 = new File(Environment.getExternalStorageDirectory() + "/li0nreport/temp/temp (4).jpg");
                     if (tempFile.exists() != true) {
-                        final Snackbar mySnackbar = Snackbar.make(view, "Capture la fotografía principal por favor.", 0);
+                        final Snackbar mySnackbar = Snackbar.make(view, "Capture la fotografía principal por favor.", Snackbar.LENGTH_LONG);
                         mySnackbar.setAction("CAPTURAR", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -458,7 +457,7 @@ public class trabajoAnticipado extends Fragment {
                             MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.ok);
                             mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             mediaPlayer.start();
-                            final Snackbar mySnackbar = Snackbar.make(view, cta + " guardada", 0);
+                            final Snackbar mySnackbar = Snackbar.make(view, cta + " guardada", Snackbar.LENGTH_LONG);
                             mySnackbar.setAction("ACEPTAR", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -559,7 +558,7 @@ public class trabajoAnticipado extends Fragment {
             @Override
             public void onClick(View v) {
                 if(textViewBuscar.getText().toString().equals("")) {
-                    final Snackbar mySnackbar = Snackbar.make(getView(), "Ingrese el número de cuenta.", 0);
+                    final Snackbar mySnackbar = Snackbar.make(getView(), "Ingrese el número de cuenta.", Snackbar.LENGTH_LONG);
                     mySnackbar.setAction("INGRESAR", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

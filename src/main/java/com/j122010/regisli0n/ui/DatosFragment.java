@@ -227,7 +227,7 @@ public class DatosFragment extends Fragment {
         archivos_listado = (RecyclerView) v.findViewById(R.id.list_archivos_descarga);
 
         File imagesFolder = new File((Environment.getExternalStorageDirectory()+"/li0nreport/temp/"));
-        Log.d("takepic",""+imagesFolder.getAbsolutePath().toString());
+        Log.d("takepic",""+imagesFolder.getAbsolutePath());
         imagesFolder.mkdirs();
 
         listaNombresArchivos = new ArrayList<>();

@@ -17,7 +17,7 @@ import com.j122010.regisli0n.sql_helper.BaseDatosSAPSQLiteHelper;
 
 /**
  * Admin screen. Most buttons run one bulk change on the CORTES_SAP table in the database named by
- * fb.gbm().
+ * fb.getBaseDatosSAP().
  */
 public class Administrador extends AppCompatActivity implements View.OnClickListener{
     FuncionesBasicas fb;
@@ -63,7 +63,7 @@ public class Administrador extends AppCompatActivity implements View.OnClickList
             case R.id.btDC01:
                 // SE COLOCAN TODOS LOS REGISTROS NO GUARDADOS COMO DC01 CON CODIGO NO02
                 BaseDatosSAPSQLiteHelper usdbh4 =
-                        new BaseDatosSAPSQLiteHelper(this.getApplicationContext(), fb.gbm(), null, 1);
+                        new BaseDatosSAPSQLiteHelper(this.getApplicationContext(), fb.getBaseDatosSAP(), null, 1);
 
                 ContentValues valores3 = new ContentValues();
 
@@ -106,7 +106,7 @@ public class Administrador extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.btEliminarTemp:
                 BaseDatosSAPSQLiteHelper usdbh1 =
-                        new BaseDatosSAPSQLiteHelper(this, fb.gbm(), null, 1);
+                        new BaseDatosSAPSQLiteHelper(this, fb.getBaseDatosSAP(), null, 1);
 
                 //Abrimos la base de datos en modo escritura
                 SQLiteDatabase db1 = usdbh1.getWritableDatabase();
@@ -118,7 +118,7 @@ public class Administrador extends AppCompatActivity implements View.OnClickList
             case R.id.btInte:
                 // SE COLOCAN TODOS LOS REGISTROS NO GUARDADOS COMO INTE con el codigo NE07
                 BaseDatosSAPSQLiteHelper usdbh3 =
-                        new BaseDatosSAPSQLiteHelper(this.getApplicationContext(), fb.gbm(), null, 1);
+                        new BaseDatosSAPSQLiteHelper(this.getApplicationContext(), fb.getBaseDatosSAP(), null, 1);
 
                 ContentValues valores2 = new ContentValues();
 
@@ -140,7 +140,7 @@ public class Administrador extends AppCompatActivity implements View.OnClickList
             case R.id.btPerifoneo:
                 // SE COLOCAN TODOS LOS REGISTROS NO GUARDADOS COMO PERIFONEO.
                 BaseDatosSAPSQLiteHelper usdbh2 =
-                        new BaseDatosSAPSQLiteHelper(this.getApplicationContext(), fb.gbm(), null, 1);
+                        new BaseDatosSAPSQLiteHelper(this.getApplicationContext(), fb.getBaseDatosSAP(), null, 1);
 
                 ContentValues valores1 = new ContentValues();
 
@@ -164,7 +164,7 @@ public class Administrador extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.btSincronizacionesDefect:
                 BaseDatosSAPSQLiteHelper usdbh11 =
-                        new BaseDatosSAPSQLiteHelper(this.getApplicationContext(), fb.gbm(), null, 1);
+                        new BaseDatosSAPSQLiteHelper(this.getApplicationContext(), fb.getBaseDatosSAP(), null, 1);
                 SQLiteDatabase db11 = usdbh11.getWritableDatabase();
                 ContentValues valores = new ContentValues();
                 // This clears COMENTARIO on every row where it is not empty, so those rows can

@@ -102,10 +102,10 @@ public class FuncionesBasicas {
     String VersionBaseClientesSinDeuda = "LIST03";
     String codigo="";
 
-    public String gbc(){return VersionBaseClientesMain;}
-    public String gba(){return VersionBaseAvance;}
-    public String gbl(){return VersionBaseListados;}
-    public String gbsd(){return VersionBaseClientesSinDeuda;}
+    public String getBaseClientes(){return VersionBaseClientesMain;}
+    public String getBaseAvance(){return VersionBaseAvance;}
+    public String getBaseListados(){return VersionBaseListados;}
+    public String getBaseClientesSinDeuda(){return VersionBaseClientesSinDeuda;}
 
     /**
      * muestra una Vista con BottomSheetDialog
@@ -326,7 +326,7 @@ public class FuncionesBasicas {
         List<String> result = new ArrayList<String>();
         try { result.clear();
         }catch (Exception e){}
-        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, gbc(), null, 1);
+        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, getBaseClientes(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("select cuenta from BaseClientes WHERE sector=CAST(? AS NUMERIC) and ruta=CAST(? AS NUMERIC) and tipo!=9 ", new String[]{sector, ruta});
         if (c.moveToFirst()) { do {
@@ -377,7 +377,7 @@ public class FuncionesBasicas {
         }
     }
 
-    public String gbm(){
+    public String getBaseDatosSAP(){
         return actualDatabase;
     }
 
@@ -573,7 +573,7 @@ public class FuncionesBasicas {
             in1.delete();
         }
         userId = consIdTrabajadorSQL(cont);
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM CORTES_SAP", null);
         String d0,d1,d2,d3,d4,d5,d6,d7,d8,d9,d10,d11,d12,d13,d14,d15,d16,d17,d18,d19,d20,d21,d22,d23,d24,d25,d26,d27,d28,d29,d30;
@@ -710,7 +710,7 @@ public class FuncionesBasicas {
     public Integer consultCantBaseClientes(Context cont){
         Integer result=0;
         //DATOS DE BASE CLIENTES DESCARGADO
-        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, gbc(), null, 1);
+        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, getBaseClientes(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor mCount= db.rawQuery("select count(*) from BaseClientes ", null);
         mCount.moveToFirst();
@@ -804,7 +804,7 @@ public class FuncionesBasicas {
         //OBTENERNDO DATABASE
         ArrayList<BaseDatosSAPSerializable> ListaCuentas = new ArrayList<BaseDatosSAPSerializable>();
 
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM CORTES_SAP WHERE FECHA!='' AND COMENTARIO=''", null);
         String [] userId;
@@ -908,7 +908,7 @@ public class FuncionesBasicas {
     //COMPRUEBA SI EXISTE UN AVANCE PENDIENTE DE LA CUENTA
     public boolean existeAvance(String cta, Context cont){
         boolean existe=true;
-        BaseDataAvanceAnticipado dbHelper = new BaseDataAvanceAnticipado(cont, gba(), null,1);
+        BaseDataAvanceAnticipado dbHelper = new BaseDataAvanceAnticipado(cont, getBaseAvance(), null,1);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String query = "SELECT * FROM AvanceAnticipado WHERE estado='' and cuenta = ?";
         Cursor cursor = db.rawQuery(query, new String[]{cta});
@@ -920,7 +920,7 @@ public class FuncionesBasicas {
     public boolean existeListado(String ORDEN, Context cont){
         boolean existe=false;
         try {
-            BaseDataListadosDescargados usdbh = new BaseDataListadosDescargados(cont, gbl(), null, 1);
+            BaseDataListadosDescargados usdbh = new BaseDataListadosDescargados(cont, getBaseListados(), null, 1);
             SQLiteDatabase db = usdbh.getReadableDatabase();
             String query = "SELECT * FROM BaseListados WHERE LISTADO = ?";
             Cursor cursor = db.rawQuery(query, new String[]{ORDEN});
@@ -934,7 +934,7 @@ public class FuncionesBasicas {
     public boolean existeAvanceAnticipado(String cta, Context cont){
         boolean existe=false;
         try {
-            BaseDataAvanceAnticipado usdbh = new BaseDataAvanceAnticipado(cont, gba(), null, 1);
+            BaseDataAvanceAnticipado usdbh = new BaseDataAvanceAnticipado(cont, getBaseAvance(), null, 1);
             SQLiteDatabase db = usdbh.getReadableDatabase();
             String query = "SELECT * FROM AvanceAnticipado WHERE estado='' AND cuenta=?";
             Cursor cursor = db.rawQuery(query, new String[]{cta});
@@ -953,7 +953,7 @@ public class FuncionesBasicas {
     public boolean existeReconexion(String cta_contrato, Context cont){
         boolean existe=false;
         try {
-            BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+            BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
             SQLiteDatabase db = usdbh.getReadableDatabase();
             String query = "SELECT * FROM CORTES_SAP WHERE (clase_orden='RC01' or clase_orden='INTR') AND cta_contrato=?";
             Cursor cursor = db.rawQuery(query, new String[]{cta_contrato});
@@ -969,7 +969,7 @@ public class FuncionesBasicas {
      * @param cont Contexto
      */
     public void insertClienteSinDeuda(String cta_contrato, Context cont){
-        BaseDataClientesSinDeudaSQLiteHelper usdbh1 = new BaseDataClientesSinDeudaSQLiteHelper(cont, gbsd(), null, 1);
+        BaseDataClientesSinDeudaSQLiteHelper usdbh1 = new BaseDataClientesSinDeudaSQLiteHelper(cont, getBaseClientesSinDeuda(), null, 1);
         SQLiteDatabase db1 = usdbh1.getReadableDatabase();
         Cursor c1 = db1.rawQuery("SELECT * FROM ClientesSinDeuda where CTA_CONTRATO=? and fecha=?", new String[]{cta_contrato, tiempoActual("f")});
         int a1 = 0;
@@ -977,7 +977,7 @@ public class FuncionesBasicas {
             do { a1++;} while(c1.moveToNext()); }
         if(a1>0){ return; }
 
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT cuenta,medidor,clase_orden,codigo_cierre,comentario,usuario,direccion,sector,ruta,secuencia FROM CORTES_SAP where cta_contrato=?", new String[]{cta_contrato});
         String tipoCor="rec";
@@ -1000,7 +1000,7 @@ public class FuncionesBasicas {
 
     //REGISTRA UN LISTADO DESCARGADO
     public void insertListado(String ORDEN, Context cont){
-        BaseDataListadosDescargados usdbh = new BaseDataListadosDescargados(cont,gbl(), null, 1);
+        BaseDataListadosDescargados usdbh = new BaseDataListadosDescargados(cont,getBaseListados(), null, 1);
         SQLiteDatabase db = usdbh.getReadableDatabase();
         String sql="insert into BaseListados values(null,?);";
         db.execSQL(sql, new Object[]{ORDEN});
@@ -1010,7 +1010,7 @@ public class FuncionesBasicas {
     //EXISTE CUENTA
     public boolean existeDato(String ORDEN, Context cont) {
         boolean existe=true;
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getReadableDatabase();
         String query = "SELECT * FROM CORTES_SAP WHERE ORDEN = ?";
         Cursor cursor = db.rawQuery(query, new String[]{ORDEN});
@@ -1029,7 +1029,7 @@ public class FuncionesBasicas {
      */
     public String[] getAvance(String cta, Context cont) {
         String[] result = {"", "", ""};
-        BaseDataAvanceAnticipado dbHelper = new BaseDataAvanceAnticipado(cont,gba(), null, 1);
+        BaseDataAvanceAnticipado dbHelper = new BaseDataAvanceAnticipado(cont,getBaseAvance(), null, 1);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM AvanceAnticipado where estado='' AND cuenta=? ", new String[]{cta});
         int a = 0;
@@ -1052,7 +1052,7 @@ public class FuncionesBasicas {
      */
     public String[] getCuentasAvanceAnticipado(Context cont) {
         String[] result = {"", ""};
-        BaseDataAvanceAnticipado dbHelper = new BaseDataAvanceAnticipado(cont,gba(), null, 1);
+        BaseDataAvanceAnticipado dbHelper = new BaseDataAvanceAnticipado(cont,getBaseAvance(), null, 1);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT cuenta FROM AvanceAnticipado where estado='' ", null);
         int a = 0;
@@ -1078,7 +1078,7 @@ public class FuncionesBasicas {
     public String[] getCliente(String cta, Context cont) {
         String [] result ={"","","","","",""};
 
-        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, gbc(), null, 1);
+        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, getBaseClientes(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("select MEDIDOR,SECTOR,RUTA,SECUENCIA,BLOQUE,TIPO,TELEFONO,CELULAR from BaseClientes where cuenta=?", new String[]{cta});
         int a = 0;
@@ -1104,7 +1104,7 @@ public class FuncionesBasicas {
      */
     public String[] getCuentasNoEjecutadas(Context cont) {
         String [] result ={"",""};
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT orden,fecha_orden,clase_orden FROM CORTES_SAP WHERE FECHA='' AND COMENTARIO='' ", null);
         int a = 0;
@@ -1170,7 +1170,7 @@ public class FuncionesBasicas {
 
         ArrayList<BaseDatosSAPSerializable> ListaCuentas = new ArrayList<BaseDatosSAPSerializable>();
 
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM CORTES_SAP WHERE FECHA!='' AND COMENTARIO=''", null);
         String [] userId;
@@ -1294,7 +1294,7 @@ public class FuncionesBasicas {
      */
     public int ChangeEstadoUpCloud(Context context,String ordenClase,String orden) {
 
-        BaseDatosSAPSQLiteHelper usdbh1 = new BaseDatosSAPSQLiteHelper(context, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh1 = new BaseDatosSAPSQLiteHelper(context, getBaseDatosSAP(), null, 1);
         ContentValues valores = new ContentValues();
         valores.put("comentario", "CLOUD"); valores.put("fecha", "20250000");
 
@@ -1305,7 +1305,7 @@ public class FuncionesBasicas {
     }
 
     public int ChangeEstadoUpClientesAlDia(Context context,String cta_contrato) {
-        BaseDataClientesSinDeudaSQLiteHelper usdbh1 = new BaseDataClientesSinDeudaSQLiteHelper(context, gbsd(), null, 1);
+        BaseDataClientesSinDeudaSQLiteHelper usdbh1 = new BaseDataClientesSinDeudaSQLiteHelper(context, getBaseClientesSinDeuda(), null, 1);
         ContentValues valores = new ContentValues();
         valores.put("estado", "OK");
         SQLiteDatabase db1 = usdbh1.getWritableDatabase();
@@ -1323,7 +1323,7 @@ public class FuncionesBasicas {
      */
     public String ChangeEstadoUp(Context context,String result,String codigo) {
 
-        BaseDatosSAPSQLiteHelper usdbh1 = new BaseDatosSAPSQLiteHelper(context, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh1 = new BaseDatosSAPSQLiteHelper(context, getBaseDatosSAP(), null, 1);
         ContentValues valores = new ContentValues();
         valores.put("comentario", "UP");
 
@@ -1341,7 +1341,7 @@ public class FuncionesBasicas {
      * @param context
      */
     public void ChangeEstadoAvance(Context context,String cta){
-        BaseDataAvanceAnticipado usdbh1 = new BaseDataAvanceAnticipado(context, gba(), null, 1);
+        BaseDataAvanceAnticipado usdbh1 = new BaseDataAvanceAnticipado(context, getBaseAvance(), null, 1);
         ContentValues valores = new ContentValues();
         valores.put("estado","UP");
         SQLiteDatabase db1 = usdbh1.getWritableDatabase();
@@ -1391,7 +1391,7 @@ public class FuncionesBasicas {
 
 
     public boolean guardarDeuda(Context cont, String cta_contrato, String monto, String meses, String orden){
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
 
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
@@ -1968,7 +1968,7 @@ public class FuncionesBasicas {
     }
 
     public boolean guardarMaterial(Context cont, String orden, String material){
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
         ContentValues valores = new ContentValues();
@@ -1981,7 +1981,7 @@ public class FuncionesBasicas {
 
     public boolean guardarLectura(Context cont, String orden, String lectura){
 
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
         ContentValues valores = new ContentValues();
@@ -1997,7 +1997,7 @@ public class FuncionesBasicas {
     public boolean guardarCorte(Context cont, String cuenta, String sello, String foto, String lectura, String localizacion, String fecha,
                                 String cod_cierre, String obs_det, String hora, String orden, String comentario_add) {
 
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
 
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
@@ -2140,7 +2140,7 @@ public class FuncionesBasicas {
         List<String> result = new ArrayList<String>();
         try { result.clear();
         }catch (Exception e){}
-        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, gbc(), null, 1);
+        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, getBaseClientes(), null, 1);
         Cursor c = usdbh.getWritableDatabase().rawQuery("select sector from BaseClientes GROUP BY sector", null);
         if (c.moveToFirst()) { do {
             result.add(c.getString(0));
@@ -2153,7 +2153,7 @@ public class FuncionesBasicas {
         List<String> result = new ArrayList<String>();
         try { result.clear();
         }catch (Exception e){}
-        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, gbc(), null, 1);
+        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(cont, getBaseClientes(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("select ruta from BaseClientes WHERE sector=CAST(? AS NUMERIC) GROUP BY ruta", new String[]{sector});
         if (c.moveToFirst()) { do {
@@ -2369,7 +2369,7 @@ public class FuncionesBasicas {
             in1.delete();
         }
         //OBTENER REGISTROS PENDIENTES
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM CORTES_SAP where fecha=''", null);
         String d4;
@@ -2458,7 +2458,7 @@ public class FuncionesBasicas {
 
     public ArrayList<Object[]> countTiposActividad(Context context) {
         ArrayList<Object[]> listaActividades = new ArrayList<>();
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(context, gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(context, getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
         Cursor c = db.rawQuery("SELECT clase_orden,count(*) FROM CORTES_SAP group by clase_orden", null);

@@ -53,7 +53,7 @@ public class MapActivity extends AppCompatActivity {
     public void genMarks(Context cont) {
 
         BaseDatosSAPSQLiteHelper usdbh =
-                new BaseDatosSAPSQLiteHelper(cont, fb.gbm(), null, 1);
+                new BaseDatosSAPSQLiteHelper(cont, fb.getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         String ca = "SELECT cuenta,orden,tipo,coordx,coordy FROM CORTES_SAP where fecha='' ";
         Cursor c = db.rawQuery(ca, null);
@@ -351,7 +351,7 @@ public class MapActivity extends AppCompatActivity {
             String[] datos = {"","","","","","",""};
 
             BaseDatosSAPSQLiteHelper usdbh =
-                    new BaseDatosSAPSQLiteHelper(getApplicationContext(), fb.gbm(), null, 1);
+                    new BaseDatosSAPSQLiteHelper(getApplicationContext(), fb.getBaseDatosSAP(), null, 1);
             SQLiteDatabase db = usdbh.getWritableDatabase();
             String ca = "SELECT cuenta,medidor,usuario,direccion,actividad,tipo FROM CORTES_SAP where orden=? LIMIT 1";
             Cursor c = db.rawQuery(ca, new String[]{"" + TEXT});

@@ -70,7 +70,7 @@ public class clientes extends AppCompatActivity {
     public void cargarBaseClientes() throws Exception {
         String filename = Environment.getExternalStorageDirectory() + "/li0nreport/temp/base/clientes.csv";
         BufferedReader fin = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
-        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(this, fb.gbc(), null, 1);
+        BaseDataClientesSQLiteHelper usdbh = new BaseDataClientesSQLiteHelper(this, fb.getBaseClientes(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         db.beginTransaction();
         try {

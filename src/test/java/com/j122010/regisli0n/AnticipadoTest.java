@@ -118,7 +118,7 @@ public class AnticipadoTest {
         Arnes.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Se han procesado"), 20000);
         assertEquals("Se han procesado 1/0 de cuentas encontradas en el listado general ", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("400512453;100339;11000003390;RC01;rec;"),
-                consulta(new BaseDatosSAPSQLiteHelper(act, new FuncionesBasicas().gbm(), null, 1),
+                consulta(new BaseDatosSAPSQLiteHelper(act, new FuncionesBasicas().getBaseDatosSAP(), null, 1),
                         "SELECT orden||';'||cuenta||';'||cta_contrato||';'||clase_orden||';'||tipo||';'||codigo_cierre FROM CORTES_SAP"));
 
         // Registro: opening that reconnection order fills its seal and comment from the advance (J11).
@@ -150,7 +150,7 @@ public class AnticipadoTest {
         ((EditText) v.findViewById(R.id.editTextSellos)).setText("B77");
         v.findViewById(R.id.botonGuardar).performClick();
         aviso(act, "Capture la fotografía principal por favor.");
-        assertEquals(0, consulta(new BaseDataAvanceAnticipado(act, new FuncionesBasicas().gba(), null, 1),
+        assertEquals(0, consulta(new BaseDataAvanceAnticipado(act, new FuncionesBasicas().getBaseAvance(), null, 1),
                 "SELECT cuenta FROM AvanceAnticipado").size());
 
         v.findViewById(R.id.botonCancelar).performClick();
@@ -171,7 +171,7 @@ public class AnticipadoTest {
         Arnes.esperar(() -> "Cuenta eliminada de avance Anticipado.".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertFalse(foto("100343.jpg").exists());
         assertEquals(0, grid.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("100343;UP"), consulta(new BaseDataAvanceAnticipado(act, new FuncionesBasicas().gba(), null, 1),
+        assertEquals(Arrays.asList("100343;UP"), consulta(new BaseDataAvanceAnticipado(act, new FuncionesBasicas().getBaseAvance(), null, 1),
                 "SELECT cuenta||';'||estado FROM AvanceAnticipado"));
     }
 
@@ -198,7 +198,7 @@ public class AnticipadoTest {
         cola.start();
         Arnes.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Se han procesado"), 20000);
         assertEquals(Arrays.asList("400512453;100339;11000003390;RC01;rec;"),
-                consulta(new BaseDatosSAPSQLiteHelper(act, new FuncionesBasicas().gbm(), null, 1),
+                consulta(new BaseDatosSAPSQLiteHelper(act, new FuncionesBasicas().getBaseDatosSAP(), null, 1),
                         "SELECT orden||';'||cuenta||';'||cta_contrato||';'||clase_orden||';'||tipo||';'||codigo_cierre FROM CORTES_SAP"));
     }
 
@@ -239,7 +239,7 @@ public class AnticipadoTest {
         Arnes.esperar(() -> texto(v, R.id.label_pagados).equals("pendientes: 2/2"), 5000);
         assertEquals("Cortes a consultar: 2", texto(v, R.id.label_todos));
         assertEquals(Arrays.asList("100288;11000002880;rec", "100316;11000003160;rec"),
-                consulta(new BaseDataClientesSinDeudaSQLiteHelper(act, fb.gbsd(), null, 1),
+                consulta(new BaseDataClientesSinDeudaSQLiteHelper(act, fb.getBaseClientesSinDeuda(), null, 1),
                         "SELECT cuenta||';'||cta_contrato||';'||tipo_rec FROM ClientesSinDeuda ORDER BY cuenta"));
         RecyclerView lista = v.findViewById(R.id.recycler_view_reg);
         assertEquals(View.VISIBLE, lista.getVisibility());
@@ -278,7 +278,7 @@ public class AnticipadoTest {
     public void filaRecicladaSinFotoNoMuestraOtraFoto() throws Exception {
         Arnes.servidores();
         MainActivity act = Arnes.abrirApp().get();
-        SQLiteDatabase db = new BaseDataAvanceAnticipado(act, new FuncionesBasicas().gba(), null, 1).getWritableDatabase();
+        SQLiteDatabase db = new BaseDataAvanceAnticipado(act, new FuncionesBasicas().getBaseAvance(), null, 1).getWritableDatabase();
         db.execSQL("insert into AvanceAnticipado values(null,'100339','','100339','A1','')");
         db.execSQL("insert into AvanceAnticipado values(null,'100343','','100343','A2','')");
         db.close();

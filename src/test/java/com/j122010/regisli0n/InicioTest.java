@@ -346,7 +346,7 @@ public class InicioTest {
 
     /** An order as the list import leaves it (AdaptadorBaseListados), with its comment and date. */
     private void orden(String orden, String comentario, String fecha) {
-        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(ctx, fb.gbm(), null, 1).getWritableDatabase();
+        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(ctx, fb.getBaseDatosSAP(), null, 1).getWritableDatabase();
         db.execSQL("insert into CORTES_SAP values(null,'CORTE',?,'20240101','100300','MD1','200300','I1','1','505','2','10',"
                 + "'','',?,'','',?,'','PEREZ JUAN','CALLE 1','','','DC01','-0.99','-77.81','cor','P1','25.10','','','L1')",
                 new Object[]{orden, comentario, fecha});
@@ -358,7 +358,7 @@ public class InicioTest {
     }
 
     private String columna(String orden, String col) {
-        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(ctx, fb.gbm(), null, 1).getReadableDatabase();
+        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(ctx, fb.getBaseDatosSAP(), null, 1).getReadableDatabase();
         try (Cursor c = db.rawQuery("select " + col + " from CORTES_SAP where ORDEN=?", new String[]{orden})) {
             c.moveToFirst();
             return c.getString(0);
@@ -368,7 +368,7 @@ public class InicioTest {
     }
 
     private int contar() {
-        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(ctx, fb.gbm(), null, 1).getReadableDatabase();
+        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(ctx, fb.getBaseDatosSAP(), null, 1).getReadableDatabase();
         try (Cursor c = db.rawQuery("select count(*) from CORTES_SAP", null)) {
             c.moveToFirst();
             return c.getInt(0);

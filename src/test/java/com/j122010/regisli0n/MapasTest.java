@@ -153,7 +153,7 @@ public class MapasTest {
     /** An order listed with its latitude but no longitude: MapActivity opens and places it at the account's saved location. */
     @Test
     public void ordenSinLongitudSeUbicaPorLaCuenta() {
-        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(RuntimeEnvironment.getApplication(), new FuncionesBasicas().gbm(), null, 1).getWritableDatabase();
+        SQLiteDatabase db = new BaseDatosSAPSQLiteHelper(RuntimeEnvironment.getApplication(), new FuncionesBasicas().getBaseDatosSAP(), null, 1).getWritableDatabase();
         db.execSQL("insert into CORTES_SAP(ORDEN,CUENTA,FECHA,TIPO,COORDX,COORDY) values('400512368','100288','','cor','-0.99412','')");
         db.close();
         MapActivity mapas = Robolectric.buildActivity(MapActivity.class).setup().get();

@@ -137,7 +137,7 @@ public class RegistroTest {
 
     /** Column of the order's CORTES_SAP row. */
     String fila(String orden, String columna) {
-        try (Cursor c = new BaseDatosSAPSQLiteHelper(act, new FuncionesBasicas().gbm(), null, 1).getReadableDatabase()
+        try (Cursor c = new BaseDatosSAPSQLiteHelper(act, new FuncionesBasicas().getBaseDatosSAP(), null, 1).getReadableDatabase()
                 .rawQuery("SELECT " + columna + " FROM CORTES_SAP WHERE ORDEN=?", new String[]{orden})) {
             c.moveToFirst();
             return c.getString(0);

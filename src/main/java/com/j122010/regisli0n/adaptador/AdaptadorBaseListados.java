@@ -204,7 +204,7 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
                         String t1;
                         String[] parts1;
                         String direccion, planilla, deuda, asignacion;
-                        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(context, fb.gbm(), null, 1);
+                        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(context, fb.getBaseDatosSAP(), null, 1);
                         SQLiteDatabase db = usdbh.getWritableDatabase();
                         try {
                             while ((t1 = fin.readLine()) != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Base del trabajo anticipado (fb.gba()).
+ * Base del trabajo anticipado (fb.getBaseAvance()).
  * Las columnas siguen el orden en que el código las lee por índice y las inserta por posición.
  */
 public class BaseDataAvanceAnticipado extends TablaSQLiteHelper {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Base de clientes (fb.gbc()): una fila por cliente, en el orden de los campos de clientes.csv.
+ * Base de clientes (fb.getBaseClientes()): una fila por cliente, en el orden de los campos de clientes.csv.
  * Sin id: nadie lo lee; clientes inserta los nueve campos de cada línea en este orden.
  */
 public class BaseDataClientesSQLiteHelper extends TablaSQLiteHelper {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Base de los clientes cortados que ya no tienen deuda (fb.gbsd()).
+ * Base de los clientes cortados que ya no tienen deuda (fb.getBaseClientesSinDeuda()).
  * Las columnas siguen el orden en que el código las lee por índice y las inserta por posición.
  */
 public class BaseDataClientesSinDeudaSQLiteHelper extends TablaSQLiteHelper {

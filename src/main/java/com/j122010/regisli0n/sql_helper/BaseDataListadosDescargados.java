@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Base de los listados ya descargados (fb.gbl()).
+ * Base de los listados ya descargados (fb.getBaseListados()).
  * Las columnas siguen el orden en que el código las lee por índice y las inserta por posición.
  */
 public class BaseDataListadosDescargados extends TablaSQLiteHelper {

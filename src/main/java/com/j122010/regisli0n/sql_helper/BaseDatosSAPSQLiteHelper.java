@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Base de las órdenes (fb.gbm()): las órdenes de los listados descargados y lo registrado en cada una.
+ * Base de las órdenes (fb.getBaseDatosSAP()): las órdenes de los listados descargados y lo registrado en cada una.
  * Las columnas siguen el orden en que el código las lee por índice y las inserta por posición.
  */
 public class BaseDatosSAPSQLiteHelper extends TablaSQLiteHelper {

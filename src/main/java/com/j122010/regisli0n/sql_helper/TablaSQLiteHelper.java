@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Una base de la app con su única tabla, creada con las columnas dadas. Todos los llamadores abren la
- * versión 1; una base nueva lleva otro nombre (fb.gbm(), fb.gbc()...), así que subir de versión solo la rehace.
+ * versión 1; una base nueva lleva otro nombre (fb.getBaseDatosSAP(), fb.getBaseClientes()...), así que subir de versión solo la rehace.
  */
 public class TablaSQLiteHelper extends SQLiteOpenHelper {
     private final String tabla, sqlCreate;

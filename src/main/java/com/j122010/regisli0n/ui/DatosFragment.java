@@ -356,7 +356,7 @@ public class DatosFragment extends Fragment {
                 Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(500);
                 BaseDatosSAPSQLiteHelper usdbh =
-                        new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
+                        new BaseDatosSAPSQLiteHelper(getContext(), fb.getBaseDatosSAP(), null, 1);
                 SQLiteDatabase db = usdbh.getWritableDatabase();
                 Cursor mCount2= db.rawQuery("select count(*) from CORTES_SAP where fecha!='' and comentario=''", null);
                 mCount2.moveToFirst();
@@ -385,13 +385,13 @@ public class DatosFragment extends Fragment {
                                             sharedEditor.putString("trollmsg2", "1").commit();
                                             //ERASE INFORMATION
                                             BaseDataListadosDescargados usdbh =
-                                                    new BaseDataListadosDescargados(getContext(), fb.gbl(), null, 1);
+                                                    new BaseDataListadosDescargados(getContext(), fb.getBaseListados(), null, 1);
                                             SQLiteDatabase db = usdbh.getWritableDatabase();
                                             db.execSQL("DELETE FROM BaseListados");
                                             db.close();
 
                                             BaseDatosSAPSQLiteHelper usdbh1 =
-                                                    new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
+                                                    new BaseDatosSAPSQLiteHelper(getContext(), fb.getBaseDatosSAP(), null, 1);
                                             SQLiteDatabase db1 = usdbh1.getWritableDatabase();
                                             db1.execSQL("DELETE FROM CORTES_SAP");
                                             db1.close();
@@ -411,13 +411,13 @@ public class DatosFragment extends Fragment {
                                     }else{
                                         //ERASE INFORMATION
                                         BaseDataListadosDescargados usdbh =
-                                                new BaseDataListadosDescargados(getContext(), fb.gbl(), null, 1);
+                                                new BaseDataListadosDescargados(getContext(), fb.getBaseListados(), null, 1);
                                         SQLiteDatabase db = usdbh.getWritableDatabase();
                                         db.execSQL("DELETE FROM BaseListados");
                                         db.close();
 
                                         BaseDatosSAPSQLiteHelper usdbh1 =
-                                                new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
+                                                new BaseDatosSAPSQLiteHelper(getContext(), fb.getBaseDatosSAP(), null, 1);
                                         SQLiteDatabase db1 = usdbh1.getWritableDatabase();
                                         db1.execSQL("DELETE FROM CORTES_SAP");
                                         db1.close();

@@ -108,7 +108,7 @@ public class MapasCoordenadas extends Fragment {
      */
     public void genMarks(Context cont){
         BaseDatosSAPSQLiteHelper usdbh= new BaseDatosSAPSQLiteHelper(
-                cont, fb.gbm(), null, 1);
+                cont, fb.getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         // Only rows with an empty fecha are shown on the map.
         String sql="SELECT cuenta,orden,tipo,coordx,coordy FROM CORTES_SAP where fecha='' ";
@@ -272,7 +272,7 @@ public class MapasCoordenadas extends Fragment {
             // shows an empty string.
             String[] datos={"","","","","","",""};
             BaseDatosSAPSQLiteHelper usdbh= new BaseDatosSAPSQLiteHelper(
-                    MapasCoordenadas.this.getContext(), fb.gbm(), null, 1);
+                    MapasCoordenadas.this.getContext(), fb.getBaseDatosSAP(), null, 1);
             SQLiteDatabase db = usdbh.getWritableDatabase();
 
             int cou1=0;

@@ -1800,7 +1800,7 @@ public class Registro_new extends Fragment {
         ArrayList<BaseDatosSAPSerializable> ListaCuentas = new ArrayList<>();
         ListaCuentas.clear();
 
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
         String orden = "";

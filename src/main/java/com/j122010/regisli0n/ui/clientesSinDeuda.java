@@ -93,7 +93,7 @@ public class clientesSinDeuda extends Fragment {
     public void actualizarDatos() {
         accounts = new ArrayList<>();
         accountsPagadas = new ArrayList<>();
-        BaseDataClientesSinDeudaSQLiteHelper usdbh1 = new BaseDataClientesSinDeudaSQLiteHelper(getContext(), fb.gbsd(), null, 1);
+        BaseDataClientesSinDeudaSQLiteHelper usdbh1 = new BaseDataClientesSinDeudaSQLiteHelper(getContext(), fb.getBaseClientesSinDeuda(), null, 1);
         SQLiteDatabase db1 = usdbh1.getWritableDatabase();
         Cursor c1 = db1.rawQuery("SELECT * FROM ClientesSinDeuda where fecha='" + fb.tiempoActual("f") + "' order by sector,ruta", null);
         int pagadas =0;
@@ -112,7 +112,7 @@ public class clientesSinDeuda extends Fragment {
         c1.close();
         db1.close();
 
-        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
+        BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT cta_contrato FROM CORTES_SAP where codigo_cierre!='' and ((clase_orden='DC01' and ((codigo_cierre='EJ01') or (codigo_cierre='EJ02'))) or (clase_orden='INTE' and ((codigo_cierre='Corte en el poste') or (codigo_cierre='Corte en el medidor'))))", null);
         int a = 0;
@@ -146,7 +146,7 @@ public class clientesSinDeuda extends Fragment {
         navController = navHostFragment.getNavController();
         fb=new FuncionesBasicas();
 
-        BaseDataClientesSinDeudaSQLiteHelper usdbh = new BaseDataClientesSinDeudaSQLiteHelper(getContext(), fb.gbsd(), null, 1);
+        BaseDataClientesSinDeudaSQLiteHelper usdbh = new BaseDataClientesSinDeudaSQLiteHelper(getContext(), fb.getBaseClientesSinDeuda(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM ClientesSinDeuda where estado='' and fecha='"+fb.tiempoActual("f")+"'", null);
         if (c.moveToFirst()) {
@@ -180,7 +180,7 @@ public class clientesSinDeuda extends Fragment {
         LinearLayoutManager manager;
         ArrayList<BaseDatosClientesSinDeudaSerializable> ListaCuentas = new ArrayList<>();
         ListaCuentas.clear();
-        BaseDataClientesSinDeudaSQLiteHelper usdbh = new BaseDataClientesSinDeudaSQLiteHelper(getContext(), fb.gbsd(), null, 1);
+        BaseDataClientesSinDeudaSQLiteHelper usdbh = new BaseDataClientesSinDeudaSQLiteHelper(getContext(), fb.getBaseClientesSinDeuda(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM ClientesSinDeuda where estado='' and fecha='"+fb.tiempoActual("f")+"'", null);
         int a=0;

@@ -146,7 +146,7 @@ public class trabajoAnticipado extends Fragment {
                                 // three segments and inserts at most r1 and r2.
                                 for (int i = 1; i < ss.length; i++) {
                                     Log.d("respCta", "" + ss[i]);
-                                    BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, fb.gbm(), null, 1);
+                                    BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(cont, fb.getBaseDatosSAP(), null, 1);
                                     SQLiteDatabase db = usdbh.getWritableDatabase();
                                     try {
                                         // Fields within a record are separated by "|," rather than a
@@ -251,7 +251,7 @@ public class trabajoAnticipado extends Fragment {
     public ArrayList<BaseDatosAvanceSerializable> genListadoFoto() {
         ArrayList<BaseDatosAvanceSerializable> ListaCuentas = new ArrayList<>();
         ListaCuentas.clear();
-        BaseDataAvanceAnticipado usdbh = new BaseDataAvanceAnticipado(getContext(), fb.gba(), null, 1);
+        BaseDataAvanceAnticipado usdbh = new BaseDataAvanceAnticipado(getContext(), fb.getBaseAvance(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
         String sql = "SELECT * FROM AvanceAnticipado where estado='' and cuenta like ?";
         // The search text is wrapped in % for LIKE, so an empty field lists every pending row. The
@@ -444,7 +444,7 @@ public class trabajoAnticipado extends Fragment {
                             } catch (Exception e) {
                             }
 
-                            BaseDataAvanceAnticipado usdbh = new BaseDataAvanceAnticipado(getContext(), fb.gba(), null, 1);
+                            BaseDataAvanceAnticipado usdbh = new BaseDataAvanceAnticipado(getContext(), fb.getBaseAvance(), null, 1);
                             SQLiteDatabase db = usdbh.getWritableDatabase();
                             String sql = "insert into AvanceAnticipado values(null,?,?,?,?,'')";
                             // estado '' makes the new row appear in the pending list refreshed

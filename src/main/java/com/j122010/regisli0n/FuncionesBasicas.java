@@ -645,7 +645,7 @@ public class FuncionesBasicas {
         } catch (IOException e) { e.printStackTrace(); }
     }
 
-    public Boolean connnectingwithFTP(String ip,String userName,String pass,FTPClient mFtpClient){
+    public Boolean conectarFTP(String ip,String userName,String pass,FTPClient mFtpClient){
         boolean status = false;
         try {
             mFtpClient.setConnectTimeout(10000);
@@ -668,7 +668,7 @@ public class FuncionesBasicas {
     public boolean downloadBaseClientes(){
         boolean est= false;
         FTPClient mFtpClient = new FTPClient();
-        connnectingwithFTP("servicios-campo.example","FTP_USER","FTP_PASSWORD",mFtpClient);
+        conectarFTP("servicios-campo.example","FTP_USER","FTP_PASSWORD",mFtpClient);
         if(FTPReply.isPositiveCompletion(mFtpClient.getReplyCode()))
         {
             File imagesFolder = new File(Environment.getExternalStorageDirectory() + "/li0nreport/temp/base/");

@@ -477,7 +477,6 @@ public class FuncionesBasicas {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                String message = error.getMessage();
                 tv2.setText(""+error.getMessage());
                 bt.setVisibility(View.VISIBLE);
             }
@@ -728,8 +727,7 @@ public class FuncionesBasicas {
         try{
             File f = new File(filename);
             fin = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-            BufferedReader finp=fin;
-            while (finp.readLine() != null) {
+            while (fin.readLine() != null) {
                 lineas=lineas+1;
             }
             fin.close();
@@ -786,9 +784,8 @@ public class FuncionesBasicas {
 
             httpHandlerFaltantes handler = new httpHandlerFaltantes();
             String url = "https://servicios-campo.example/app_lecturas/regislect/modulos/informacion/coordenadas_adicionales.php?cta=" + cta;
-            Integer cod = 5;
 
-            resp = handler.post(url, cod);
+            resp = handler.post(url, 5);
 
         }
         return resp;
@@ -889,7 +886,6 @@ public class FuncionesBasicas {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                String message = error.getMessage();
             }
         }){
             @Override
@@ -1263,7 +1259,6 @@ public class FuncionesBasicas {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                String message = error.getMessage();
 
                 mensSINC.setText(error.getMessage()+" contacte al administrador.");
                 LAV.setAnimation("fail.json");
@@ -1383,8 +1378,7 @@ public class FuncionesBasicas {
             StrictMode.setThreadPolicy(p);
             httpHandler handler = new httpHandler();
             String url = "https://servicios-campo.example/app_cortes/consulta_p.php?c="+cta;
-            Integer cod = 0;
-            txt = handler.post(url, cod);
+            txt = handler.post(url, 0);
         }
         return txt;
     }
@@ -1540,10 +1534,9 @@ public class FuncionesBasicas {
                 String[] userId;
                 userId = consIdTrabajadorSQL(cont);
                 url = "https://servicios-campo.example/app_cortes/control/index.php?cortador=" + userId[0] + urlAdd;
-                Integer cod = 5;
                 String txt = "";
                 Log.d("ENLACE1", "" + url);
-                txt = handler.post(url, cod);
+                txt = handler.post(url, 5);
                 Log.d("RESPUESTA1", "" + txt);
                 respuesta = txt.split(";");
                 if (!respuesta[0].equals("OK")){
@@ -1825,7 +1818,7 @@ public class FuncionesBasicas {
         try {
             ArrayList<String[]> notaCod = returnNotasDeEjecucion(claseOrden);
             for (int i=0; i<notaCod.size(); i++) {
-                if(notaCod.get(i)[0].toString().equals(cod)){
+                if(notaCod.get(i)[0].equals(cod)){
                     result=notaCod.get(i);
                     i= notaCod.size();
                 }
@@ -2038,8 +2031,7 @@ public class FuncionesBasicas {
             StrictMode.setThreadPolicy(p);
             httpHandlerFaltantes handler = new httpHandlerFaltantes();
             String url = "https://servicios-campo.example/clima/index.php?sector=" + sector;
-            Integer cod = 5;
-            resp = handler.post(url, cod);
+            resp = handler.post(url, 5);
         }
         return resp;
     }

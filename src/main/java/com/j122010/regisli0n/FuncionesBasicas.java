@@ -488,7 +488,7 @@ public class FuncionesBasicas {
                 return param;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Vconnection.getnInstance(context).addRequestQue(stringRequest);
 
         return "";
@@ -895,7 +895,7 @@ public class FuncionesBasicas {
                 return param;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Vconnection.getnInstance(cont).addRequestQue(stringRequest);
 
         db.close();
@@ -1275,7 +1275,7 @@ public class FuncionesBasicas {
                 return param;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Vconnection.getnInstance(cont).addRequestQue(stringRequest);
         db.close();
 

@@ -241,7 +241,7 @@ public class FuncionesBasicas {
      * @param contenedor Es el conetedor de la vista
      * @param ctx contexto actual*/
     public void vistaPreviaImagenesCapturadas(View contenedor, Context ctx){
-        TextView view = (TextView) contenedor.findViewById(R.id.labelPreviaImagen1);
+        TextView labelPreviaImagen1 = (TextView) contenedor.findViewById(R.id.labelPreviaImagen1);
         TextView labelPreviaImagen2 = (TextView) contenedor.findViewById(R.id.labelPreviaImagen2);
         TextView labelPreviaImagen3 = (TextView) contenedor.findViewById(R.id.labelPreviaImagen3);
         TextView labelPreviaImagen4 = (TextView) contenedor.findViewById(R.id.labelPreviaImagen4);

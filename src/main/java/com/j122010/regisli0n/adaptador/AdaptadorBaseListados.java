@@ -63,7 +63,7 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
     //FTP global
     FTPClient mFtpClient = new FTPClient();
 
-    public Boolean connnectingwithFTP(String ip, String userName, String pass) {
+    public Boolean conectarFTP(String ip, String userName, String pass) {
         boolean status = false;
         try {
             mFtpClient.setConnectTimeout(10 * 1000);
@@ -172,7 +172,7 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
         protected Integer doInBackground(Object... integers) {
             position = (int)integers[0];
             bottomSheetDialog = (BottomSheetDialog)integers[1];
-            connnectingwithFTP("ftp.servidor.example","FTP_USER","FTP_PASSWORD");
+            conectarFTP("ftp.servidor.example","FTP_USER","FTP_PASSWORD");
             if (FTPReply.isPositiveCompletion(mFtpClient.getReplyCode())) {
                 try {
                     mFtpClient.changeWorkingDirectory("/domains/servidor.example/public_html/app_cortes/listados");

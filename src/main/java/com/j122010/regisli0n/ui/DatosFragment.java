@@ -84,7 +84,7 @@ public class DatosFragment extends Fragment {
 
     //FTP CONNECT
     FTPClient mFtpClient = new FTPClient();
-    public Boolean connnectingwithFTP(String ip,String userName,String pass) {
+    public Boolean conectarFTP(String ip,String userName,String pass) {
         boolean status = false;
         try {
             mFtpClient.setConnectTimeout(10000);
@@ -114,7 +114,7 @@ public class DatosFragment extends Fragment {
         protected Boolean doInBackground(Object... objects) {
 
             Boolean conexion;
-            connnectingwithFTP("ftp.listados-cortes.example","FTP_USER","FTP_PASSWORD");
+            conectarFTP("ftp.listados-cortes.example","FTP_USER","FTP_PASSWORD");
             listaNueva = new ArrayList<>();
             listaNueva.clear();
             if (FTPReply.isPositiveCompletion(mFtpClient.getReplyCode())) {

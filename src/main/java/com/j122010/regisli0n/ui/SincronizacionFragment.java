@@ -57,7 +57,7 @@ public class SincronizacionFragment extends Fragment {
     ArrayList<BasedataGeneralSerializable> Lista;
     FTPClient mFtpClient = new FTPClient();
 
-    public Boolean connnectingwithFTP(String ip,String userName,String pass) {
+    public Boolean conectarFTP(String ip,String userName,String pass) {
         mFtpClient.setConnectTimeout(10 * 1000);
         boolean status = false;
         try {
@@ -185,7 +185,7 @@ public class SincronizacionFragment extends Fragment {
 
             httpHandler handler = new httpHandler();
             if(handler.post(urlVal,5).equals("OK")){
-                connnectingwithFTP(server,"UploadActivity","FTP_PASSWORD");
+                conectarFTP(server,"UploadActivity","FTP_PASSWORD");
                 for (int a=0;a<=registros-1;a+=1) {
 
                     String titulo2 = "ESPERE POR FAVOR";

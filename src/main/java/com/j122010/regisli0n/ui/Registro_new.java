@@ -319,23 +319,23 @@ public class Registro_new extends Fragment {
         notaCod = fb.returnNotasDeEjecucion(ListaCuentas.get(pos).getCLASE_ORDEN());
         for (int i = 0; i < notaCod.size(); i++) {
             if (i > 0) {
-                View vieinfadcl1 = getLayoutInflater().inflate(R.layout.view_separador, contNotasDeLectura, false);
-                contNotasDeLectura.addView(vieinfadcl1);
+                View separador = getLayoutInflater().inflate(R.layout.view_separador, contNotasDeLectura, false);
+                contNotasDeLectura.addView(separador);
             }
-            View vieinfadcl1 = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLectura, false);
-            TextView labelItem = (TextView) vieinfadcl1.findViewById(R.id.labelItem);
-            TextView labelDet = (TextView) vieinfadcl1.findViewById(R.id.labelDet);
-            TextView labelCod = (TextView) vieinfadcl1.findViewById(R.id.labelCod);
-            ImageView view1 = (ImageView) vieinfadcl1.findViewById(R.id.icon_not_lect);
-            ImageView view2 = (ImageView) vieinfadcl1.findViewById(R.id.icon_not_lectX);
-            RelativeLayout imgcontItem = (RelativeLayout) vieinfadcl1.findViewById(R.id.imgcontItem);
+            View itemNota = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLectura, false);
+            TextView labelItem = (TextView) itemNota.findViewById(R.id.labelItem);
+            TextView labelDet = (TextView) itemNota.findViewById(R.id.labelDet);
+            TextView labelCod = (TextView) itemNota.findViewById(R.id.labelCod);
+            ImageView iconNotLect = (ImageView) itemNota.findViewById(R.id.icon_not_lect);
+            ImageView iconNotLectX = (ImageView) itemNota.findViewById(R.id.icon_not_lectX);
+            RelativeLayout imgcontItem = (RelativeLayout) itemNota.findViewById(R.id.imgcontItem);
             labelItem.setText(notaCod.get(i)[1]);
             labelDet.setText(notaCod.get(i)[2]);
             labelCod.setText(notaCod.get(i)[0]);
             imgcontItem.setVisibility(View.VISIBLE);
-            contNotasDeLectura.addView(vieinfadcl1);
+            contNotasDeLectura.addView(itemNota);
             String[] notasArray = notaCod.get(i);
-            vieinfadcl1.setOnClickListener(new View.OnClickListener() {
+            itemNota.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // With sub-options, the main list is hidden and the sub list shown. Picking
@@ -348,15 +348,14 @@ public class Registro_new extends Fragment {
                             contNotasDeLectura.setVisibility(View.GONE);
                             for (int j = 0; j < subNovs.length; j++) {
                                 if (j > 0) {
-                                    View vieinfadcl3 = getLayoutInflater().inflate(R.layout.view_separador, contNotasDeLecturaSub, false);
-                                    contNotasDeLecturaSub.addView(vieinfadcl3);
+                                    View separadorSub = getLayoutInflater().inflate(R.layout.view_separador, contNotasDeLecturaSub, false);
+                                    contNotasDeLecturaSub.addView(separadorSub);
                                 }
-                                View vieinfadcl4 = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLecturaSub, false);
-                                TextView labelItem = (TextView) vieinfadcl4.findViewById(R.id.labelItem);
-                                TextView labelDet = (TextView) vieinfadcl4.findViewById(R.id.labelDet);
-                                TextView view3 = (TextView) vieinfadcl4.findViewById(R.id.labelCod);
-                                labelDet.setText(subNovs[j].toString());
-                                String[] ss = {"", ""};
+                                View itemSubNota = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLecturaSub, false);
+                                TextView labelItem = (TextView) itemSubNota.findViewById(R.id.labelItem);
+                                TextView labelDet = (TextView) itemSubNota.findViewById(R.id.labelDet);
+                                TextView labelCod = (TextView) itemSubNota.findViewById(R.id.labelCod);
+                                labelDet.setText(subNovs[j]);
                                 String detSubNovedad = "";
                                 Log.d("rnewsub", "" + subNovs[j]);
                                 try {
@@ -365,13 +364,13 @@ public class Registro_new extends Fragment {
                                     // is also what gets passed on.
                                     String[] strSplitSubNov = subNovs[j].split("-");
                                     detSubNovedad = strSplitSubNov[0];
-                                    labelDet.setText(strSplitSubNov[1].toString());
-                                    labelItem.setText(detSubNovedad.toString());
+                                    labelDet.setText(strSplitSubNov[1]);
+                                    labelItem.setText(detSubNovedad);
                                 } catch (Exception e) {
                                 }
-                                contNotasDeLecturaSub.addView(vieinfadcl4);
+                                contNotasDeLecturaSub.addView(itemSubNota);
                                 String sepSubNovsSel = detSubNovedad;
-                                vieinfadcl4.setOnClickListener(new View.OnClickListener() {
+                                itemSubNota.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         changeMainSelect(notasArray, "" + sepSubNovsSel);
@@ -664,9 +663,9 @@ public class Registro_new extends Fragment {
         if (!materiales.equals("")) {
             String[] parts1 = materiales.split("\\|,");
             for (int i = 0; i < parts1.length; i++) {
-                View vieinfadcl = getLayoutInflater().inflate(R.layout.item_list_materiales, contenedorMateriales, false);
-                EditText etMat = (EditText) vieinfadcl.findViewById(R.id.cant_material);
-                TextView tvMat = (TextView) vieinfadcl.findViewById(R.id.label_material);
+                View filaMaterial = getLayoutInflater().inflate(R.layout.item_list_materiales, contenedorMateriales, false);
+                EditText etMat = (EditText) filaMaterial.findViewById(R.id.cant_material);
+                TextView tvMat = (TextView) filaMaterial.findViewById(R.id.label_material);
                 allEDs.add(etMat);
                 allTVs.add(tvMat);
                 try {
@@ -675,15 +674,15 @@ public class Registro_new extends Fragment {
                     // with any other group belongs to no group and is never shown by
                     // materialesBut.
                     if (tipMed[0].equals("1"))
-                        allCont1.add(vieinfadcl);
+                        allCont1.add(filaMaterial);
                     else if (tipMed[0].equals("2"))
-                        allCont2.add(vieinfadcl);
+                        allCont2.add(filaMaterial);
                     else if (tipMed[0].equals("3"))
-                        allCont3.add(vieinfadcl);
+                        allCont3.add(filaMaterial);
                 } catch (Exception e) {
                 }
-                allCont.add(vieinfadcl);
-                contenedorMateriales.addView(vieinfadcl);
+                allCont.add(filaMaterial);
+                contenedorMateriales.addView(filaMaterial);
 
                 try {
                     String[] tipMed = parts1[i].split(";;");

@@ -1619,9 +1619,8 @@ public class Registro_new extends Fragment {
                 "https://portal.example/app_cortes/regiscort/modulos/informacion/verif_estado.php",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onResponse(String result) {
 
-                        String result = response.toString();
                         Log.d("response", "result" + result);
                         bottomSheetDialog.dismiss();
                         if (result.equals("0|")) {
@@ -1638,8 +1637,7 @@ public class Registro_new extends Fragment {
                                     for (int i = 0; i < parts1.length; i++) {
                                         Log.d("change", i + " " + parts1[i]);
                                         String[] orden = parts1[i].split(",");
-                                        int change = fb.ChangeEstadoUpCloud(cont, orden[1], orden[0]);
-                                        countChange += change;
+                                        countChange += fb.ChangeEstadoUpCloud(cont, orden[1], orden[0]);
                                         actualizacionFiltros(getContext());
                                         ListaCuentas = changeSelCuentaOrdenRegistros("" + cuentaBuscar.getText(), filterSelect);
                                     }
@@ -1679,8 +1677,7 @@ public class Registro_new extends Fragment {
 
         int countNum = 0;
         int countActividades = 0, countActividadesEjec = 0;
-        ArrayList<Object[]> countTiposAct = new ArrayList<>();
-        countTiposAct = fb.countTiposActividad(getContext());
+        ArrayList<Object[]> countTiposAct = fb.countTiposActividad(getContext());
         for (Object[] actividad : countTiposAct) {
             String nombreActividad = (String) actividad[0];
             int cantidad = Integer.parseInt((String) actividad[1]);
@@ -1764,11 +1761,10 @@ public class Registro_new extends Fragment {
             Toast toast = new Toast(getContext());
             View toast_layout = getLayoutInflater().inflate(R.layout.toast_msg, null);
             toast.setView(toast_layout);
-            View view = linLayUbi;
             TextView msg = (TextView) toast_layout.findViewById(R.id.toasteMsg);
             msg.setText("No es necesario, ya tienes activada tu ubicación");
             toast.setDuration(Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.TOP, view.getLeft() - (view.getWidth()) + 95 - (toast.getView().getWidth() / 2), view.getBottom());
+            toast.setGravity(Gravity.TOP, linLayUbi.getLeft() - (linLayUbi.getWidth()) + 95 - (toast.getView().getWidth() / 2), linLayUbi.getBottom());
             toast.show();
         }
 
@@ -1797,7 +1793,6 @@ public class Registro_new extends Fragment {
         }
 
         ArrayList<BaseDatosSAPSerializable> ListaCuentas = new ArrayList<>();
-        ListaCuentas.clear();
 
         BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
@@ -1811,7 +1806,7 @@ public class Registro_new extends Fragment {
 
         // the search text is bound as an argument
         String patron = "%" + Orden + "%";
-        Cursor c = (Cursor) db.rawQuery("SELECT * FROM CORTES_SAP where (medidor like ? or cuenta like ?  or cta_contrato like ?) " + add_sql + " " + orden + " ORDER BY sector,ruta", new String[]{patron, patron, patron});
+        Cursor c = db.rawQuery("SELECT * FROM CORTES_SAP where (medidor like ? or cuenta like ?  or cta_contrato like ?) " + add_sql + " " + orden + " ORDER BY sector,ruta", new String[]{patron, patron, patron});
 
         // a counts every row read from the cursor, including rows the AVANCE filter drops. Row
         // numbers passed to BaseDatosSAPSerializable therefore follow the query order, not the
@@ -2294,8 +2289,7 @@ public class Registro_new extends Fragment {
         // Only the first recognised text is used, and it replaces the whole comment.
         if (requestCode == RCODE && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            String text = result.get(0);
-            comentariosEdit.setText(text);
+            comentariosEdit.setText(result.get(0));
         }
     }
 

@@ -178,7 +178,7 @@ public class Registro_new extends Fragment {
     /**
      * 0 lists every row. 1 lists only rows without a saved date.
      */
-    int showComplete = 0;
+    int ocultarRealizadas = 0;
     Button lec_buttonOk, mat_buttonOk;
     SharedPreferences sharedJ122010, sharedJ1220101;
     EditText cuentaBuscar, sello;
@@ -192,7 +192,7 @@ public class Registro_new extends Fragment {
     /**
      * Toggles the client data view between hidden (0) and shown (1).
      */
-    int val = 0;
+    int datosClienteVisible = 0;
     Boolean gpsActivo = true;
     ImageView icon_not_lect;
     LottieAnimationView Filtro, pictureObs, micButAd;
@@ -986,14 +986,14 @@ public class Registro_new extends Fragment {
             }
         });
 
-        // Clears the search, then sets showComplete to 1 before invoking the filter click. The
+        // Clears the search, then sets ocultarRealizadas to 1 before invoking the filter click. The
         // toggle flips it to 0, which lists every account. The last saved account is then searched
         // in that full list. p is -1 when it is not there, and no scrolling happens.
         linLayLast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 borraText.callOnClick();
-                showComplete = 1;
+                ocultarRealizadas = 1;
                 linLayFilter.callOnClick();
                 int p = positionArray(sharedJ122010.getString("lastCuenta", ""));
                 if (p >= 0)
@@ -1007,8 +1007,8 @@ public class Registro_new extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (showComplete == 0) {
-                    showComplete = 1;
+                if (ocultarRealizadas == 0) {
+                    ocultarRealizadas = 1;
                     Filtro.setMinAndMaxFrame(60, 100);
                     Filtro.setRepeatCount(0);
                     Filtro.playAnimation();
@@ -1016,7 +1016,7 @@ public class Registro_new extends Fragment {
                     ListaCuentas = changeSelCuentaOrdenRegistros(cuentaBuscar.getText().toString(), filterSelect);
                     Toast.makeText(getContext(), "OCULTANDO LAS CUENTAS QUE FUERON REALIZADAS", Toast.LENGTH_SHORT).show();
                 } else {
-                    showComplete = 0;
+                    ocultarRealizadas = 0;
                     Filtro.setMinAndMaxFrame(130, 150);
                     Filtro.setRepeatCount(0);
                     Filtro.playAnimation();
@@ -1409,16 +1409,16 @@ public class Registro_new extends Fragment {
             }
         });
 
-        // Each tap flips val and the client data visibility together.
+        // Each tap flips datosClienteVisible and the client data visibility together.
         userSelSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (val == 0) {
+                if (datosClienteVisible == 0) {
                     datoscliente.setVisibility(View.VISIBLE);
-                    val = 1;
+                    datosClienteVisible = 1;
                 } else {
                     datoscliente.setVisibility(View.GONE);
-                    val = 0;
+                    datosClienteVisible = 0;
                 }
             }
         });
@@ -1777,7 +1777,7 @@ public class Registro_new extends Fragment {
      * shows. "AVANCE" runs as "ALL" and then keeps only RC01/INTR rows whose account is in
      * ctasSave. "ALL" adds no class condition. Any other value becomes a clase_orden condition.
      */
-    public ArrayList<BaseDatosSAPSerializable> changeSelCuentaOrdenRegistros(String Orden, String add_sql) {
+    public ArrayList<BaseDatosSAPSerializable> changeSelCuentaOrdenRegistros(String textoBuscar, String add_sql) {
 
         Boolean avance = false;
 
@@ -1797,16 +1797,16 @@ public class Registro_new extends Fragment {
         BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.gbm(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
-        String orden = "";
-        // With showComplete at 1, only rows with an empty FECHA are listed. These are the ones
+        String filtroFecha = "";
+        // With ocultarRealizadas at 1, only rows with an empty FECHA are listed. These are the ones
         // with no saved activity yet.
-        if (showComplete == 1) {
-            orden = " and FECHA=''";
+        if (ocultarRealizadas == 1) {
+            filtroFecha = " and FECHA=''";
         }
 
         // the search text is bound as an argument
-        String patron = "%" + Orden + "%";
-        Cursor c = db.rawQuery("SELECT * FROM CORTES_SAP where (medidor like ? or cuenta like ?  or cta_contrato like ?) " + add_sql + " " + orden + " ORDER BY sector,ruta", new String[]{patron, patron, patron});
+        String patron = "%" + textoBuscar + "%";
+        Cursor c = db.rawQuery("SELECT * FROM CORTES_SAP where (medidor like ? or cuenta like ?  or cta_contrato like ?) " + add_sql + " " + filtroFecha + " ORDER BY sector,ruta", new String[]{patron, patron, patron});
 
         // a counts every row read from the cursor, including rows the AVANCE filter drops. Row
         // numbers passed to BaseDatosSAPSerializable therefore follow the query order, not the

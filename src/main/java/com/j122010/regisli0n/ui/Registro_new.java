@@ -178,7 +178,7 @@ public class Registro_new extends Fragment {
     /**
      * 0 lists every row. 1 lists only rows without a saved date.
      */
-    int showComplete = 0;
+    int ocultarRealizadas = 0;
     Button lec_buttonOk, mat_buttonOk;
     SharedPreferences sharedJ122010, sharedJ1220101;
     EditText cuentaBuscar, sello;
@@ -192,7 +192,7 @@ public class Registro_new extends Fragment {
     /**
      * Toggles the client data view between hidden (0) and shown (1).
      */
-    int val = 0;
+    int datosClienteVisible = 0;
     Boolean gpsActivo = true;
     ImageView icon_not_lect;
     LottieAnimationView Filtro, pictureObs, micButAd;
@@ -319,23 +319,23 @@ public class Registro_new extends Fragment {
         notaCod = fb.returnNotasDeEjecucion(ListaCuentas.get(pos).getCLASE_ORDEN());
         for (int i = 0; i < notaCod.size(); i++) {
             if (i > 0) {
-                View vieinfadcl1 = getLayoutInflater().inflate(R.layout.view_separador, contNotasDeLectura, false);
-                contNotasDeLectura.addView(vieinfadcl1);
+                View separador = getLayoutInflater().inflate(R.layout.view_separador, contNotasDeLectura, false);
+                contNotasDeLectura.addView(separador);
             }
-            View vieinfadcl1 = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLectura, false);
-            TextView labelItem = (TextView) vieinfadcl1.findViewById(R.id.labelItem);
-            TextView labelDet = (TextView) vieinfadcl1.findViewById(R.id.labelDet);
-            TextView labelCod = (TextView) vieinfadcl1.findViewById(R.id.labelCod);
-            ImageView view1 = (ImageView) vieinfadcl1.findViewById(R.id.icon_not_lect);
-            ImageView view2 = (ImageView) vieinfadcl1.findViewById(R.id.icon_not_lectX);
-            RelativeLayout imgcontItem = (RelativeLayout) vieinfadcl1.findViewById(R.id.imgcontItem);
+            View itemNota = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLectura, false);
+            TextView labelItem = (TextView) itemNota.findViewById(R.id.labelItem);
+            TextView labelDet = (TextView) itemNota.findViewById(R.id.labelDet);
+            TextView labelCod = (TextView) itemNota.findViewById(R.id.labelCod);
+            ImageView iconNotLect = (ImageView) itemNota.findViewById(R.id.icon_not_lect);
+            ImageView iconNotLectX = (ImageView) itemNota.findViewById(R.id.icon_not_lectX);
+            RelativeLayout imgcontItem = (RelativeLayout) itemNota.findViewById(R.id.imgcontItem);
             labelItem.setText(notaCod.get(i)[1]);
             labelDet.setText(notaCod.get(i)[2]);
             labelCod.setText(notaCod.get(i)[0]);
             imgcontItem.setVisibility(View.VISIBLE);
-            contNotasDeLectura.addView(vieinfadcl1);
+            contNotasDeLectura.addView(itemNota);
             String[] notasArray = notaCod.get(i);
-            vieinfadcl1.setOnClickListener(new View.OnClickListener() {
+            itemNota.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // With sub-options, the main list is hidden and the sub list shown. Picking
@@ -348,15 +348,14 @@ public class Registro_new extends Fragment {
                             contNotasDeLectura.setVisibility(View.GONE);
                             for (int j = 0; j < subNovs.length; j++) {
                                 if (j > 0) {
-                                    View vieinfadcl3 = getLayoutInflater().inflate(R.layout.view_separador, contNotasDeLecturaSub, false);
-                                    contNotasDeLecturaSub.addView(vieinfadcl3);
+                                    View separadorSub = getLayoutInflater().inflate(R.layout.view_separador, contNotasDeLecturaSub, false);
+                                    contNotasDeLecturaSub.addView(separadorSub);
                                 }
-                                View vieinfadcl4 = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLecturaSub, false);
-                                TextView labelItem = (TextView) vieinfadcl4.findViewById(R.id.labelItem);
-                                TextView labelDet = (TextView) vieinfadcl4.findViewById(R.id.labelDet);
-                                TextView view3 = (TextView) vieinfadcl4.findViewById(R.id.labelCod);
-                                labelDet.setText(subNovs[j].toString());
-                                String[] ss = {"", ""};
+                                View itemSubNota = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLecturaSub, false);
+                                TextView labelItem = (TextView) itemSubNota.findViewById(R.id.labelItem);
+                                TextView labelDet = (TextView) itemSubNota.findViewById(R.id.labelDet);
+                                TextView labelCod = (TextView) itemSubNota.findViewById(R.id.labelCod);
+                                labelDet.setText(subNovs[j]);
                                 String detSubNovedad = "";
                                 Log.d("rnewsub", "" + subNovs[j]);
                                 try {
@@ -365,13 +364,13 @@ public class Registro_new extends Fragment {
                                     // is also what gets passed on.
                                     String[] strSplitSubNov = subNovs[j].split("-");
                                     detSubNovedad = strSplitSubNov[0];
-                                    labelDet.setText(strSplitSubNov[1].toString());
-                                    labelItem.setText(detSubNovedad.toString());
+                                    labelDet.setText(strSplitSubNov[1]);
+                                    labelItem.setText(detSubNovedad);
                                 } catch (Exception e) {
                                 }
-                                contNotasDeLecturaSub.addView(vieinfadcl4);
+                                contNotasDeLecturaSub.addView(itemSubNota);
                                 String sepSubNovsSel = detSubNovedad;
-                                vieinfadcl4.setOnClickListener(new View.OnClickListener() {
+                                itemSubNota.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         changeMainSelect(notasArray, "" + sepSubNovsSel);
@@ -664,9 +663,9 @@ public class Registro_new extends Fragment {
         if (!materiales.equals("")) {
             String[] parts1 = materiales.split("\\|,");
             for (int i = 0; i < parts1.length; i++) {
-                View vieinfadcl = getLayoutInflater().inflate(R.layout.item_list_materiales, contenedorMateriales, false);
-                EditText etMat = (EditText) vieinfadcl.findViewById(R.id.cant_material);
-                TextView tvMat = (TextView) vieinfadcl.findViewById(R.id.label_material);
+                View filaMaterial = getLayoutInflater().inflate(R.layout.item_list_materiales, contenedorMateriales, false);
+                EditText etMat = (EditText) filaMaterial.findViewById(R.id.cant_material);
+                TextView tvMat = (TextView) filaMaterial.findViewById(R.id.label_material);
                 allEDs.add(etMat);
                 allTVs.add(tvMat);
                 try {
@@ -675,15 +674,15 @@ public class Registro_new extends Fragment {
                     // with any other group belongs to no group and is never shown by
                     // materialesBut.
                     if (tipMed[0].equals("1"))
-                        allCont1.add(vieinfadcl);
+                        allCont1.add(filaMaterial);
                     else if (tipMed[0].equals("2"))
-                        allCont2.add(vieinfadcl);
+                        allCont2.add(filaMaterial);
                     else if (tipMed[0].equals("3"))
-                        allCont3.add(vieinfadcl);
+                        allCont3.add(filaMaterial);
                 } catch (Exception e) {
                 }
-                allCont.add(vieinfadcl);
-                contenedorMateriales.addView(vieinfadcl);
+                allCont.add(filaMaterial);
+                contenedorMateriales.addView(filaMaterial);
 
                 try {
                     String[] tipMed = parts1[i].split(";;");
@@ -987,14 +986,14 @@ public class Registro_new extends Fragment {
             }
         });
 
-        // Clears the search, then sets showComplete to 1 before invoking the filter click. The
+        // Clears the search, then sets ocultarRealizadas to 1 before invoking the filter click. The
         // toggle flips it to 0, which lists every account. The last saved account is then searched
         // in that full list. p is -1 when it is not there, and no scrolling happens.
         linLayLast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 borraText.callOnClick();
-                showComplete = 1;
+                ocultarRealizadas = 1;
                 linLayFilter.callOnClick();
                 int p = positionArray(sharedJ122010.getString("lastCuenta", ""));
                 if (p >= 0)
@@ -1008,8 +1007,8 @@ public class Registro_new extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (showComplete == 0) {
-                    showComplete = 1;
+                if (ocultarRealizadas == 0) {
+                    ocultarRealizadas = 1;
                     Filtro.setMinAndMaxFrame(60, 100);
                     Filtro.setRepeatCount(0);
                     Filtro.playAnimation();
@@ -1017,7 +1016,7 @@ public class Registro_new extends Fragment {
                     ListaCuentas = changeSelCuentaOrdenRegistros(cuentaBuscar.getText().toString(), filterSelect);
                     Toast.makeText(getContext(), "OCULTANDO LAS CUENTAS QUE FUERON REALIZADAS", Toast.LENGTH_SHORT).show();
                 } else {
-                    showComplete = 0;
+                    ocultarRealizadas = 0;
                     Filtro.setMinAndMaxFrame(130, 150);
                     Filtro.setRepeatCount(0);
                     Filtro.playAnimation();
@@ -1410,16 +1409,16 @@ public class Registro_new extends Fragment {
             }
         });
 
-        // Each tap flips val and the client data visibility together.
+        // Each tap flips datosClienteVisible and the client data visibility together.
         userSelSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (val == 0) {
+                if (datosClienteVisible == 0) {
                     datoscliente.setVisibility(View.VISIBLE);
-                    val = 1;
+                    datosClienteVisible = 1;
                 } else {
                     datoscliente.setVisibility(View.GONE);
-                    val = 0;
+                    datosClienteVisible = 0;
                 }
             }
         });
@@ -1620,9 +1619,8 @@ public class Registro_new extends Fragment {
                 "https://portal.example/app_cortes/regiscort/modulos/informacion/verif_estado.php",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onResponse(String result) {
 
-                        String result = response.toString();
                         Log.d("response", "result" + result);
                         bottomSheetDialog.dismiss();
                         if (result.equals("0|")) {
@@ -1639,8 +1637,7 @@ public class Registro_new extends Fragment {
                                     for (int i = 0; i < parts1.length; i++) {
                                         Log.d("change", i + " " + parts1[i]);
                                         String[] orden = parts1[i].split(",");
-                                        int change = fb.ChangeEstadoUpCloud(cont, orden[1], orden[0]);
-                                        countChange += change;
+                                        countChange += fb.ChangeEstadoUpCloud(cont, orden[1], orden[0]);
                                         actualizacionFiltros(getContext());
                                         ListaCuentas = changeSelCuentaOrdenRegistros("" + cuentaBuscar.getText(), filterSelect);
                                     }
@@ -1680,8 +1677,7 @@ public class Registro_new extends Fragment {
 
         int countNum = 0;
         int countActividades = 0, countActividadesEjec = 0;
-        ArrayList<Object[]> countTiposAct = new ArrayList<>();
-        countTiposAct = fb.countTiposActividad(getContext());
+        ArrayList<Object[]> countTiposAct = fb.countTiposActividad(getContext());
         for (Object[] actividad : countTiposAct) {
             String nombreActividad = (String) actividad[0];
             int cantidad = Integer.parseInt((String) actividad[1]);
@@ -1765,11 +1761,10 @@ public class Registro_new extends Fragment {
             Toast toast = new Toast(getContext());
             View toast_layout = getLayoutInflater().inflate(R.layout.toast_msg, null);
             toast.setView(toast_layout);
-            View view = linLayUbi;
             TextView msg = (TextView) toast_layout.findViewById(R.id.toasteMsg);
             msg.setText("No es necesario, ya tienes activada tu ubicación");
             toast.setDuration(Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.TOP, view.getLeft() - (view.getWidth()) + 95 - (toast.getView().getWidth() / 2), view.getBottom());
+            toast.setGravity(Gravity.TOP, linLayUbi.getLeft() - (linLayUbi.getWidth()) + 95 - (toast.getView().getWidth() / 2), linLayUbi.getBottom());
             toast.show();
         }
 
@@ -1782,7 +1777,7 @@ public class Registro_new extends Fragment {
      * shows. "AVANCE" runs as "ALL" and then keeps only RC01/INTR rows whose account is in
      * ctasSave. "ALL" adds no class condition. Any other value becomes a clase_orden condition.
      */
-    public ArrayList<BaseDatosSAPSerializable> changeSelCuentaOrdenRegistros(String Orden, String add_sql) {
+    public ArrayList<BaseDatosSAPSerializable> changeSelCuentaOrdenRegistros(String textoBuscar, String add_sql) {
 
         Boolean avance = false;
 
@@ -1798,21 +1793,20 @@ public class Registro_new extends Fragment {
         }
 
         ArrayList<BaseDatosSAPSerializable> ListaCuentas = new ArrayList<>();
-        ListaCuentas.clear();
 
         BaseDatosSAPSQLiteHelper usdbh = new BaseDatosSAPSQLiteHelper(getContext(), fb.getBaseDatosSAP(), null, 1);
         SQLiteDatabase db = usdbh.getWritableDatabase();
 
-        String orden = "";
-        // With showComplete at 1, only rows with an empty FECHA are listed. These are the ones
+        String filtroFecha = "";
+        // With ocultarRealizadas at 1, only rows with an empty FECHA are listed. These are the ones
         // with no saved activity yet.
-        if (showComplete == 1) {
-            orden = " and FECHA=''";
+        if (ocultarRealizadas == 1) {
+            filtroFecha = " and FECHA=''";
         }
 
         // the search text is bound as an argument
-        String patron = "%" + Orden + "%";
-        Cursor c = (Cursor) db.rawQuery("SELECT * FROM CORTES_SAP where (medidor like ? or cuenta like ?  or cta_contrato like ?) " + add_sql + " " + orden + " ORDER BY sector,ruta", new String[]{patron, patron, patron});
+        String patron = "%" + textoBuscar + "%";
+        Cursor c = db.rawQuery("SELECT * FROM CORTES_SAP where (medidor like ? or cuenta like ?  or cta_contrato like ?) " + add_sql + " " + filtroFecha + " ORDER BY sector,ruta", new String[]{patron, patron, patron});
 
         // a counts every row read from the cursor, including rows the AVANCE filter drops. Row
         // numbers passed to BaseDatosSAPSerializable therefore follow the query order, not the
@@ -2295,8 +2289,7 @@ public class Registro_new extends Fragment {
         // Only the first recognised text is used, and it replaces the whole comment.
         if (requestCode == RCODE && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            String text = result.get(0);
-            comentariosEdit.setText(text);
+            comentariosEdit.setText(result.get(0));
         }
     }
 

@@ -65,11 +65,11 @@ public class AdaptadorListarRegistros extends BaseAdapter
         }else{
             vista =inflate.inflate(R.layout.item_list_view, null);
         }
-        LinearLayout vistaswipe = (LinearLayout) vista.findViewById(R.id.itemListViewSwipe);
+        LinearLayout vistaswipe = vista.findViewById(R.id.itemListViewSwipe);
 
         String actAb = ListaObjetos.get(i).getACTIVIDAD();
         String Actividad="";
-        ImageView imagen =(ImageView)vista.findViewById(R.id.itemimageVa);
+        ImageView imagen =vista.findViewById(R.id.itemimageVa);
 
         // A code not in this chain leaves the activity text empty and the image as the layout sets
         // it.
@@ -97,15 +97,15 @@ public class AdaptadorListarRegistros extends BaseAdapter
         }
 
 
-        ImageView imagenS =(ImageView)vista.findViewById(R.id.itemimageVaServer);
+        ImageView imagenS =vista.findViewById(R.id.itemimageVaServer);
 
-        ImageView view =(ImageView)vista.findViewById(R.id.itemimgFotoSinc);
+        ImageView view =vista.findViewById(R.id.itemimgFotoSinc);
                         //id de los componentes de la vista itemListView...
-        TextView actividad =(TextView)vista.findViewById(R.id.itemactividad);
-        TextView cuenta =(TextView)vista.findViewById(R.id.itemcuenta);
+        TextView actividad =vista.findViewById(R.id.itemactividad);
+        TextView cuenta =vista.findViewById(R.id.itemcuenta);
 
-        TextView fechahora =(TextView)vista.findViewById(R.id.itemfechahora);
-        TextView numeracion =(TextView)vista.findViewById(R.id.idRegistro);
+        TextView fechahora =vista.findViewById(R.id.itemfechahora);
+        TextView numeracion =vista.findViewById(R.id.idRegistro);
 
         actividad.setText( Actividad );
         cuenta.setText(ListaObjetos.get(i).getCUENTA());

@@ -48,13 +48,13 @@ public class AdaptadorSeleccionarCuenta extends BaseAdapter {
         view=inflate.inflate(R.layout.item_list_view_cuenta_dato,null);
 
 
-        TextView idCuenta =(TextView)view.findViewById(R.id.idCuentaSel);
+        TextView idCuenta =view.findViewById(R.id.idCuentaSel);
                                                                      //id de los componentes de la vista itemListView...
-        TextView cuenta =(TextView)view.findViewById(R.id.TextViewCuentaSel);
-        TextView sector =(TextView)view.findViewById(R.id.TextViewSectorSel);
-        TextView nombres =(TextView)view.findViewById(R.id.TextViewNombresSel);
-        TextView direccion =(TextView)view.findViewById(R.id.TextViewDireccionSel);
-        TextView secuencia =(TextView)view.findViewById(R.id.TextViewSecuenciaSel);
+        TextView cuenta =view.findViewById(R.id.TextViewCuentaSel);
+        TextView sector =view.findViewById(R.id.TextViewSectorSel);
+        TextView nombres =view.findViewById(R.id.TextViewNombresSel);
+        TextView direccion =view.findViewById(R.id.TextViewDireccionSel);
+        TextView secuencia =view.findViewById(R.id.TextViewSecuenciaSel);
 
 
         // The "" + makes the int into text, so that setText does not read it as a resource id.

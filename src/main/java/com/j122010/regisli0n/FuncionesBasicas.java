@@ -241,19 +241,19 @@ public class FuncionesBasicas {
      * @param contenedor Es el conetedor de la vista
      * @param ctx contexto actual*/
     public void vistaPreviaImagenesCapturadas(View contenedor, Context ctx){
-        TextView labelPreviaImagen1 = (TextView) contenedor.findViewById(R.id.labelPreviaImagen1);
-        TextView labelPreviaImagen2 = (TextView) contenedor.findViewById(R.id.labelPreviaImagen2);
-        TextView labelPreviaImagen3 = (TextView) contenedor.findViewById(R.id.labelPreviaImagen3);
-        TextView labelPreviaImagen4 = (TextView) contenedor.findViewById(R.id.labelPreviaImagen4);
-        ShapeableImageView PreviaImagen1 = (ShapeableImageView) contenedor.findViewById(R.id.PreviaImagen1);
-        ShapeableImageView PreviaImagen2 = (ShapeableImageView) contenedor.findViewById(R.id.PreviaImagen2);
-        ShapeableImageView PreviaImagen3 = (ShapeableImageView) contenedor.findViewById(R.id.PreviaImagen3);
-        ShapeableImageView PreviaImagen4 = (ShapeableImageView) contenedor.findViewById(R.id.PreviaImagen4);
-        LinearLayout contPreviaImagen1 = (LinearLayout) contenedor.findViewById(R.id.contPreviaImagen1);
-        LinearLayout contPreviaImagen2 = (LinearLayout) contenedor.findViewById(R.id.contPreviaImagen2);
-        LinearLayout contPreviaImagen3 = (LinearLayout) contenedor.findViewById(R.id.contPreviaImagen3);
-        LinearLayout contPreviaImagen4 = (LinearLayout) contenedor.findViewById(R.id.contPreviaImagen4);
-        LinearLayout contPreviaImagenAdd = (LinearLayout) contenedor.findViewById(R.id.contPreviaImagenAdd);
+        TextView labelPreviaImagen1 = contenedor.findViewById(R.id.labelPreviaImagen1);
+        TextView labelPreviaImagen2 = contenedor.findViewById(R.id.labelPreviaImagen2);
+        TextView labelPreviaImagen3 = contenedor.findViewById(R.id.labelPreviaImagen3);
+        TextView labelPreviaImagen4 = contenedor.findViewById(R.id.labelPreviaImagen4);
+        ShapeableImageView PreviaImagen1 = contenedor.findViewById(R.id.PreviaImagen1);
+        ShapeableImageView PreviaImagen2 = contenedor.findViewById(R.id.PreviaImagen2);
+        ShapeableImageView PreviaImagen3 = contenedor.findViewById(R.id.PreviaImagen3);
+        ShapeableImageView PreviaImagen4 = contenedor.findViewById(R.id.PreviaImagen4);
+        LinearLayout contPreviaImagen1 = contenedor.findViewById(R.id.contPreviaImagen1);
+        LinearLayout contPreviaImagen2 = contenedor.findViewById(R.id.contPreviaImagen2);
+        LinearLayout contPreviaImagen3 = contenedor.findViewById(R.id.contPreviaImagen3);
+        LinearLayout contPreviaImagen4 = contenedor.findViewById(R.id.contPreviaImagen4);
+        LinearLayout contPreviaImagenAdd = contenedor.findViewById(R.id.contPreviaImagenAdd);
 
         File imagesFolder = new File(Environment.getExternalStorageDirectory()+"/li0nreport/temp/");
 
@@ -343,8 +343,8 @@ public class FuncionesBasicas {
         AlertDialog.Builder Mb = new AlertDialog.Builder(ctx);
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vActVisualizarAnexo = inflater.inflate(R.layout.view_foto_temporal, null);
-        ImageView ImgViewAnexos = (ImageView) vActVisualizarAnexo.findViewById(R.id.ImageViewVisualizarAnexo);
-        TextView text_temp_img = (TextView) vActVisualizarAnexo.findViewById(R.id.text_temp_img);
+        ImageView ImgViewAnexos = vActVisualizarAnexo.findViewById(R.id.ImageViewVisualizarAnexo);
+        TextView text_temp_img = vActVisualizarAnexo.findViewById(R.id.text_temp_img);
         File photoView;
         photoView = new File(Environment.getExternalStorageDirectory()+"/li0nreport/temp/temp.jpg");
         if (photoView.exists()) {
@@ -1723,11 +1723,11 @@ public class FuncionesBasicas {
         Context context=cont;
         AlertDialog.Builder Mb = new AlertDialog.Builder(cont);
         View vActVisualizarAnexo = inflater.inflate(R.layout.activity_visualizar_anexo, null);
-        TextView resumenActividad = (TextView) vActVisualizarAnexo.findViewById(R.id.resumenActividad);
-        ImageView ImgViewAnexos = (ImageView) vActVisualizarAnexo.findViewById(R.id.ImageViewVisualizarAnexo);
-        ImageView Localizar = (ImageView) vActVisualizarAnexo.findViewById(R.id.Localizar);
-        ImageView Compartir = (ImageView) vActVisualizarAnexo.findViewById(R.id.compartirDatos);
-        LinearLayout LocalizarLL = (LinearLayout) vActVisualizarAnexo.findViewById(R.id.Localizar_cont);
+        TextView resumenActividad = vActVisualizarAnexo.findViewById(R.id.resumenActividad);
+        ImageView ImgViewAnexos = vActVisualizarAnexo.findViewById(R.id.ImageViewVisualizarAnexo);
+        ImageView Localizar = vActVisualizarAnexo.findViewById(R.id.Localizar);
+        ImageView Compartir = vActVisualizarAnexo.findViewById(R.id.compartirDatos);
+        LinearLayout LocalizarLL = vActVisualizarAnexo.findViewById(R.id.Localizar_cont);
 
 
         cuentaM = cuenta;

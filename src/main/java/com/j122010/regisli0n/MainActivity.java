@@ -88,12 +88,12 @@ public class MainActivity extends AppCompatActivity {
         bottomSheetDialog1 = new BottomSheetDialog(this,R.style.BottomSheetDialog);
         bottomSheetDialog1.setContentView(R.layout.menu_foto_origenes_desconocidos_save);
         //layout ok datos
-        final LinearLayout opc1= (LinearLayout) bottomSheetDialog1.findViewById(R.id.buttonOpc1);
-        final LinearLayout opc2= (LinearLayout) bottomSheetDialog1.findViewById(R.id.buttonOpc2);
-        final LinearLayout opc3= (LinearLayout) bottomSheetDialog1.findViewById(R.id.buttonOpc3);
-        final LinearLayout opc4= (LinearLayout) bottomSheetDialog1.findViewById(R.id.buttonOpc4);
+        final LinearLayout opc1= bottomSheetDialog1.findViewById(R.id.buttonOpc1);
+        final LinearLayout opc2= bottomSheetDialog1.findViewById(R.id.buttonOpc2);
+        final LinearLayout opc3= bottomSheetDialog1.findViewById(R.id.buttonOpc3);
+        final LinearLayout opc4= bottomSheetDialog1.findViewById(R.id.buttonOpc4);
         final SharedPreferences sharedJ1220101 = getSharedPreferences("registro", Context.MODE_PRIVATE);
-        final TextView menu_foto_cancelar=(TextView) bottomSheetDialog1.findViewById(R.id.menu_foto_cancelar);
+        final TextView menu_foto_cancelar=bottomSheetDialog1.findViewById(R.id.menu_foto_cancelar);
         opc1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,8 +499,8 @@ public class MainActivity extends AppCompatActivity {
                 if (destination.getLabel().equals("acerca_de")){
                     BottomSheetDialog v = new BottomSheetDialog(MainActivity.this);
                     v.setContentView(R.layout.fragment_acerca_de);
-                    final TextView tvia=(TextView) v.findViewById(R.id.textViewVersionInfo);
-                    final TextView changelogact = (TextView) v.findViewById(R.id.changelogact);
+                    final TextView tvia=v.findViewById(R.id.textViewVersionInfo);
+                    final TextView changelogact = v.findViewById(R.id.changelogact);
 
                     tvia.append(""+"1.0033");
 
@@ -625,13 +625,13 @@ public class MainActivity extends AppCompatActivity {
         try{bottomSheetDialog.dismiss();}catch (Exception e){}
         bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(R.layout.layout_actualizacion);
-        progressBar = (ProgressBar) bottomSheetDialog.findViewById(R.id.progress_bar);
-        btAct=(Button) bottomSheetDialog.findViewById(R.id.btDescargarAct);
-        percentAct=(TextView) bottomSheetDialog.findViewById(R.id.percentAct);
-        changelogAct=(TextView) bottomSheetDialog.findViewById(R.id.changelogact);
-        oblAct=(TextView) bottomSheetDialog.findViewById(R.id.oblAct);
-        versionAct=(TextView) bottomSheetDialog.findViewById(R.id.versionAct);
-        rcontact=(RelativeLayout) bottomSheetDialog.findViewById(R.id.rcontact);
+        progressBar = bottomSheetDialog.findViewById(R.id.progress_bar);
+        btAct=bottomSheetDialog.findViewById(R.id.btDescargarAct);
+        percentAct=bottomSheetDialog.findViewById(R.id.percentAct);
+        changelogAct=bottomSheetDialog.findViewById(R.id.changelogact);
+        oblAct=bottomSheetDialog.findViewById(R.id.oblAct);
+        versionAct=bottomSheetDialog.findViewById(R.id.versionAct);
+        rcontact=bottomSheetDialog.findViewById(R.id.rcontact);
         versionAct.setText("Versión: "+ver);
         try {
             String s1=changelog.replace("___","\n* ");

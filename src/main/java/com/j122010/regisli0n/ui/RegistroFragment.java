@@ -1153,9 +1153,9 @@ public class RegistroFragment extends Fragment {
 
          View vSelCuentas = getLayoutInflater().inflate(R.layout.seleccionar_cuenta_registro,null);
 
-        ListView LisViewCuentaSel = (ListView) vSelCuentas.findViewById(R.id.listViewSelCuenta);
+        ListView LisViewCuentaSel = vSelCuentas.findViewById(R.id.listViewSelCuenta);
 
-        EditText cuentaSel = (EditText) vSelCuentas.findViewById(R.id.cuentaSelecFiltro);
+        EditText cuentaSel = vSelCuentas.findViewById(R.id.cuentaSelecFiltro);
 
         // ListaCuentas is replaced on every filter change so that the clicked index matches the
         // list currently shown.

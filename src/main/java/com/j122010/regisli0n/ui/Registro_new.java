@@ -313,8 +313,8 @@ public class Registro_new extends Fragment {
     public void BottomSheetDialogSelect() {
         bottomSheetDialog = new BottomSheetDialog(getContext());
         bottomSheetDialog.setContentView(R.layout.menu_notas_de_ejecucion);
-        LinearLayout contNotasDeLectura = (LinearLayout) bottomSheetDialog.findViewById(R.id.contNotasDeLectura);
-        LinearLayout contNotasDeLecturaSub = (LinearLayout) bottomSheetDialog.findViewById(R.id.contNotasDeLecturaSub);
+        LinearLayout contNotasDeLectura = bottomSheetDialog.findViewById(R.id.contNotasDeLectura);
+        LinearLayout contNotasDeLecturaSub = bottomSheetDialog.findViewById(R.id.contNotasDeLecturaSub);
         int pos = Integer.parseInt("0" + posit.getText().toString());
         notaCod = fb.returnNotasDeEjecucion(ListaCuentas.get(pos).getCLASE_ORDEN());
         for (int i = 0; i < notaCod.size(); i++) {
@@ -323,12 +323,12 @@ public class Registro_new extends Fragment {
                 contNotasDeLectura.addView(separador);
             }
             View itemNota = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLectura, false);
-            TextView labelItem = (TextView) itemNota.findViewById(R.id.labelItem);
-            TextView labelDet = (TextView) itemNota.findViewById(R.id.labelDet);
-            TextView labelCod = (TextView) itemNota.findViewById(R.id.labelCod);
-            ImageView iconNotLect = (ImageView) itemNota.findViewById(R.id.icon_not_lect);
-            ImageView iconNotLectX = (ImageView) itemNota.findViewById(R.id.icon_not_lectX);
-            RelativeLayout imgcontItem = (RelativeLayout) itemNota.findViewById(R.id.imgcontItem);
+            TextView labelItem = itemNota.findViewById(R.id.labelItem);
+            TextView labelDet = itemNota.findViewById(R.id.labelDet);
+            TextView labelCod = itemNota.findViewById(R.id.labelCod);
+            ImageView iconNotLect = itemNota.findViewById(R.id.icon_not_lect);
+            ImageView iconNotLectX = itemNota.findViewById(R.id.icon_not_lectX);
+            RelativeLayout imgcontItem = itemNota.findViewById(R.id.imgcontItem);
             labelItem.setText(notaCod.get(i)[1]);
             labelDet.setText(notaCod.get(i)[2]);
             labelCod.setText(notaCod.get(i)[0]);
@@ -352,9 +352,9 @@ public class Registro_new extends Fragment {
                                     contNotasDeLecturaSub.addView(separadorSub);
                                 }
                                 View itemSubNota = getLayoutInflater().inflate(R.layout.item_nota_de_ejecucion, contNotasDeLecturaSub, false);
-                                TextView labelItem = (TextView) itemSubNota.findViewById(R.id.labelItem);
-                                TextView labelDet = (TextView) itemSubNota.findViewById(R.id.labelDet);
-                                TextView labelCod = (TextView) itemSubNota.findViewById(R.id.labelCod);
+                                TextView labelItem = itemSubNota.findViewById(R.id.labelItem);
+                                TextView labelDet = itemSubNota.findViewById(R.id.labelDet);
+                                TextView labelCod = itemSubNota.findViewById(R.id.labelCod);
                                 labelDet.setText(subNovs[j]);
                                 String detSubNovedad = "";
                                 Log.d("rnewsub", "" + subNovs[j]);
@@ -441,7 +441,7 @@ public class Registro_new extends Fragment {
     public void BottomSheetDialogVerif() {
         bottomSheetDialogVerif = new BottomSheetDialog(getContext());
         bottomSheetDialogVerif.setContentView(R.layout.menu_verificacion_subidas);
-        TextView labelCant = (TextView) bottomSheetDialogVerif.findViewById(R.id.labelCant);
+        TextView labelCant = bottomSheetDialogVerif.findViewById(R.id.labelCant);
         String[] cantVerif = fb.getCuentasNoEjecutadas(getContext());
         if (!cantVerif[1].equals("")) {
             labelCant.setText(cantVerif[1] + " registro(s)...");
@@ -461,25 +461,25 @@ public class Registro_new extends Fragment {
     public void BottomSheetDialogConsulta() {
         bottomSheetDialogCli = new BottomSheetDialog(getContext());
         bottomSheetDialogCli.setContentView(R.layout.menu_info_cliente);
-        TextView labelMedidor = (TextView) bottomSheetDialogCli.findViewById(R.id.labelMedidor);
-        TextView menu_cta_adic_cancelar = (TextView) bottomSheetDialogCli.findViewById(R.id.menu_cta_adic_cancelar);
-        TextView labelCuenta = (TextView) bottomSheetDialogCli.findViewById(R.id.labelCuenta);
-        TextView labelSector = (TextView) bottomSheetDialogCli.findViewById(R.id.labelSector);
-        TextView labelBloque = (TextView) bottomSheetDialogCli.findViewById(R.id.labelBloque);
-        TextView labelTipo = (TextView) bottomSheetDialogCli.findViewById(R.id.labelTipo);
-        TextView labelTelefono = (TextView) bottomSheetDialogCli.findViewById(R.id.labelTelefono);
-        TextView labelCelular = (TextView) bottomSheetDialogCli.findViewById(R.id.labelCelular);
-        LinearLayout consulPlanAdd = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.consulPlanAdd);
-        LinearLayout ubicCtaAdd = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.ubicCtaAdd);
-        TextView labelTel = (TextView) bottomSheetDialogCli.findViewById(R.id.labelTel);
-        LinearLayout telefonoCont = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.telefonoCont);
-        LinearLayout celularCont = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.celularCont);
-        LinearLayout formMainDatos = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.formMainDatos);
-        LinearLayout opcTel = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.opcTel);
-        LinearLayout buttonSelect3 = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.buttonSelect3);
-        LinearLayout buttonSelect4 = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.buttonSelect4);
-        LinearLayout numwhats = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.numwhats);
-        LinearLayout numtel = (LinearLayout) bottomSheetDialogCli.findViewById(R.id.numtel);
+        TextView labelMedidor = bottomSheetDialogCli.findViewById(R.id.labelMedidor);
+        TextView menu_cta_adic_cancelar = bottomSheetDialogCli.findViewById(R.id.menu_cta_adic_cancelar);
+        TextView labelCuenta = bottomSheetDialogCli.findViewById(R.id.labelCuenta);
+        TextView labelSector = bottomSheetDialogCli.findViewById(R.id.labelSector);
+        TextView labelBloque = bottomSheetDialogCli.findViewById(R.id.labelBloque);
+        TextView labelTipo = bottomSheetDialogCli.findViewById(R.id.labelTipo);
+        TextView labelTelefono = bottomSheetDialogCli.findViewById(R.id.labelTelefono);
+        TextView labelCelular = bottomSheetDialogCli.findViewById(R.id.labelCelular);
+        LinearLayout consulPlanAdd = bottomSheetDialogCli.findViewById(R.id.consulPlanAdd);
+        LinearLayout ubicCtaAdd = bottomSheetDialogCli.findViewById(R.id.ubicCtaAdd);
+        TextView labelTel = bottomSheetDialogCli.findViewById(R.id.labelTel);
+        LinearLayout telefonoCont = bottomSheetDialogCli.findViewById(R.id.telefonoCont);
+        LinearLayout celularCont = bottomSheetDialogCli.findViewById(R.id.celularCont);
+        LinearLayout formMainDatos = bottomSheetDialogCli.findViewById(R.id.formMainDatos);
+        LinearLayout opcTel = bottomSheetDialogCli.findViewById(R.id.opcTel);
+        LinearLayout buttonSelect3 = bottomSheetDialogCli.findViewById(R.id.buttonSelect3);
+        LinearLayout buttonSelect4 = bottomSheetDialogCli.findViewById(R.id.buttonSelect4);
+        LinearLayout numwhats = bottomSheetDialogCli.findViewById(R.id.numwhats);
+        LinearLayout numtel = bottomSheetDialogCli.findViewById(R.id.numtel);
         final String[] cliente = fb.getCliente(cuentaBuscar.getText().toString(), getContext());
         labelCuenta.setText(cuentaBuscar.getText().toString());
         telefonoCont.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class Registro_new extends Fragment {
                 plansheetdialog.setContentView(R.layout.planilla_view);
                 String url = "https://servicios.eeasa.com.ec/mieeasa/consultaValorPagar.eeasa";
                 Log.d("url consulta", url);
-                WebView miVisorWeb = (WebView) plansheetdialog.findViewById(R.id.planwebview);
+                WebView miVisorWeb = plansheetdialog.findViewById(R.id.planwebview);
                 miVisorWeb.getSettings().setJavaScriptEnabled(true);
                 miVisorWeb.loadUrl(url);
                 miVisorWeb.setWebChromeClient(new WebChromeClient() {
@@ -664,8 +664,8 @@ public class Registro_new extends Fragment {
             String[] parts1 = materiales.split("\\|,");
             for (int i = 0; i < parts1.length; i++) {
                 View filaMaterial = getLayoutInflater().inflate(R.layout.item_list_materiales, contenedorMateriales, false);
-                EditText etMat = (EditText) filaMaterial.findViewById(R.id.cant_material);
-                TextView tvMat = (TextView) filaMaterial.findViewById(R.id.label_material);
+                EditText etMat = filaMaterial.findViewById(R.id.cant_material);
+                TextView tvMat = filaMaterial.findViewById(R.id.label_material);
                 allEDs.add(etMat);
                 allTVs.add(tvMat);
                 try {
@@ -805,130 +805,130 @@ public class Registro_new extends Fragment {
         sharedJ1220101 = getActivity().getSharedPreferences("registro", Context.MODE_PRIVATE);
         sharedEditor = sharedJ122010.edit();
 
-        labelDeudaMeses = (TextView) view.findViewById(R.id.labelDeudaMeses);
-        labelDeudaMonto = (TextView) view.findViewById(R.id.labelDeudaMonto);
-        contenedorDeudaMonto = (LinearLayout) view.findViewById(R.id.contenedorDeudaMonto);
-        contenedorDeudaAlDia = (LinearLayout) view.findViewById(R.id.contenedorDeudaAlDia);
-        contenedorDeudaSinConexion = (LinearLayout) view.findViewById(R.id.contenedorDeudaSinConexion);
-        contenedorDeudaProceso = (LinearLayout) view.findViewById(R.id.contenedorDeudaProceso);
+        labelDeudaMeses = view.findViewById(R.id.labelDeudaMeses);
+        labelDeudaMonto = view.findViewById(R.id.labelDeudaMonto);
+        contenedorDeudaMonto = view.findViewById(R.id.contenedorDeudaMonto);
+        contenedorDeudaAlDia = view.findViewById(R.id.contenedorDeudaAlDia);
+        contenedorDeudaSinConexion = view.findViewById(R.id.contenedorDeudaSinConexion);
+        contenedorDeudaProceso = view.findViewById(R.id.contenedorDeudaProceso);
 
-        cuentaBuscar = (EditText) view.findViewById(R.id.cuentaBuscar);
-        sello = (EditText) view.findViewById(R.id.sello);
-        lectura = (EditText) view.findViewById(R.id.lectura);
+        cuentaBuscar = view.findViewById(R.id.cuentaBuscar);
+        sello = view.findViewById(R.id.sello);
+        lectura = view.findViewById(R.id.lectura);
 
-        cta_adjunta1 = (EditText) view.findViewById(R.id.cta_adjunta1);
-        cta_adjunta2 = (EditText) view.findViewById(R.id.cta_adjunta2);
-        lecturahorea1 = (EditText) view.findViewById(R.id.lecturahorea1);
-        lecturahorea2 = (EditText) view.findViewById(R.id.lecturahorea2);
-        lecturahorea3 = (EditText) view.findViewById(R.id.lecturahorea3);
-        lecturahorea4 = (EditText) view.findViewById(R.id.lecturahorea4);
-        lecturahordf1 = (EditText) view.findViewById(R.id.lecturahordf1);
-        lecturahordf2 = (EditText) view.findViewById(R.id.lecturahordf2);
-        lecturahordf3 = (EditText) view.findViewById(R.id.lecturahordf3);
-        lecturahordf4 = (EditText) view.findViewById(R.id.lecturahordf4);
-        lecturahorer1 = (EditText) view.findViewById(R.id.lecturahorer1);
+        cta_adjunta1 = view.findViewById(R.id.cta_adjunta1);
+        cta_adjunta2 = view.findViewById(R.id.cta_adjunta2);
+        lecturahorea1 = view.findViewById(R.id.lecturahorea1);
+        lecturahorea2 = view.findViewById(R.id.lecturahorea2);
+        lecturahorea3 = view.findViewById(R.id.lecturahorea3);
+        lecturahorea4 = view.findViewById(R.id.lecturahorea4);
+        lecturahordf1 = view.findViewById(R.id.lecturahordf1);
+        lecturahordf2 = view.findViewById(R.id.lecturahordf2);
+        lecturahordf3 = view.findViewById(R.id.lecturahordf3);
+        lecturahordf4 = view.findViewById(R.id.lecturahordf4);
+        lecturahorer1 = view.findViewById(R.id.lecturahorer1);
 
-        listBasedata = (RecyclerView) view.findViewById(R.id.recycler_view_reg);
-        borraText = (ImageView) view.findViewById(R.id.borrarText);
+        listBasedata = view.findViewById(R.id.recycler_view_reg);
+        borraText = view.findViewById(R.id.borrarText);
 
-        regSave = (ImageView) view.findViewById(R.id.saveBut);
-        localizacion = (ImageView) view.findViewById(R.id.imgViewLoc);
-        estado_Lectura = (ImageView) view.findViewById(R.id.estado_Lectura);
+        regSave = view.findViewById(R.id.saveBut);
+        localizacion = view.findViewById(R.id.imgViewLoc);
+        estado_Lectura = view.findViewById(R.id.estado_Lectura);
 
-        ImageView saveBut = (ImageView) view.findViewById(R.id.saveBut);
-        ImageView localizarBut = (ImageView) view.findViewById(R.id.localizarBut);
-        ImageView planillaBut = (ImageView) view.findViewById(R.id.planillaBut);
-        camaraBut = (ImageView) view.findViewById(R.id.camaraBut);
-        PreviaImagen1 = (ShapeableImageView) view.findViewById(R.id.PreviaImagen1);
-        PreviaImagen2 = (ShapeableImageView) view.findViewById(R.id.PreviaImagen2);
-        PreviaImagen3 = (ShapeableImageView) view.findViewById(R.id.PreviaImagen3);
-        PreviaImagen4 = (ShapeableImageView) view.findViewById(R.id.PreviaImagen4);
-        materialesBut = (ImageView) view.findViewById(R.id.materialesBut);
-        camaraButRetiro = (ImageView) view.findViewById(R.id.camaraButRetiro);
-        camaraButGest = (ImageView) view.findViewById(R.id.camaraGest);
-        gest_fot_1 = (ImageView) view.findViewById(R.id.gest_fot_1);
-        gest_fot_2 = (ImageView) view.findViewById(R.id.gest_fot_2);
-        ret_fot_1 = (ImageView) view.findViewById(R.id.ret_fot_1);
-        ret_fot_2 = (ImageView) view.findViewById(R.id.ret_fot_2);
-        ret_fot_3 = (ImageView) view.findViewById(R.id.ret_fot_3);
-        ret_fot_4 = (ImageView) view.findViewById(R.id.ret_fot_4);
-        icon_not_lect = (ImageView) view.findViewById(R.id.icon_not_lect);
+        ImageView saveBut = view.findViewById(R.id.saveBut);
+        ImageView localizarBut = view.findViewById(R.id.localizarBut);
+        ImageView planillaBut = view.findViewById(R.id.planillaBut);
+        camaraBut = view.findViewById(R.id.camaraBut);
+        PreviaImagen1 = view.findViewById(R.id.PreviaImagen1);
+        PreviaImagen2 = view.findViewById(R.id.PreviaImagen2);
+        PreviaImagen3 = view.findViewById(R.id.PreviaImagen3);
+        PreviaImagen4 = view.findViewById(R.id.PreviaImagen4);
+        materialesBut = view.findViewById(R.id.materialesBut);
+        camaraButRetiro = view.findViewById(R.id.camaraButRetiro);
+        camaraButGest = view.findViewById(R.id.camaraGest);
+        gest_fot_1 = view.findViewById(R.id.gest_fot_1);
+        gest_fot_2 = view.findViewById(R.id.gest_fot_2);
+        ret_fot_1 = view.findViewById(R.id.ret_fot_1);
+        ret_fot_2 = view.findViewById(R.id.ret_fot_2);
+        ret_fot_3 = view.findViewById(R.id.ret_fot_3);
+        ret_fot_4 = view.findViewById(R.id.ret_fot_4);
+        icon_not_lect = view.findViewById(R.id.icon_not_lect);
 
-        Filtro = (LottieAnimationView) view.findViewById(R.id.filtro_cuentas);
-        pictureObs = (LottieAnimationView) view.findViewById(R.id.pictureObs);
-        micButAd = (LottieAnimationView) view.findViewById(R.id.micButAd);
-        cuentaSave = (TextView) view.findViewById(R.id.cuentaSelSave);
-        userSelSave = (TextView) view.findViewById(R.id.userSelSave);
-        datoscliente = (TextView) view.findViewById(R.id.datoscliente);
-        longitudText = (TextView) view.findViewById(R.id.longitudText);
-        latitudText = (TextView) view.findViewById(R.id.latitudText);
-        codNotaLectura = (TextView) view.findViewById(R.id.codNotaLectura);
-        descNotaLectura = (TextView) view.findViewById(R.id.descNotaLectura);
-        desc01NotaLectura = (TextView) view.findViewById(R.id.desc01NotaLectura);
-        msgObs = (TextView) view.findViewById(R.id.msgObs);
-        labelPreviaImagen1 = (TextView) view.findViewById(R.id.labelPreviaImagen1);
-        labelPreviaImagen2 = (TextView) view.findViewById(R.id.labelPreviaImagen2);
-        labelPreviaImagen3 = (TextView) view.findViewById(R.id.labelPreviaImagen3);
-        labelPreviaImagen4 = (TextView) view.findViewById(R.id.labelPreviaImagen4);
-        label_notificaciones = (TextView) view.findViewById(R.id.label_notificaciones);
-        label_todos = (TextView) view.findViewById(R.id.label_todos);
-        label_avance = (TextView) view.findViewById(R.id.label_avance);
-        label_inspecciones = (TextView) view.findViewById(R.id.label_inspeccion);
-        label_cortes = (TextView) view.findViewById(R.id.label_cortes);
-        label_gestiones = (TextView) view.findViewById(R.id.label_gestion);
-        label_reconexiones = (TextView) view.findViewById(R.id.label_reconexiones);
-        label_reconexiones_gest = (TextView) view.findViewById(R.id.label_reconexiones_gest);
-        label_retiros = (TextView) view.findViewById(R.id.label_retiro);
-        menuSave = (LinearLayout) view.findViewById(R.id.menu_save);
-        contenedor_toma_retiro = (RelativeLayout) view.findViewById(R.id.contenedor_toma_retiro);
-        contenedor_toma_gestion = (RelativeLayout) view.findViewById(R.id.contenedor_toma_gestion);
-        fondomenuSave = (LinearLayout) view.findViewById(R.id.fondo_menu_save);
-        beginMsg = (LinearLayout) view.findViewById(R.id.BeginMsg);
-        linLayUbi = (LinearLayout) view.findViewById(R.id.linLayUbic);
-        linLayFilter = (LinearLayout) view.findViewById(R.id.linLayFilter);
-        linLayLast = (LinearLayout) view.findViewById(R.id.linLayLast1);
-        contPreviaImagen1 = (LinearLayout) view.findViewById(R.id.contPreviaImagen1);
-        contPreviaImagen2 = (LinearLayout) view.findViewById(R.id.contPreviaImagen2);
-        contPreviaImagen3 = (LinearLayout) view.findViewById(R.id.contPreviaImagen3);
-        contPreviaImagen4 = (LinearLayout) view.findViewById(R.id.contPreviaImagen4);
-        contPreviaImagenAdd = (LinearLayout) view.findViewById(R.id.contPreviaImagenAdd);
-        contenedorPreview = (LinearLayout) view.findViewById(R.id.contenedorPreview);
+        Filtro = view.findViewById(R.id.filtro_cuentas);
+        pictureObs = view.findViewById(R.id.pictureObs);
+        micButAd = view.findViewById(R.id.micButAd);
+        cuentaSave = view.findViewById(R.id.cuentaSelSave);
+        userSelSave = view.findViewById(R.id.userSelSave);
+        datoscliente = view.findViewById(R.id.datoscliente);
+        longitudText = view.findViewById(R.id.longitudText);
+        latitudText = view.findViewById(R.id.latitudText);
+        codNotaLectura = view.findViewById(R.id.codNotaLectura);
+        descNotaLectura = view.findViewById(R.id.descNotaLectura);
+        desc01NotaLectura = view.findViewById(R.id.desc01NotaLectura);
+        msgObs = view.findViewById(R.id.msgObs);
+        labelPreviaImagen1 = view.findViewById(R.id.labelPreviaImagen1);
+        labelPreviaImagen2 = view.findViewById(R.id.labelPreviaImagen2);
+        labelPreviaImagen3 = view.findViewById(R.id.labelPreviaImagen3);
+        labelPreviaImagen4 = view.findViewById(R.id.labelPreviaImagen4);
+        label_notificaciones = view.findViewById(R.id.label_notificaciones);
+        label_todos = view.findViewById(R.id.label_todos);
+        label_avance = view.findViewById(R.id.label_avance);
+        label_inspecciones = view.findViewById(R.id.label_inspeccion);
+        label_cortes = view.findViewById(R.id.label_cortes);
+        label_gestiones = view.findViewById(R.id.label_gestion);
+        label_reconexiones = view.findViewById(R.id.label_reconexiones);
+        label_reconexiones_gest = view.findViewById(R.id.label_reconexiones_gest);
+        label_retiros = view.findViewById(R.id.label_retiro);
+        menuSave = view.findViewById(R.id.menu_save);
+        contenedor_toma_retiro = view.findViewById(R.id.contenedor_toma_retiro);
+        contenedor_toma_gestion = view.findViewById(R.id.contenedor_toma_gestion);
+        fondomenuSave = view.findViewById(R.id.fondo_menu_save);
+        beginMsg = view.findViewById(R.id.BeginMsg);
+        linLayUbi = view.findViewById(R.id.linLayUbic);
+        linLayFilter = view.findViewById(R.id.linLayFilter);
+        linLayLast = view.findViewById(R.id.linLayLast1);
+        contPreviaImagen1 = view.findViewById(R.id.contPreviaImagen1);
+        contPreviaImagen2 = view.findViewById(R.id.contPreviaImagen2);
+        contPreviaImagen3 = view.findViewById(R.id.contPreviaImagen3);
+        contPreviaImagen4 = view.findViewById(R.id.contPreviaImagen4);
+        contPreviaImagenAdd = view.findViewById(R.id.contPreviaImagenAdd);
+        contenedorPreview = view.findViewById(R.id.contenedorPreview);
 
-        contenedorMateriales = (LinearLayout) view.findViewById(R.id.contenedorMateriales);
+        contenedorMateriales = view.findViewById(R.id.contenedorMateriales);
 
-        cont_todos = (LinearLayout) view.findViewById(R.id.cont_todos);
-        cont_avance = (LinearLayout) view.findViewById(R.id.cont_avance);
-        cont_notificaciones = (LinearLayout) view.findViewById(R.id.cont_notificaciones);
-        cont_inspecciones = (LinearLayout) view.findViewById(R.id.cont_inspeccion);
-        cont_cortes = (LinearLayout) view.findViewById(R.id.cont_cortes);
-        cont_gestiones = (LinearLayout) view.findViewById(R.id.cont_gestion);
-        cont_reconexiones = (LinearLayout) view.findViewById(R.id.cont_reconexion);
-        cont_reconexiones_gest = (LinearLayout) view.findViewById(R.id.cont_reconexion_gest);
-        cont_retiros = (LinearLayout) view.findViewById(R.id.cont_retiro);
+        cont_todos = view.findViewById(R.id.cont_todos);
+        cont_avance = view.findViewById(R.id.cont_avance);
+        cont_notificaciones = view.findViewById(R.id.cont_notificaciones);
+        cont_inspecciones = view.findViewById(R.id.cont_inspeccion);
+        cont_cortes = view.findViewById(R.id.cont_cortes);
+        cont_gestiones = view.findViewById(R.id.cont_gestion);
+        cont_reconexiones = view.findViewById(R.id.cont_reconexion);
+        cont_reconexiones_gest = view.findViewById(R.id.cont_reconexion_gest);
+        cont_retiros = view.findViewById(R.id.cont_retiro);
 
-        contenedorMaterialesScroll = (RelativeLayout) view.findViewById(R.id.contenedorMaterialesScroll);
-        contenedorLecturasScroll = (RelativeLayout) view.findViewById(R.id.contenedorLecturasScroll);
+        contenedorMaterialesScroll = view.findViewById(R.id.contenedorMaterialesScroll);
+        contenedorLecturasScroll = view.findViewById(R.id.contenedorLecturasScroll);
 
-        contenedor_lectura = (RelativeLayout) menuSave.findViewById(R.id.contenedor_lectura);
-        historialBut = (Button) view.findViewById(R.id.historialBut);
+        contenedor_lectura = menuSave.findViewById(R.id.contenedor_lectura);
+        historialBut = view.findViewById(R.id.historialBut);
 
-        mat_buttonOk = (Button) view.findViewById(R.id.mat_buttonOk);
+        mat_buttonOk = view.findViewById(R.id.mat_buttonOk);
 
-        lec_buttonOk = (Button) view.findViewById(R.id.lec_buttonOk);
+        lec_buttonOk = view.findViewById(R.id.lec_buttonOk);
 
-        button_fot_gest1 = (Button) view.findViewById(R.id.button_fot_gest1);
-        button_fot_gest2 = (Button) view.findViewById(R.id.button_fot_gest2);
-        button_fot_ret1 = (Button) view.findViewById(R.id.button_fot_ret1);
-        button_fot_ret2 = (Button) view.findViewById(R.id.button_fot_ret2);
-        button_fot_ret3 = (Button) view.findViewById(R.id.button_fot_ret3);
-        button_fot_ret4 = (Button) view.findViewById(R.id.button_fot_ret4);
+        button_fot_gest1 = view.findViewById(R.id.button_fot_gest1);
+        button_fot_gest2 = view.findViewById(R.id.button_fot_gest2);
+        button_fot_ret1 = view.findViewById(R.id.button_fot_ret1);
+        button_fot_ret2 = view.findViewById(R.id.button_fot_ret2);
+        button_fot_ret3 = view.findViewById(R.id.button_fot_ret3);
+        button_fot_ret4 = view.findViewById(R.id.button_fot_ret4);
 
-        ok_fotos_ret = (Button) view.findViewById(R.id.ok_fotos_ret);
-        ok_fotos_gest = (Button) view.findViewById(R.id.ok_fotos_gest);
-        act_fotos_ret = (Button) view.findViewById(R.id.act_fotos_ret);
-        select_nota_de_lectura = (LinearLayout) view.findViewById(R.id.select_nota_de_lectura);
+        ok_fotos_ret = view.findViewById(R.id.ok_fotos_ret);
+        ok_fotos_gest = view.findViewById(R.id.ok_fotos_gest);
+        act_fotos_ret = view.findViewById(R.id.act_fotos_ret);
+        select_nota_de_lectura = view.findViewById(R.id.select_nota_de_lectura);
 
-        posit = (TextView) view.findViewById(R.id.posSave);
+        posit = view.findViewById(R.id.posSave);
 
         createFormMateriales(sharedJ1220101);
         // Re-queries the debt and shows the in-progress panel. saldoConsulta swaps it for the
@@ -1026,7 +1026,7 @@ public class Registro_new extends Fragment {
             }
         });
 
-        comentariosEdit = (TextInputEditText) view.findViewById(R.id.comentarioNov);
+        comentariosEdit = view.findViewById(R.id.comentarioNov);
         select_nota_de_lectura.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1176,7 +1176,7 @@ public class Registro_new extends Fragment {
                 plansheetdialog.setContentView(R.layout.planilla_view);
                 String url = "https://servicios.eeasa.com.ec/mieeasa/consultaValorPagar.eeasa";
                 Log.d("url consulta", url);
-                WebView miVisorWeb = (WebView) plansheetdialog.findViewById(R.id.planwebview);
+                WebView miVisorWeb = plansheetdialog.findViewById(R.id.planwebview);
                 miVisorWeb.getSettings().setJavaScriptEnabled(true);
                 miVisorWeb.loadUrl(url);
                 miVisorWeb.setWebChromeClient(new WebChromeClient() {
@@ -1374,9 +1374,9 @@ public class Registro_new extends Fragment {
                 int pos = fb.psi("0" + posit.getText().toString());
                 BottomSheetDialog bottomSheetDialog1 = new BottomSheetDialog(getContext());
                 bottomSheetDialog1.setContentView(R.layout.menu_redireccion);
-                TextView menu_enrutar_cancelar = (TextView) bottomSheetDialog1.findViewById(R.id.menu_redireccionar_cancelar);
-                LinearLayout buttonSelect1 = (LinearLayout) bottomSheetDialog1.findViewById(R.id.buttonSelect1);
-                LinearLayout buttonSelect2 = (LinearLayout) bottomSheetDialog1.findViewById(R.id.buttonSelect2);
+                TextView menu_enrutar_cancelar = bottomSheetDialog1.findViewById(R.id.menu_redireccionar_cancelar);
+                LinearLayout buttonSelect1 = bottomSheetDialog1.findViewById(R.id.buttonSelect1);
+                LinearLayout buttonSelect2 = bottomSheetDialog1.findViewById(R.id.buttonSelect2);
                 menu_enrutar_cancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1761,7 +1761,7 @@ public class Registro_new extends Fragment {
             Toast toast = new Toast(getContext());
             View toast_layout = getLayoutInflater().inflate(R.layout.toast_msg, null);
             toast.setView(toast_layout);
-            TextView msg = (TextView) toast_layout.findViewById(R.id.toasteMsg);
+            TextView msg = toast_layout.findViewById(R.id.toasteMsg);
             msg.setText("No es necesario, ya tienes activada tu ubicación");
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP, linLayUbi.getLeft() - (linLayUbi.getWidth()) + 95 - (toast.getView().getWidth() / 2), linLayUbi.getBottom());

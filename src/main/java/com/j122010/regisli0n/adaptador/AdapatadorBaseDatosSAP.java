@@ -68,14 +68,14 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
 
         final String cuenta = ListaObjetos.get(position).getCUENTA();
         String medidor = ListaObjetos.get(position).getMEDIDOR();
-        TextView cuentaT=((TextView) v.findViewById(R.id.cuentaCamp));
-        TextView medidorT = ((TextView) v.findViewById(R.id.medidorCamp));
-        TextView secuenciaT = ((TextView) v.findViewById(R.id.secuenciaCamp));
-        TextView direccionT = ((TextView) v.findViewById(R.id.direccionCamp));
-        TextView ctaContrato = ((TextView) v.findViewById(R.id.ctaContrato));
-        TextView usuarioT = ((TextView) v.findViewById(R.id.userCamp));
-        LinearLayout Lcampo = ((LinearLayout) v.findViewById(R.id.campoCuenta));
-        ImageView imgAct = ((ImageView) v.findViewById(R.id.imgActividad));
+        TextView cuentaT=v.findViewById(R.id.cuentaCamp);
+        TextView medidorT = v.findViewById(R.id.medidorCamp);
+        TextView secuenciaT = v.findViewById(R.id.secuenciaCamp);
+        TextView direccionT = v.findViewById(R.id.direccionCamp);
+        TextView ctaContrato = v.findViewById(R.id.ctaContrato);
+        TextView usuarioT = v.findViewById(R.id.userCamp);
+        LinearLayout Lcampo = v.findViewById(R.id.campoCuenta);
+        ImageView imgAct = v.findViewById(R.id.imgActividad);
         try {
             // TIPO is used directly as a drawable name. The try stops a failed lookup from
             // aborting the rest of the bind.
@@ -166,9 +166,9 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
 
                     bottomSheetDialog1.setContentView(R.layout.menu_redireccion);
 
-                    TextView menu_enrutar_cancelar = (TextView) bottomSheetDialog1.findViewById(R.id.menu_redireccionar_cancelar);
-                    LinearLayout buttonSelect1 = (LinearLayout) bottomSheetDialog1.findViewById(R.id.buttonSelect1);
-                    LinearLayout buttonSelect2 = (LinearLayout) bottomSheetDialog1.findViewById(R.id.buttonSelect2);
+                    TextView menu_enrutar_cancelar = bottomSheetDialog1.findViewById(R.id.menu_redireccionar_cancelar);
+                    LinearLayout buttonSelect1 = bottomSheetDialog1.findViewById(R.id.buttonSelect1);
+                    LinearLayout buttonSelect2 = bottomSheetDialog1.findViewById(R.id.buttonSelect2);
 
                     menu_enrutar_cancelar.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -214,42 +214,42 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
                     // tap. Any field not written below keeps whatever the previous row left in it.
                     // Every id looked up here must exist inside menuSave, since a missing one
                     // gives null and the next call on it throws.
-                    TextView regCuenta = ((TextView) menuSave.findViewById(R.id.cuentaSelSave));
-                    TextView regUser = ((TextView) menuSave.findViewById(R.id.userSelSave));
-                    TextView labelActividad = (TextView) menuSave.findViewById(R.id.labelActividad);
-                    TextView labelPreviaImagen1 = (TextView) menuSave.findViewById(R.id.labelPreviaImagen1);
-                    TextView labelPreviaImagen2 = (TextView) menuSave.findViewById(R.id.labelPreviaImagen2);
-                    TextView labelPreviaImagen3 = (TextView) menuSave.findViewById(R.id.labelPreviaImagen3);
-                    TextView labelPreviaImagen4 = (TextView) menuSave.findViewById(R.id.labelPreviaImagen4);
+                    TextView regCuenta = menuSave.findViewById(R.id.cuentaSelSave);
+                    TextView regUser = menuSave.findViewById(R.id.userSelSave);
+                    TextView labelActividad = menuSave.findViewById(R.id.labelActividad);
+                    TextView labelPreviaImagen1 = menuSave.findViewById(R.id.labelPreviaImagen1);
+                    TextView labelPreviaImagen2 = menuSave.findViewById(R.id.labelPreviaImagen2);
+                    TextView labelPreviaImagen3 = menuSave.findViewById(R.id.labelPreviaImagen3);
+                    TextView labelPreviaImagen4 = menuSave.findViewById(R.id.labelPreviaImagen4);
 
-                    TextView labelDeudaMeses = (TextView) menuSave.findViewById(R.id.labelDeudaMeses);
-                    TextView labelDeudaMonto = (TextView) menuSave.findViewById(R.id.labelDeudaMonto);
+                    TextView labelDeudaMeses = menuSave.findViewById(R.id.labelDeudaMeses);
+                    TextView labelDeudaMonto = menuSave.findViewById(R.id.labelDeudaMonto);
 
-                    LinearLayout contenedorDeudaMonto = (LinearLayout) menuSave.findViewById(R.id.contenedorDeudaMonto);
-                    LinearLayout contenedorDeudaAlDia = (LinearLayout) menuSave.findViewById(R.id.contenedorDeudaAlDia);
-                    LinearLayout contenedorDeudaSinConexion= (LinearLayout) menuSave.findViewById(R.id.contenedorDeudaSinConexion);
-                    LinearLayout contenedorDeudaProceso= (LinearLayout) menuSave.findViewById(R.id.contenedorDeudaProceso);
+                    LinearLayout contenedorDeudaMonto = menuSave.findViewById(R.id.contenedorDeudaMonto);
+                    LinearLayout contenedorDeudaAlDia = menuSave.findViewById(R.id.contenedorDeudaAlDia);
+                    LinearLayout contenedorDeudaSinConexion= menuSave.findViewById(R.id.contenedorDeudaSinConexion);
+                    LinearLayout contenedorDeudaProceso= menuSave.findViewById(R.id.contenedorDeudaProceso);
 
                     labelActividad.setText(ListaObjetos.get(position).getACTIVIDAD());
-                    EditText sello = (EditText) menuSave.findViewById(R.id.sello);
-                    EditText lectura = (EditText) menuSave.findViewById(R.id.lectura);
+                    EditText sello = menuSave.findViewById(R.id.sello);
+                    EditText lectura = menuSave.findViewById(R.id.lectura);
 
-                    EditText cta_adjunta1 = (EditText) menuSave.findViewById(R.id.cta_adjunta1);
-                    EditText cta_adjunta2 = (EditText) menuSave.findViewById(R.id.cta_adjunta2);
+                    EditText cta_adjunta1 = menuSave.findViewById(R.id.cta_adjunta1);
+                    EditText cta_adjunta2 = menuSave.findViewById(R.id.cta_adjunta2);
 
-                    ImageView imgActm = ((ImageView) menuSave.findViewById(R.id.imgActividadMenu));
+                    ImageView imgActm = menuSave.findViewById(R.id.imgActividadMenu);
 
-                    final TextView codNotaLectura = ((TextView) menuSave.findViewById(R.id.codNotaLectura));
-                    final TextView descNotaLectura = ((TextView) menuSave.findViewById(R.id.descNotaLectura));
-                    final TextView desc01NotaLectura = ((TextView) menuSave.findViewById(R.id.desc01NotaLectura));
-                    final ImageView icon_not_lect = (ImageView) menuSave.findViewById(R.id.icon_not_lect);
-                    final LinearLayout historial = (LinearLayout) menuSave.findViewById(R.id.historial);
-                    final LinearLayout contreglecse = ((LinearLayout) menuSave.findViewById(R.id.contreglecse));
+                    final TextView codNotaLectura = menuSave.findViewById(R.id.codNotaLectura);
+                    final TextView descNotaLectura = menuSave.findViewById(R.id.descNotaLectura);
+                    final TextView desc01NotaLectura = menuSave.findViewById(R.id.desc01NotaLectura);
+                    final ImageView icon_not_lect = menuSave.findViewById(R.id.icon_not_lect);
+                    final LinearLayout historial = menuSave.findViewById(R.id.historial);
+                    final LinearLayout contreglecse = menuSave.findViewById(R.id.contreglecse);
 
-                    LinearLayout comentarioNovedad = ((LinearLayout) menuSave.findViewById(R.id.comentarioNovedad));
-                    LinearLayout cont_ctas_adjuntas = ((LinearLayout) menuSave.findViewById(R.id.cont_ctas_adjuntas));
-                    LinearLayout contenedorPreview = ((LinearLayout) menuSave.findViewById(R.id.contenedorPreview));
-                    final TextInputEditText comentario_Nov = ((TextInputEditText) menuSave.findViewById(R.id.comentarioNov));
+                    LinearLayout comentarioNovedad = menuSave.findViewById(R.id.comentarioNovedad);
+                    LinearLayout cont_ctas_adjuntas = menuSave.findViewById(R.id.cont_ctas_adjuntas);
+                    LinearLayout contenedorPreview = menuSave.findViewById(R.id.contenedorPreview);
+                    final TextInputEditText comentario_Nov = menuSave.findViewById(R.id.comentarioNov);
                     // This runs before the DCDE split and the RC01/INTR progress lookup, which may
                     // replace the text. A null COMENTARIO_ADD would display as "null" through the
                     // string concatenation.
@@ -453,12 +453,12 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
                         contreglecse.setVisibility(View.VISIBLE);
                     lectura.setText(ListaObjetos.get(pos).getLECTURA());
 
-                    TextView posit = ((TextView) menuSave.findViewById(R.id.posSave));
+                    TextView posit = menuSave.findViewById(R.id.posSave);
                     // The row index is stored as text in the panel so it can be read back from
                     // there.
                     posit.setText(""+position);
 
-                    TextView datoscliente =((TextView) menuSave.findViewById(R.id.datoscliente));
+                    TextView datoscliente =menuSave.findViewById(R.id.datoscliente);
 
                     datoscliente.setVisibility(View.GONE);
                     datoscliente.setText(Html.fromHtml(ListaObjetos.get(pos).getDIRECCION() + " <br><b>Sector: </b>" + ListaObjetos.get(pos).getSECTOR()+ " " + ListaObjetos.get(pos).getRUTA()  + " <b>Secuencia: </b>"+  ListaObjetos.get(pos).getSECUENCIA()  ));
@@ -470,16 +470,16 @@ public class AdapatadorBaseDatosSAP extends RecyclerView.Adapter<AdapatadorBaseD
                     else
                         regCuenta.setBackground(contexto.getResources().getDrawable(R.drawable.rounded_corners));
 
-                    ImageView camaraBut = ((ImageView) menuSave.findViewById(R.id.camaraBut));
-                    ImageView camaraButRetiro = ((ImageView) menuSave.findViewById(R.id.camaraButRetiro));
-                    ImageView camaraGest = ((ImageView) menuSave.findViewById(R.id.camaraGest));
-                    ImageView materialesBut = ((ImageView) menuSave.findViewById(R.id.materialesBut));
-                    ImageView planillaBut = ((ImageView) menuSave.findViewById(R.id.planillaBut));
+                    ImageView camaraBut = menuSave.findViewById(R.id.camaraBut);
+                    ImageView camaraButRetiro = menuSave.findViewById(R.id.camaraButRetiro);
+                    ImageView camaraGest = menuSave.findViewById(R.id.camaraGest);
+                    ImageView materialesBut = menuSave.findViewById(R.id.materialesBut);
+                    ImageView planillaBut = menuSave.findViewById(R.id.planillaBut);
 
-                    ImageView estado_Lectura = ((ImageView) menuSave.findViewById(R.id.estado_Lectura));
+                    ImageView estado_Lectura = menuSave.findViewById(R.id.estado_Lectura);
 
-                    RelativeLayout contenedor_lectura = ((RelativeLayout) menuSave.findViewById(R.id.contenedor_lectura));
-                    RelativeLayout contenedor_lectura_text = ((RelativeLayout) menuSave.findViewById(R.id.contenedor_lectura_text));
+                    RelativeLayout contenedor_lectura = menuSave.findViewById(R.id.contenedor_lectura);
+                    RelativeLayout contenedor_lectura_text = menuSave.findViewById(R.id.contenedor_lectura_text);
 
                     // Only rtm shows the materials button and the reading status icon. A LECTURA
                     // of "--------" or empty counts as no reading and shows the error icon.

@@ -79,12 +79,12 @@ public class AdaptadorAvanceAnticipado  extends RecyclerView.Adapter<AdaptadorAv
                 bottomSheetDialog.setContentView(R.layout.menu_avance_anticipado);
 
 
-                TextView labelCuenta = (TextView)  bottomSheetDialog.findViewById(R.id.labelCuenta);
-                TextView comentarioCtaAdicional = (TextView)  bottomSheetDialog.findViewById(R.id.comentarioCtaAdicional);
-                TextView labelSello = (TextView)  bottomSheetDialog.findViewById(R.id.labelSello);
-                TextView menu_cancelar = (TextView)  bottomSheetDialog.findViewById(R.id.menu_cancelar);
-                LinearLayout buttonCompartir=(LinearLayout)  bottomSheetDialog.findViewById(R.id.buttonCompartir);
-                LinearLayout buttonEliminar=(LinearLayout)  bottomSheetDialog.findViewById(R.id.buttonEliminar);
+                TextView labelCuenta = bottomSheetDialog.findViewById(R.id.labelCuenta);
+                TextView comentarioCtaAdicional = bottomSheetDialog.findViewById(R.id.comentarioCtaAdicional);
+                TextView labelSello = bottomSheetDialog.findViewById(R.id.labelSello);
+                TextView menu_cancelar = bottomSheetDialog.findViewById(R.id.menu_cancelar);
+                LinearLayout buttonCompartir=bottomSheetDialog.findViewById(R.id.buttonCompartir);
+                LinearLayout buttonEliminar=bottomSheetDialog.findViewById(R.id.buttonEliminar);
 
                 menu_cancelar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -110,10 +110,10 @@ public class AdaptadorAvanceAnticipado  extends RecyclerView.Adapter<AdaptadorAv
                 File fotoArchivo2 = new File(rutaNewImagen + mDataset.get(position).getFOTO()+" (2).jpg");
                 File fotoArchivo3 = new File(rutaNewImagen + mDataset.get(position).getFOTO()+" (3).jpg");
                 File fotoArchivo4 = new File(rutaNewImagen + mDataset.get(position).getFOTO()+" (4).jpg");
-                ImageView imageViewAnexo=(ImageView)  bottomSheetDialog.findViewById(R.id.imageViewAnexo);
-                ImageView imageViewAnexo2=(ImageView)  bottomSheetDialog.findViewById(R.id.imageViewAnexo2);
-                ImageView imageViewAnexo3=(ImageView)  bottomSheetDialog.findViewById(R.id.imageViewAnexo3);
-                ImageView imageViewAnexo4=(ImageView)  bottomSheetDialog.findViewById(R.id.imageViewAnexo4);
+                ImageView imageViewAnexo=bottomSheetDialog.findViewById(R.id.imageViewAnexo);
+                ImageView imageViewAnexo2=bottomSheetDialog.findViewById(R.id.imageViewAnexo2);
+                ImageView imageViewAnexo3=bottomSheetDialog.findViewById(R.id.imageViewAnexo3);
+                ImageView imageViewAnexo4=bottomSheetDialog.findViewById(R.id.imageViewAnexo4);
 
                 // The first photo bypasses Glide's disk and memory caches, so a file rewritten at
                 // the same path is shown fresh. Photos 2 to 4 use the default caching.
@@ -252,13 +252,13 @@ public class AdaptadorAvanceAnticipado  extends RecyclerView.Adapter<AdaptadorAv
             }
         });
 
-        ImageView imageView = (ImageView) v.findViewById(R.id.picSincArch);
-        TextView descSincArch = (TextView) v.findViewById(R.id.descSincArch);
+        ImageView imageView = v.findViewById(R.id.picSincArch);
+        TextView descSincArch = v.findViewById(R.id.descSincArch);
         descSincArch.setText(mDataset.get(position).getCUENTA()+" \uD83D" +
                 "\uDD12{"+mDataset.get(position).getSELLO()+"}");
         String rutaNewImagen = Environment.getExternalStorageDirectory().getAbsolutePath() + "/li0nreport/temp/fotos/";
         File fotoArchivo = new File(rutaNewImagen + mDataset.get(position).getFOTO()+".jpg");
-        ImgViewAnexos = (PhotoView) v.findViewById(R.id.ImageViewVisualizar);
+        ImgViewAnexos = v.findViewById(R.id.ImageViewVisualizar);
 
         // When the file is missing, the row's ImageView drops a recycled row's photo (and its
         // pending load) and shows the layout's file icon.

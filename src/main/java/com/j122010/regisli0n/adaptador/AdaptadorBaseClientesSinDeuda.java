@@ -58,14 +58,14 @@ public class AdaptadorBaseClientesSinDeuda extends RecyclerView.Adapter<Adaptado
         View v = holder.itemView;
         String cuenta=mDataset.get(position).getCUENTA();
         String medidor=mDataset.get(position).getMEDIDOR();
-        TextView cuentaT = (TextView) v.findViewById(R.id.cuentaCamp);
-        TextView medidorT = (TextView) v.findViewById(R.id.medidorCamp);
-        TextView secuenciaT = (TextView) v.findViewById(R.id.secuenciaCamp);
-        TextView direccionT = (TextView) v.findViewById(R.id.direccionCamp);
-        TextView ctaContrato = (TextView) v.findViewById(R.id.ctaContrato);
-        TextView usuarioT = (TextView) v.findViewById(R.id.userCamp);
-        LinearLayout layout= (LinearLayout) v.findViewById(R.id.campoCuenta);
-        ImageView imgAct = (ImageView) v.findViewById(R.id.imgActividad);
+        TextView cuentaT = v.findViewById(R.id.cuentaCamp);
+        TextView medidorT = v.findViewById(R.id.medidorCamp);
+        TextView secuenciaT = v.findViewById(R.id.secuenciaCamp);
+        TextView direccionT = v.findViewById(R.id.direccionCamp);
+        TextView ctaContrato = v.findViewById(R.id.ctaContrato);
+        TextView usuarioT = v.findViewById(R.id.userCamp);
+        LinearLayout layout= v.findViewById(R.id.campoCuenta);
+        ImageView imgAct = v.findViewById(R.id.imgActividad);
         cuentaT.setText(cuenta);
         medidorT.setText(medidor);
         // Only the labels are styled black. The values take the TextView's own color.
@@ -90,9 +90,9 @@ public class AdaptadorBaseClientesSinDeuda extends RecyclerView.Adapter<Adaptado
                 bottomSheetDialog1.setContentView(R.layout.menu_opciones_cliente_sin_deuda);
 
 
-                TextView menu_enrutar_cancelar = (TextView)  bottomSheetDialog1.findViewById(R.id.menu_redireccionar_cancelar);
-                LinearLayout buttonSelect1= (LinearLayout)  bottomSheetDialog1.findViewById(R.id.buttonSelect1);
-                LinearLayout buttonSelect2= (LinearLayout)  bottomSheetDialog1.findViewById(R.id.buttonSelect2);
+                TextView menu_enrutar_cancelar = bottomSheetDialog1.findViewById(R.id.menu_redireccionar_cancelar);
+                LinearLayout buttonSelect1= bottomSheetDialog1.findViewById(R.id.buttonSelect1);
+                LinearLayout buttonSelect2= bottomSheetDialog1.findViewById(R.id.buttonSelect2);
 
                 menu_enrutar_cancelar.setOnClickListener(new View.OnClickListener() {
                     @Override

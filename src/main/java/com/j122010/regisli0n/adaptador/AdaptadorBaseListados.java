@@ -134,7 +134,7 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
                 bottomSheetDialog.show();
                 bottomSheetDialog.setCancelable(false);
                 TextView menu_cancelar= bottomSheetDialog.findViewById(R.id.menu_cancelar);
-                TextView listado = (TextView)bottomSheetDialog.findViewById(R.id.labelCuenta);
+                TextView listado = bottomSheetDialog.findViewById(R.id.labelCuenta);
                 listado.setText(mDataset.get(pos).getLISTADO());
 
                 menu_cancelar.setOnClickListener(new View.OnClickListener() {
@@ -279,11 +279,11 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
                     mSocket = SocketSingleton.getInstance();
                     mSocket.connect();
                     fb.infoRealTimeInterno("listados", mDataset.get(position).getLISTADO() + " con "+cResgistros+" registros cargados, "+cExiste+" registros procesados anteriormente","",mSocket,trab);
-                    TextView listado = (TextView)bottomSheetDialog.findViewById(R.id.labelCuenta);
-                    TextView labelPro = (TextView)bottomSheetDialog.findViewById(R.id.labelPro);
-                    TextView labelNoPro = (TextView)bottomSheetDialog.findViewById(R.id.labelNoPro);
-                    LinearLayout formMainEstado = (LinearLayout)bottomSheetDialog.findViewById(R.id.formMainEstado);
-                    LinearLayout  formMainResutados = (LinearLayout)bottomSheetDialog.findViewById(R.id.formMainResutados);
+                    TextView listado = bottomSheetDialog.findViewById(R.id.labelCuenta);
+                    TextView labelPro = bottomSheetDialog.findViewById(R.id.labelPro);
+                    TextView labelNoPro = bottomSheetDialog.findViewById(R.id.labelNoPro);
+                    LinearLayout formMainEstado = bottomSheetDialog.findViewById(R.id.formMainEstado);
+                    LinearLayout  formMainResutados = bottomSheetDialog.findViewById(R.id.formMainResutados);
                     labelPro.setText(cResgistros+"");
                     labelNoPro.setText(cExiste+"");
                     formMainEstado.setVisibility(View.GONE);
@@ -299,8 +299,8 @@ public class AdaptadorBaseListados extends RecyclerView.Adapter<AdaptadorBaseLis
             {
                 try {
                     bottomSheetDialog.setCancelable(true);
-                    LinearLayout formMainEstado = (LinearLayout)bottomSheetDialog.findViewById(R.id.formMainEstado);
-                    LinearLayout formMainError = (LinearLayout)bottomSheetDialog.findViewById(R.id.formMainError);
+                    LinearLayout formMainEstado = bottomSheetDialog.findViewById(R.id.formMainEstado);
+                    LinearLayout formMainError = bottomSheetDialog.findViewById(R.id.formMainError);
                     formMainEstado.setVisibility(View.GONE);
                     formMainError.setVisibility(View.VISIBLE);
                 } catch (Exception e) { }

@@ -70,9 +70,9 @@ public class AdaptadorBaseDatosFotos extends
     @Override
     public void onBindViewHolder(final AdaptadorBaseDatosFotos.MyViewHolder holder, final int position) {
 
-        TextView textView = (TextView) holder.itemView.findViewById(R.id.descSincArch);
-        ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.picSincArch);
-        LottieAnimationView picFotWait = (LottieAnimationView) holder.itemView.findViewById(R.id.picSincronizacionFot);
+        TextView textView = holder.itemView.findViewById(R.id.descSincArch);
+        ImageView imageView = holder.itemView.findViewById(R.id.picSincArch);
+        LottieAnimationView picFotWait = holder.itemView.findViewById(R.id.picSincronizacionFot);
 
 
 
@@ -90,12 +90,12 @@ public class AdaptadorBaseDatosFotos extends
                         // Uses the inflater passed to the constructor with a null root, because
                         // the view becomes the content of an AlertDialog.
                         View vActVisualizarAnexo = inflater.inflate(R.layout.visualizador_, null);
-                        ImgViewAnexos = (PhotoView) vActVisualizarAnexo.findViewById(R.id.ImageViewVisualizar);
-                         vid = (VideoView) vActVisualizarAnexo.findViewById(R.id.playVideo);
-                         tvr = (TextView) vActVisualizarAnexo.findViewById(R.id.nameFile);
-                         antBt = (TextView) vActVisualizarAnexo.findViewById(R.id.antBt);
-                         sigBt = (TextView) vActVisualizarAnexo.findViewById(R.id.sigBt);
-                         avanc = (TextView) vActVisualizarAnexo.findViewById(R.id.avanc);
+                        ImgViewAnexos = vActVisualizarAnexo.findViewById(R.id.ImageViewVisualizar);
+                         vid = vActVisualizarAnexo.findViewById(R.id.playVideo);
+                         tvr = vActVisualizarAnexo.findViewById(R.id.nameFile);
+                         antBt = vActVisualizarAnexo.findViewById(R.id.antBt);
+                         sigBt = vActVisualizarAnexo.findViewById(R.id.sigBt);
+                         avanc = vActVisualizarAnexo.findViewById(R.id.avanc);
 
 
 

@@ -53,10 +53,10 @@ public class AvanceDiarioFragment extends Fragment {
             Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_avance_diario, container, false);
-        contRegistros = (ListView) view.findViewById(R.id.listViewAvanceDiario);
-        cuentaAvanceDiario = (TextView) view.findViewById(R.id.cuentaAvanceDiario);
-        resumen = (TextView) view.findViewById(R.id.resumen);
-        instRelative = (RelativeLayout) view.findViewById(R.id.instruccionactivity);
+        contRegistros = view.findViewById(R.id.listViewAvanceDiario);
+        cuentaAvanceDiario = view.findViewById(R.id.cuentaAvanceDiario);
+        resumen = view.findViewById(R.id.resumen);
+        instRelative = view.findViewById(R.id.instruccionactivity);
 
         fb = new FuncionesBasicas();
         resumenAct();

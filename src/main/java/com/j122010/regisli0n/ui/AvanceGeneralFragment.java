@@ -64,11 +64,11 @@ public class AvanceGeneralFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_avance_general, container, false);
-        contRegistros = (ListView) view.findViewById(R.id.listViewAvanceGeneral);
-        cuentaAvanceGeneral = (EditText) view.findViewById(R.id.cuentaAvanceGeneral);
-        fechaAvance = (EditText) view.findViewById(R.id.fechaActividades);
-        instRelative = (RelativeLayout) view.findViewById(R.id.instruccionactivity);
-        genReporte = (Button) view.findViewById(R.id.genReporte);
+        contRegistros = view.findViewById(R.id.listViewAvanceGeneral);
+        cuentaAvanceGeneral = view.findViewById(R.id.cuentaAvanceGeneral);
+        fechaAvance = view.findViewById(R.id.fechaActividades);
+        instRelative = view.findViewById(R.id.instruccionactivity);
+        genReporte = view.findViewById(R.id.genReporte);
         fb = new FuncionesBasicas();
         // The field starts with the current date and is later read back through transformText, so
         // it must stay in dd/MM/yyyy form.
@@ -187,8 +187,8 @@ public class AvanceGeneralFragment extends Fragment {
         @Override
         public boolean onTouch(final View v, MotionEvent event) {
 
-            final TextView idRegistro = (TextView) v.findViewById(R.id.idRegistro);
-            ImageView imageVaServer = (ImageView) v.findViewById(R.id.itemimageVaServer);
+            final TextView idRegistro = v.findViewById(R.id.idRegistro);
+            ImageView imageVaServer = v.findViewById(R.id.itemimageVaServer);
             // The row's idRegistro text is used as the index into ListObj; the record there is
             // handed to the upload task. Non-numeric text throws here.
             num = Integer.parseInt(idRegistro.getText().toString());
@@ -420,13 +420,13 @@ public class AvanceGeneralFragment extends Fragment {
         public void onPostExecute(String result) {
             if (result.equals("ACTOK")) {
 
-                ImageView imgServer = (ImageView) selecView.findViewById(R.id.itemimageVaServer);
+                ImageView imgServer = selecView.findViewById(R.id.itemimageVaServer);
 
                 imgServer.setImageResource(R.drawable.ok);
                 imgServer.setTag("OK");
                 registro.setENLACE("1234");
             } else if (result.equals("ACTFAIL")) {
-                ImageView imgServer = (ImageView) selecView.findViewById(R.id.itemimageVaServer);
+                ImageView imgServer = selecView.findViewById(R.id.itemimageVaServer);
 
                 imgServer.setImageResource(R.drawable.sync);
                 // Resetting the tag to "" lets the user retry the upload by swiping again.

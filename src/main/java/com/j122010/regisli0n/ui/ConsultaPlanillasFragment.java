@@ -34,7 +34,7 @@ public class ConsultaPlanillasFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_consulta_planillas, container, false);
 
-        WebView myWebView = (WebView) view.findViewById(R.id.wbPlanillas);
+        WebView myWebView = view.findViewById(R.id.wbPlanillas);
 
         WebSettings webSettings = myWebView.getSettings();
         // Serves cached content whenever it exists, even if stale, and uses the network only

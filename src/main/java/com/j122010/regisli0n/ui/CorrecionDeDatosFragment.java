@@ -50,7 +50,7 @@ public class CorrecionDeDatosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view =  inflater.inflate(R.layout.fragment_correcion_de_datos, container, false);
-        contRegistros = (ListView) view.findViewById(R.id.listViewCorrecionDeDatos);
+        contRegistros = view.findViewById(R.id.listViewCorrecionDeDatos);
         fb = new FuncionesBasicas();
         ActualizarDatosLis();
         contRegistros.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,7 +83,7 @@ public class CorrecionDeDatosFragment extends Fragment {
                     cuentaEdit.setText(cuentaact);
                     registroSelec.setText(fb.obtenerActividadLabel(actividadAv));
                     fechayhoraSelec.setText(ListObj.get(position).getFECHA() + " " + ListObj.get(position).getHORA());
-                    final Spinner opcionesAct = (Spinner) v.findViewById(R.id.spinner);
+                    final Spinner opcionesAct = v.findViewById(R.id.spinner);
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.opciones, R.layout.spinner_item);
                     opcionesAct.setAdapter(adapter);
                     // posicion del spinner segun el codigo de actividad

@@ -224,7 +224,7 @@ public class DatosFragment extends Fragment {
         fb = new FuncionesBasicas();
         ip = "ftp.listados-cortes.example";
         trab = fb.consIdTrabajadorSQL(getContext());
-        archivos_listado = (RecyclerView) v.findViewById(R.id.list_archivos_descarga);
+        archivos_listado = v.findViewById(R.id.list_archivos_descarga);
 
         File imagesFolder = new File((Environment.getExternalStorageDirectory()+"/li0nreport/temp/"));
         Log.d("takepic",""+imagesFolder.getAbsolutePath());
@@ -235,14 +235,14 @@ public class DatosFragment extends Fragment {
         contBuscar = v.findViewById(R.id.contBuscar);
         contentBuscar = v.findViewById(R.id.contentBuscar);
 
-        contenedor_sin_conexion = (LinearLayout) v.findViewById(R.id.contenedor_sin_conexion);
-        contenedor_sin_resultados = (LinearLayout) v.findViewById(R.id.contenedor_sin_resultados);
-        contenedor_conectando = (LinearLayout) v.findViewById(R.id.contenedor_conectando);
-        contenedor_files = (LinearLayout) v.findViewById(R.id.contenedor_files);
+        contenedor_sin_conexion = v.findViewById(R.id.contenedor_sin_conexion);
+        contenedor_sin_resultados = v.findViewById(R.id.contenedor_sin_resultados);
+        contenedor_conectando = v.findViewById(R.id.contenedor_conectando);
+        contenedor_files = v.findViewById(R.id.contenedor_files);
 
 
-        borrarText = (ImageView) v.findViewById(R.id.borrarText);
-        actualizarListado = (ImageView) v.findViewById(R.id.actualizarListado);
+        borrarText = v.findViewById(R.id.borrarText);
+        actualizarListado = v.findViewById(R.id.actualizarListado);
 
         actualizarListado.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,9 +308,9 @@ public class DatosFragment extends Fragment {
             }
         });
 
-        swipeRefreshListFiles = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshListFiles = v.findViewById(R.id.swipe_refresh_layout);
 
-        buttonbegin = (Button) v.findViewById(R.id.buttonbegin);
+        buttonbegin = v.findViewById(R.id.buttonbegin);
 
         directorioRaiz = Environment.getExternalStorageDirectory().getPath()+"/Download";
 

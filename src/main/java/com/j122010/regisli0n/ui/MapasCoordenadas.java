@@ -66,7 +66,7 @@ public class MapasCoordenadas extends Fragment {
                 getContext(),
                 getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE));
 
-        mapView = (MapView) v.findViewById(R.id.mapView);
+        mapView = v.findViewById(R.id.mapView);
         mapView.setTileSource(TileSourceFactory.MAPNIK);
         mapView.setBuiltInZoomControls(true);
         mapView.setMultiTouchControls(true);
@@ -78,14 +78,14 @@ public class MapasCoordenadas extends Fragment {
         navController = navHostFragment.getNavController();
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
-        btnLocation = (Button) v.findViewById(R.id.btnLocation);
+        btnLocation = v.findViewById(R.id.btnLocation);
         btnLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getCurrentLocation();
             }
         });
-        btnNewView = (Button) v.findViewById(R.id.btnNewView);
+        btnNewView = v.findViewById(R.id.btnNewView);
         btnNewView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

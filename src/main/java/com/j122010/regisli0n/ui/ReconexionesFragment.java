@@ -210,7 +210,7 @@ public class ReconexionesFragment extends Fragment {
                                 // Deslizar a la derecha: muestra las planillas de la cuenta
                                 AlertDialog.Builder Mb = new AlertDialog.Builder(getContext());
                                 final View v1 = getLayoutInflater().inflate(R.layout.visualizador_planillas, null);
-                                WebView myWebView = (WebView) v1.findViewById(R.id.visualizador_planillas);
+                                WebView myWebView = v1.findViewById(R.id.visualizador_planillas);
                                 final WebSettings webSettings = myWebView.getSettings();
                                 webSettings.setJavaScriptEnabled(true);
                                 myWebView.setWebViewClient(new WebViewClient());

@@ -298,11 +298,11 @@ public class SincronizacionFragment extends Fragment {
         @Override
         protected void onProgressUpdate(Object... values) {
             if(values[0].equals(1)){tlog.append(Html.fromHtml((String) values[1]));
-                ImageView img = (ImageView) v.findViewById(R.id.ImgSync);
+                ImageView img = v.findViewById(R.id.ImgSync);
                 Animation animacion = AnimationUtils.loadAnimation(contexto, R.anim.animsync);
                 img.startAnimation(animacion);}
             if(values[0].equals(2)){tlog.append(Html.fromHtml((String) values[1]));
-                ImageView img = (ImageView) v.findViewById(R.id.ImgSync);
+                ImageView img = v.findViewById(R.id.ImgSync);
                 Animation animacion = AnimationUtils.loadAnimation(contexto, R.anim.animsync);
                 img.startAnimation(animacion);}
         }
